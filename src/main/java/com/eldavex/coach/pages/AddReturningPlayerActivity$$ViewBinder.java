@@ -1,0 +1,30 @@
+package com.eldavex.coach.pages;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.eldavex.coach.R;
+import com.eldavex.widgets.SlidingTabLayout;
+
+public class AddReturningPlayerActivity$$ViewBinder<T extends AddReturningPlayerActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.sliding_tabs, "field 'mSlidingTabLayout'");
+    target.mSlidingTabLayout = finder.castView(view, R.id.sliding_tabs, "field 'mSlidingTabLayout'");
+    view = finder.findRequiredView(source, R.id.loading, "field 'mLoadingView'");
+    target.mLoadingView = view;
+  }
+
+  /**
+   * Clears the view references so the activity no longer holds them.
+   */
+  @Override public void unbind(T target) {
+    target.mViewPager = null;
+    target.mSlidingTabLayout = null;
+    target.mLoadingView = null;
+  }
+}

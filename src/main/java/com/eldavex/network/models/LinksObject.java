@@ -1,0 +1,10 @@
+package com.eldavex.network.models;
+
+/**
+ * Holds the self link; the field is package-private.
+ */
+public class LinksObject
+{
+
+    String self;
+}
