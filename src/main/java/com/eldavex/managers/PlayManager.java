@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -421,7 +422,7 @@ public class PlayManager {
             boolean gameExists = (game.team != null);
             if (scrimmageAttributeExists && gameExists) {
                 String leagueId = String.valueOf(game.team.leagueId);
-                List<String> elevenManAmericanFootballLeagues = KOIGeneralConstants.getElevenManAmericanFootballLeagues();
+                Set<String> elevenManAmericanFootballLeagues = KOIGeneralConstants.getElevenManAmericanFootballLeagues();
                 boolean allTeamsInFootballGameBesidesUS = elevenManAmericanFootballLeagues.contains(leagueId);
                 leagueRequires11MenCalculations = allTeamsInFootballGameBesidesUS;
             }

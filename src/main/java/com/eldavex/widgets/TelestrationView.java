@@ -504,7 +504,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         super.onDraw(canvas);
         if (mGlyphViews != null) {
 
-            if (hasShadow()) {
+            if (hasShadowGlyph()) {
                 // While any shadow exists, the overlay is rebuilt every frame. The whole view is
                 // filled with translucent black, then each shadow's area is cleared so the video
                 // shows through undimmed.
@@ -516,7 +516,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
             for (GlyphView view : mGlyphViews) {
                 if (view.isShadow()) {
                     // mTempCanvas is fresh here, because any view with isShadow() true makes
-                    // hasShadow() true above.
+                    // hasShadowGlyph() true above.
                     mTempCanvas.drawPath(view.path, mTransparentPaint);
                     if (view.isSelected) {
                         // The red selection fill goes on the main canvas before the overlay is
@@ -527,7 +527,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
             }
 
             // With no shadow left this can still hold the last overlay. That is why every removal
-            // path nulls it once hasShadow() turns false.
+            // path nulls it once hasShadowGlyph() turns false.
             if (mTempBitmap != null) {
                 canvas.drawBitmap(mTempBitmap, 0, 0, new Paint());
             }
@@ -796,7 +796,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
 
         // Clearing the stale overlay keeps onDraw from drawing a dimmed layer once no shadows are
         // left.
-        if (!hasShadow()) {
+        if (!hasShadowGlyph()) {
             mTempBitmap = null;
         }
 
@@ -836,7 +836,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         		mGlyphViews.pop();
         	}//else it is one that was already in the draw and can't be undone
 
-            if (!hasShadow()) {
+            if (!hasShadowGlyph()) {
                 mTempBitmap = null;
             }
 
@@ -890,7 +890,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
     /**
      * Returns TRUE if the telestration has a glyph with shadow, that is Cone or Spotlight
      */
-    private boolean hasShadow() {
+    private boolean hasShadowGlyph() {
         for (GlyphView view : mGlyphViews) {
             if (view.isShadow()) {
                 return true;

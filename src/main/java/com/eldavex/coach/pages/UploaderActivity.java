@@ -1626,7 +1626,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             }
         }
 
-        GamesAPI.editGame(mGame).enqueue(new Callback<Game>() {
+        GamesAPI.update(mGame).enqueue(new Callback<Game>() {
             @Override
             public void onResponse(Call<Game> call, Response<Game> response) {
 

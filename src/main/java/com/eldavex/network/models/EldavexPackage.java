@@ -1,0 +1,7 @@
+package com.eldavex.network.models;
+
+/**
+ * The "package" of a plan-and-package reply: the same fields as a team's TeamPackage.
+ */
+public class EldavexPackage extends TeamPackage {
+}
