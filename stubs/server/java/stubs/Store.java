@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +27,9 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.BiPredicate;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 final class Store {
 
@@ -52,58 +54,28 @@ final class Store {
 
     Store(Path file) throws IOException {
         JsonObject root = new JsonParser().parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : root.entrySet()) {
-            for (JsonElement el : e.getValue().getAsJsonArray()) {
-                coll(e.getKey()).add(el.getAsJsonObject());
-            }
-        }
+        root.entrySet().stream().filter(e -> e.getValue().isJsonArray())
+                .forEach(e -> e.getValue().getAsJsonArray().forEach(el -> coll(e.getKey()).add(el.getAsJsonObject())));
     }
 
     List<JsonObject> coll(String name) {
-        List<JsonObject> list = data.get(name);
-        if (list == null) {
-            data.put(name, list = new ArrayList<>());
-        }
-        return list;
+        return data.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
     JsonObject find(String coll, Object id) {
-        if (id == null) {
-            return null;
-        }
-        for (JsonObject o : coll(coll)) {
-            if (eq(o.get("id"), String.valueOf(id))) {
-                return o;
-            }
-        }
-        return null;
+        List<JsonObject> hits = where(coll, "id", id);
+        return hits.isEmpty() ? null : hits.get(0);
     }
 
     List<JsonObject> where(String coll, String field, Object value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : coll(coll)) {
-            if (value != null && eq(o.get(field), String.valueOf(value))) {
-                out.add(o);
-            }
-        }
-        return out;
-    }
-
-    int nextId(String coll) {
-        int max = 0;
-        for (JsonObject o : coll(coll)) {
-            try {
-                max = Math.max(max, o.get("id").getAsInt());
-            } catch (RuntimeException notNumeric) {
-                // string ids take no part in numbering
-            }
-        }
-        return max + 1;
+        return coll(coll).stream().filter(o -> value != null && eq(o.get(field), String.valueOf(value))).collect(Collectors.toList());
     }
 
     JsonObject insert(String coll, JsonObject o) {
         if (!has(o, "id")) {
-            o.addProperty("id", nextId(coll));
+            // numeric ids continue from the largest; string ids take no part in numbering
+            o.addProperty("id", 1 + coll(coll).stream().filter(x -> has(x, "id") && str(x, "id").matches("\\d+"))
+                    .mapToLong(x -> x.get("id").getAsLong()).max().orElse(0));
         }
         if (!has(o, "createdAt")) {
             o.addProperty("createdAt", now());
@@ -119,32 +91,21 @@ final class Store {
     /** Creates (rec null) or changes a record from a request body; nested children go to their own collections. */
     JsonObject write(String coll, JsonObject rec, JsonObject body) {
         body = normalize(copy(body));
-        List<String[]> specs = new ArrayList<>();
         Map<String[], JsonElement> nested = new LinkedHashMap<>();
         for (String[] spec : EMBEDS) {
             if (spec[0].equals(coll) && body.has(spec[1])) {
                 nested.put(spec, body.remove(spec[1]));
-                specs.add(spec);
             }
         }
-        if (rec == null) {
-            body.remove("id");
-            rec = insert(coll, body);
-        } else {
-            for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-                if (!e.getKey().equals("id")) {
-                    rec.add(e.getKey(), e.getValue());
-                }
-            }
-        }
+        body.remove("id");
+        rec = rec == null ? insert(coll, body) : merge(rec, body);
         rec.addProperty("updatedAt", now());
-        for (String[] spec : specs) {
-            JsonElement v = nested.get(spec);
+        for (Map.Entry<String[], JsonElement> n : nested.entrySet()) {
+            String[] spec = n.getKey();
+            JsonElement v = n.getValue();
             List<JsonObject> kids = new ArrayList<>();
             if (v.isJsonArray()) {
-                for (JsonElement k : v.getAsJsonArray()) {
-                    kids.add(k.getAsJsonObject());
-                }
+                v.getAsJsonArray().forEach(k -> kids.add(k.getAsJsonObject()));
             } else if (v.isJsonObject() && spec[4].equals("map")) {
                 for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
                     JsonObject k = e.getValue().getAsJsonObject();
@@ -173,18 +134,11 @@ final class Store {
     }
 
     JsonObject upsert(String coll, JsonObject o) {
-        JsonObject old = find(coll, str(o, "id"));
-        return old != null ? write(coll, old, o) : write(coll, null, o);
+        return write(coll, find(coll, str(o, "id")), o);
     }
 
     List<JsonObject> children(String[] spec, JsonObject parent) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject k : where(spec[2], spec[3], str(parent, "id"))) {
-            if (!spec[4].equals("one") || !has(k, spec[5])) {
-                out.add(k);
-            }
-        }
-        return out;
+        return where(spec[2], spec[3], str(parent, "id")).stream().filter(k -> !spec[4].equals("one") || !has(k, spec[5])).collect(Collectors.toList());
     }
 
     /** A copy for the wire: hidden fields dropped, children embedded. */
@@ -204,9 +158,7 @@ final class Store {
                 }
             } else if (spec[4].equals("map")) {
                 JsonObject map = new JsonObject();
-                for (JsonObject k : kids) {
-                    map.add(str(k, spec[5]), render(spec[2], k));
-                }
+                kids.forEach(k -> map.add(str(k, spec[5]), render(spec[2], k)));
                 out.add(spec[1], map);
             } else {
                 out.add(spec[1], renderAll(spec[2], kids));
@@ -216,11 +168,7 @@ final class Store {
     }
 
     JsonArray renderAll(String coll, List<JsonObject> recs) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : recs) {
-            a.add(render(coll, o));
-        }
-        return a;
+        return arr(recs.stream().map(o -> render(coll, o)));
     }
 
     /** Filters by the query (custom relations first, then any field the collection has), sorts and pages. */
@@ -228,28 +176,13 @@ final class Store {
         List<JsonObject> out = new ArrayList<>(recs);
         for (Map.Entry<String, List<String>> e : q.entrySet()) {
             String key = key(e.getKey());
-            List<String> vals = new ArrayList<>();
-            for (String v : e.getValue()) {
-                if (v != null && !v.isEmpty()) {
-                    vals.add(v);
-                }
-            }
+            List<String> vals = e.getValue().stream().filter(v -> v != null && !v.isEmpty()).collect(Collectors.toList());
             if (PAGING.contains(e.getKey()) || vals.isEmpty()) {
                 continue;
             }
-            Rel rel = rels.get(key);
-            if (rel == null && !hasField(recs, key)) {
-                continue;
-            }
-            for (Iterator<JsonObject> it = out.iterator(); it.hasNext(); ) {
-                JsonObject o = it.next();
-                boolean hit = false;
-                for (String v : vals) {
-                    hit |= rel != null ? rel.test(o, v) : matches(o, key, v);
-                }
-                if (!hit) {
-                    it.remove();
-                }
+            Rel rel = rels.containsKey(key) ? rels.get(key) : (o, v) -> matches(o, key, v);
+            if (rels.containsKey(key) || recs.stream().anyMatch(o -> o.has(key) || o.has(key + "s"))) {
+                out.removeIf(o -> vals.stream().noneMatch(v -> rel.test(o, v)));
             }
         }
         sort(out, q);
@@ -303,48 +236,23 @@ final class Store {
         return eq(o.get(key), v) || (o.get(key + "s") != null && o.get(key + "s").isJsonArray() && eq(o.get(key + "s"), v));
     }
 
-    static boolean hasField(List<JsonObject> recs, String key) {
-        for (JsonObject o : recs) {
-            if (o.has(key) || o.has(key + "s")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Loose equality between a stored value and a request string: 1/0 for booleans, * as wildcard. */
     static boolean eq(JsonElement e, String v) {
         if (e == null || e.isJsonNull()) {
             return v == null || v.equals("null");
-        }
-        if (e.isJsonArray()) {
-            for (JsonElement x : e.getAsJsonArray()) {
-                if (eq(x, v)) {
-                    return true;
-                }
-            }
+        } else if (e.isJsonArray()) {
+            return stream(e.getAsJsonArray()).anyMatch(x -> eq(x, v));
+        } else if (!e.isJsonPrimitive() || v == null) {
             return false;
         }
-        if (!e.isJsonPrimitive() || v == null) {
-            return false;
-        }
-        JsonPrimitive p = e.getAsJsonPrimitive();
-        String s = p.getAsString();
-        if (p.isBoolean()) {
-            return s.equalsIgnoreCase(v) || (p.getAsBoolean() ? "1" : "0").equals(v);
-        }
-        if (v.contains("*")) {
-            StringBuilder re = new StringBuilder();
-            for (String part : v.split("\\*", -1)) {
-                re.append(re.length() > 0 ? ".*" : "").append(Pattern.quote(part));
-            }
-            return s.matches(re.toString());
-        }
-        if (s.equals(v)) {
-            return true;
+        String s = e.getAsString();
+        if (e.getAsJsonPrimitive().isBoolean()) {
+            return s.equalsIgnoreCase(v) || (e.getAsBoolean() ? "1" : "0").equals(v);
+        } else if (v.contains("*")) {
+            return s.matches(Arrays.stream(v.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining(".*")));
         }
         try {
-            return Double.parseDouble(s) == Double.parseDouble(v);
+            return s.equals(v) || Double.parseDouble(s) == Double.parseDouble(v);
         } catch (NumberFormatException notNumbers) {
             return false;
         }
@@ -366,11 +274,9 @@ final class Store {
         return o;
     }
 
+    /** The field a query parameter names: "gameType[]" and "filter[gameType][]" both name gameType. */
     static String key(String p) {
-        if (p.endsWith("[]")) {
-            p = p.substring(0, p.length() - 2);
-        }
-        return p.startsWith("filter[") && p.endsWith("]") ? p.substring(7, p.length() - 1) : p;
+        return p.replaceAll("\\[]$", "").replaceAll("^filter\\[(.*)]$", "$1");
     }
 
     static String first(Map<String, List<String>> q, String k) {
@@ -396,6 +302,43 @@ final class Store {
 
     static JsonObject copy(JsonObject o) {
         return o == null ? new JsonObject() : new JsonParser().parse(o.toString()).getAsJsonObject();
+    }
+
+    /** An object from key, value pairs; values may be JSON, strings, numbers, booleans or null. */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : v == null ? null : new JsonPrimitive(v.toString()));
+        }
+        return o;
+    }
+
+    static JsonArray arr(Iterable<? extends JsonElement> items) {
+        JsonArray a = new JsonArray();
+        items.forEach(a::add);
+        return a;
+    }
+
+    static JsonArray arr(Stream<? extends JsonElement> items) {
+        return arr(items.collect(Collectors.toList()));
+    }
+
+    static Stream<JsonElement> stream(JsonArray a) {
+        return StreamSupport.stream(a.spliterator(), false);
+    }
+
+    static JsonArray add(JsonArray a, JsonElement e) {
+        a.add(e);
+        return a;
+    }
+
+    static JsonObject merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            into.add(e.getKey(), e.getValue());
+        }
+        return into;
     }
 
     static String now() {

@@ -142,7 +142,8 @@ public class Player implements ExoPlayer.Listener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == ExoPlayer.STATE_READY && mLoadStartMs != -1) {
+        boolean loaded = playbackState == ExoPlayer.STATE_READY || playbackState == ExoPlayer.STATE_ENDED;
+        if (loaded && mLoadStartMs != -1) {
             if (mInfoListener != null) {
                 mInfoListener.onLoadCompleted(mPlayer.getDuration(), SystemClock.elapsedRealtime() - mLoadStartMs);
             }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for ExoPlayer r1's ExoPlayer, written for this project. The media engine itself is not
  * rebuilt: this player decodes and draws nothing. It takes the clip of its first renderer, learns
- * the clip's duration from it (see Mp4Extractor, which says what is used when no duration can be
- * read), and reports the states a player goes through: idle, preparing, ready, ended. While it is
+ * the clip's duration from it (a clip that opens but tells no duration gets a fixed stand-in
+ * length of 60 seconds; see Mp4Extractor), and reports the states a player goes through: idle,
+ * preparing, ready, ended; a clip that cannot be opened is an error. While it is
  * ready and set to play, its position advances with the clock and stops at the duration. Seeks,
  * plays and pauses act on that position.
  */
