@@ -21,16 +21,23 @@ import android.widget.ListView;
 
 import com.eldavex.Config;
 import com.eldavex.coach.R;
+import com.eldavex.network.apis.LeaguesAPI;
+import com.eldavex.network.models.League;
 import com.eldavex.network.models.Role;
 import com.eldavex.network.models.User;
 import com.eldavex.utils.KOIPreference;
+import com.eldavex.utils.KOIUtils;
 import com.eldavex.utils.internal.BusProvider;
 import com.eldavex.widgets.CollectionView;
 import com.squareup.otto.Bus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
@@ -78,6 +85,34 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 
         setOrientation();
         logScreen();
+
+        // The leagues map (league id to sport id) is cleared at each sign-in and launch; the first
+        // screen after it loads it again.
+        if (KOIUtils.isUserLoggedIn() && League.loadLeaguesMap() == null) {
+            loadLeaguesMap();
+        }
+    }
+
+    private void loadLeaguesMap() {
+        HashMap<String, String> options = new HashMap<>();
+        options.put("count", "1000");
+        LeaguesAPI.query(options).enqueue(new Callback<List<League>>() {
+            @Override
+            public void onResponse(Call<List<League>> call, Response<List<League>> response) {
+                if (response.isSuccessful()) {
+                    HashMap<Integer, Integer> leaguesHashMap = new HashMap<>();
+                    for (League league : response.body()) {
+                        leaguesHashMap.put(league.id, league.sportId);
+                    }
+                    League.saveLeaguesMap(leaguesHashMap);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<League>> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     /**
