@@ -1,13 +1,10 @@
 // Stand-in for AWS S3 written for this project: keeps in memory, per bucket/key, the bytes of the
 // uploads the app's TransferUtility makes (PutObject; multipart initiate, upload part, complete,
-// abort). Served by AwsStandIn; requests come path-style (/bucket/key) or virtual-host-style.
+// abort). Served by AwsStandIn.
 package stubs;
-
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -32,18 +29,11 @@ final class AwsS3StandIn {
     private final Map<String, String> uploadKeys = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, byte[]>> uploadParts = new ConcurrentHashMap<>();
 
-    void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-        String bucketAndKey;
-        if (host.matches("[\\d.]+|localhost")) {
-            bucketAndKey = path.substring(1);
-        } else {
-            bucketAndKey = host.substring(0, host.indexOf('.') < 0 ? host.length() : host.indexOf('.')) + path;
-        }
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String method = exchange.getRequestMethod();
+    void handle(AwsStandIn.Exchange exchange) throws IOException {
+        // The SDK sends path-style requests to an endpoint that is an IP address: /bucket/key.
+        String bucketAndKey = exchange.uri.getPath().substring(1);
+        Map<String, String> query = query(exchange.uri.getRawQuery());
+        String method = exchange.method;
         String uploadId = query.get("uploadId");
         if (bucketAndKey.indexOf('/') <= 0 || bucketAndKey.endsWith("/")) {
             error(exchange, 400, "InvalidRequest", "Only object requests are served");
@@ -58,8 +48,8 @@ final class AwsS3StandIn {
         } else if (uploadId != null && !bucketAndKey.equals(uploadKeys.get(uploadId))) {
             error(exchange, 404, "NoSuchUpload", "The specified upload does not exist");
         } else if (method.equals("PUT")) {
-            byte[] body = payload(exchange);
-            String md5 = exchange.getRequestHeaders().getFirst("Content-MD5");
+            byte[] body = exchange.body;
+            String md5 = exchange.headers.get("Content-MD5");
             if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(md5(body)))) {
                 error(exchange, 400, "BadDigest", "The Content-MD5 you specified did not match what we received");
                 return;
@@ -69,24 +59,24 @@ final class AwsS3StandIn {
             } else {
                 objects.put(bucketAndKey, body);
             }
-            exchange.getResponseHeaders().set("ETag", "\"" + hex(md5(body)) + "\"");
-            AwsStandIn.send(exchange, 200, null, new byte[0]);
+            exchange.responseHeaders.put("ETag", "\"" + hex(md5(body)) + "\"");
+            exchange.reply(200, null, new byte[0]);
         } else if (method.equals("POST") && uploadId != null) {
             complete(exchange, uploadId, bucketAndKey);
         } else if (method.equals("DELETE") && uploadId != null) {
             uploadKeys.remove(uploadId);
             uploadParts.remove(uploadId);
-            AwsStandIn.send(exchange, 204, null, new byte[0]);
+            exchange.reply(204, null, new byte[0]);
         } else {
             error(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource");
         }
     }
 
-    /** Joins the listed parts, in the listed order, once each matches the ETag of what was received. */
-    private void complete(HttpExchange exchange, String uploadId, String bucketAndKey) throws IOException {
+    /** Joins the listed parts in part-number order, once each matches the ETag of what was received. */
+    private void complete(AwsStandIn.Exchange exchange, String uploadId, String bucketAndKey) throws IOException {
         Map<Integer, byte[]> received = uploadParts.get(uploadId);
         Map<Integer, String> listed = new TreeMap<>();
-        Matcher part = PART.matcher(new String(readBody(exchange), StandardCharsets.UTF_8));
+        Matcher part = PART.matcher(new String(exchange.body, StandardCharsets.UTF_8));
         while (part.find()) {
             Matcher number = PART_NUMBER.matcher(part.group(1));
             Matcher etag = ETAG.matcher(part.group(1));
@@ -121,41 +111,6 @@ final class AwsS3StandIn {
                 + "\"</ETag></CompleteMultipartUploadResult>");
     }
 
-    /** The body as sent; a SigV4 streaming body ("aws-chunked") is taken out of its signed chunks. */
-    private static byte[] payload(HttpExchange exchange) throws IOException {
-        byte[] body = readBody(exchange);
-        if (!"STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(exchange.getRequestHeaders().getFirst("x-amz-content-sha256"))) {
-            return body;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int at = 0;
-        while (at < body.length) {
-            int lineEnd = at;
-            while (body[lineEnd] != '\r') {
-                lineEnd++;
-            }
-            String header = new String(body, at, lineEnd - at, StandardCharsets.US_ASCII);
-            int size = Integer.parseInt(header.split(";")[0].trim(), 16);
-            if (size == 0) {
-                break;
-            }
-            out.write(body, lineEnd + 2, size);
-            at = lineEnd + 2 + size + 2;
-        }
-        return out.toByteArray();
-    }
-
-    static byte[] readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[65536];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return out.toByteArray();
-    }
-
     private static Map<String, String> query(String raw) throws IOException {
         Map<String, String> query = new HashMap<>();
         if (raw != null) {
@@ -168,13 +123,13 @@ final class AwsS3StandIn {
         return query;
     }
 
-    private static void xml(HttpExchange exchange, String body) throws IOException {
-        AwsStandIn.send(exchange, 200, "application/xml",
+    private static void xml(AwsStandIn.Exchange exchange, String body) {
+        exchange.reply(200, "application/xml",
                 ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
-        AwsStandIn.send(exchange, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>"
+    private static void error(AwsStandIn.Exchange exchange, int status, String code, String message) {
+        exchange.reply(status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>"
                 + code + "</Code><Message>" + escape(message) + "</Message></Error>").getBytes(StandardCharsets.UTF_8));
     }
 
