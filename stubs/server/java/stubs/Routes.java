@@ -173,7 +173,7 @@ final class Routes {
                 // games, plays, stats
                 get("v1/games/{id}/arena-events", children(s, "arenaEvents", "gameId")),
                 get("v1/games/{id}/stats", r -> tables(s, "stats", "gameId", r)),
-                get("v1/games/{id}", one(s, "games")),
+                get("v1/games/{id}", r -> game(s, s.find("games", r.p("id")))),
                 get("v1/games", list(s, "games", rels("relatedRoleId", relatedRole, "reelId", gameInReel))),
                 put("v1/games/{id}", change(s, "games")),
                 post("v1/games", create(s, "games")),
@@ -310,6 +310,16 @@ final class Routes {
     static Res tables(Store s, String coll, String fk, Req r) {
         List<JsonObject> hits = s.query(s.where(coll, fk, r.p("id")), r.query, rels());
         return text(200, hits.isEmpty() ? "[]" : hits.get(0).get("tables").toString());
+    }
+
+    /** One v1 game with its two teams, which the single-game call carries. */
+    static Res game(Store s, JsonObject g) {
+        if (g == null) {
+            return error(404, "game not found");
+        }
+        JsonObject team = s.find("teams", str(g, "teamId")), opposing = s.find("teams", str(g, "opposingTeamId"));
+        return ok(Store.merge(s.render("games", g), obj("team", team == null ? null : s.render("teams", team),
+                "opposingTeam", opposing == null ? null : s.render("teams", opposing))));
     }
 
     /** Breakdowns left: games the team sent for breakdown count against its plan first, then its package. */

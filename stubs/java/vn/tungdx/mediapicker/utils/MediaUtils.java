@@ -19,9 +19,13 @@ public final class MediaUtils {
     }
 
     /**
-     * The file path the media store keeps for a video, or null if it has none.
+     * The file path the media store keeps for a video (a file URI's own path), or null if it has
+     * none.
      */
     public static String getRealVideoPathFromURI(ContentResolver contentResolver, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
         Cursor cursor = contentResolver.query(uri, new String[] {MediaStore.Video.Media.DATA}, null, null, null);
         if (cursor == null) {
             return null;

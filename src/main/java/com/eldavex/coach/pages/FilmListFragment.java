@@ -1191,24 +1191,13 @@ public class FilmListFragment extends AbsListFragment {
                     //is_empty_game marks a game created without video
                     boolean isEmptyGame = data.getBooleanExtra("is_empty_game", false);
 
-                    if (isEmptyGame) {
-                        V3GameRelation game = KOIPreference.get("upload_game", V3GameRelation.class);
-
-                        if (mGames == null)
-                            mGames = new ArrayList<>();
-
-                        // A game without video goes to the front, and no upload starts for it.
-                        mGames.add(0, game);
-
-                    } else {
+                    // No upload starts for a game without video.
+                    if (!isEmptyGame) {
                         // Success return from uploader activity:
-                        // Add new game to the list
                         UploadConfig uploadConfig = data.getParcelableExtra("upload_config");
                         ArrayList<String> filePaths = data.getStringArrayListExtra("file_paths");
+                        // The uploader keeps its v1 game here, which gives the id alone.
                         V3GameRelation gameBeingUploaded = KOIPreference.get("upload_game", V3GameRelation.class);
-
-                        if (mGames != null)
-                            mGames.add(0, gameBeingUploaded);
 
                         // The upload starts at file index 0 and is persisted before the token
                         // fetch begins it.
@@ -1218,9 +1207,9 @@ public class FilmListFragment extends AbsListFragment {
 
                     }
 
-                    updateCollectionView();
-                    //Notifies the system that the collection view items have changed.
-                    notifyDataSetChanged();
+                    // The list is loaded again to show the new game as the server has it.
+                    mArguments.putBoolean(EXTRA_IS_FULL_RELOAD, true);
+                    loadFromArguments(mArguments);
 
                     if (!isEmptyGame) // triggers uploading
                         getAWSToken();
@@ -1233,9 +1222,10 @@ public class FilmListFragment extends AbsListFragment {
                         busProvider.get().post(new GameDeleteEvent(String.valueOf(data.getIntExtra("deleted_game_id", -1))));
 
                     } else {
-                        V3GameRelation gameBeingEdited = KOIPreference.get("upload_game", V3GameRelation.class);
-
-                        busProvider.get().post(new GameEditEvent(gameBeingEdited));
+                        // The stored game is the uploader's v1 game, so the edited game is loaded
+                        // again from the server.
+                        mArguments.putBoolean(EXTRA_IS_FULL_RELOAD, true);
+                        loadFromArguments(mArguments);
                     }
                     break;
 
@@ -1593,8 +1583,8 @@ public class FilmListFragment extends AbsListFragment {
                     mTotalBytesToUpload = 0;
                     mTotalBytesOfCompletelyUploadedFiles = 0;
 
-                    // The uploaded game is taken from position 0 because onActivityResult inserts
-                    // the game being uploaded at the front of the list. Setting video status 2
+                    // The uploaded game is taken from position 0, where the list, newest played
+                    // first, shows the game just uploaded. Setting video status 2
                     // makes the next bind show the row in the processing state.
                     V3GameRelation gameUploaded = mGames.get(0);
 

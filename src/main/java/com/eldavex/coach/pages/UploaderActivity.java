@@ -315,6 +315,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             mIsRosterEditable = true;
 
             mGameTypeView.setVisibility(View.GONE);
+            onGameLoaded();
 
         } else {
 
