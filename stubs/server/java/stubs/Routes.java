@@ -175,7 +175,7 @@ final class Routes {
                 get("v1/games/{id}/stats", r -> tables(s, "stats", "gameId", r)),
                 get("v1/games/{id}", r -> game(s, s.find("games", r.p("id")))),
                 get("v1/games", list(s, "games", rels("relatedRoleId", relatedRole, "reelId", gameInReel))),
-                put("v1/games/{id}", change(s, "games")),
+                put("v1/games/{id}", r -> change(s, "games").handle(video(s, r))),
                 post("v1/games", create(s, "games")),
                 post("v1/plays/batch", batch(s, "plays")),
                 post("v1/plays/filter-criteria", r -> ok(s.renderAll("plays", s.query(s.coll("plays").stream().filter(play -> Store.stream(r.body.getAsJsonArray())
@@ -320,6 +320,15 @@ final class Routes {
         JsonObject team = s.find("teams", str(g, "teamId")), opposing = s.find("teams", str(g, "opposingTeamId"));
         return ok(Store.merge(s.render("games", g), obj("team", team == null ? null : s.render("teams", team),
                 "opposingTeam", opposing == null ? null : s.render("teams", opposing))));
+    }
+
+    /** A video the app names by its upload guid alone gets an id, as the server makes the video. */
+    static Req video(Store s, Req r) {
+        if (has(r.obj(), "video") && !has(r.obj().getAsJsonObject("video"), "id")) {
+            r.obj().getAsJsonObject("video").addProperty("id", 1 + s.coll("games").stream().filter(g -> has(g, "video"))
+                    .mapToLong(g -> Store.num(str(g.getAsJsonObject("video"), "id"), 0)).max().orElse(0));
+        }
+        return r;
     }
 
     /** Breakdowns left: games the team sent for breakdown count against its plan first, then its package. */

@@ -258,7 +258,7 @@ final class Store {
         }
     }
 
-    /** Numeric strings in *Id fields become numbers, 0/1 strings in is* fields booleans. */
+    /** Numeric strings in *Id fields become numbers, 0/1 strings in is* fields booleans, times the server's form. */
     static JsonObject normalize(JsonObject o) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             JsonElement v = e.getValue();
@@ -268,6 +268,9 @@ final class Store {
                     e.setValue(new JsonPrimitive(Long.parseLong(s)));
                 } else if (k.matches("is[A-Z].*") && s.matches("0|1|true|false")) {
                     e.setValue(new JsonPrimitive(s.equals("1") || s.equals("true")));
+                } else if (s.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d\\d:\\d\\d")) {
+                    // Times are kept as the server writes them: "+00:00" becomes "+0000".
+                    e.setValue(new JsonPrimitive(s.substring(0, 22) + s.substring(23)));
                 }
             }
         }

@@ -3,11 +3,14 @@ package com.eldavex.coach;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.eldavex.coach.pages.UploaderActivity;
+import com.eldavex.services.FailedUploadService;
+import com.eldavex.utils.UploaderUtils;
 import com.eldavex.widgets.ColorPickerSwatch;
 import com.google.gson.JsonObject;
 import com.nhaarman.listviewanimations.util.Swappable;
@@ -29,11 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import stubs.AwsStandIn;
 import vn.tungdx.mediapicker.MediaItem;
@@ -47,6 +57,7 @@ public class UploadTest extends AppDriver {
 
     private AwsStandIn aws;
     private ServiceController<TransferService> transfers;
+    private NetworkInfo network;
 
     @Before
     public void startAws() throws Exception {
@@ -55,6 +66,11 @@ public class UploadTest extends AppDriver {
 
     @After
     public void stopAws() throws Exception {
+        // The SDK keeps transfer listeners in a static map by transfer id; ids start again each test.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName(TransferService.class.getPackage().getName() + ".TransferStatusUpdater"), "listeners")).clear();
+        if (transfers != null) {
+            transfers.destroy();
+        }
         aws.stop();
     }
 
@@ -67,13 +83,7 @@ public class UploadTest extends AppDriver {
         // The opponent: a team found by name, its colours, and a roster with a player added and edited.
         uploader.findViewById(R.id.opponent_team).performClick();
         Activity team = next(uploader);
-        team.findViewById(R.id.team_name).performClick();
-        idle();
-        DialogFragment search = (DialogFragment) ((FragmentActivity) team).getSupportFragmentManager().findFragmentByTag("CanonicalTeamSearchFragment");
-        ((EditText) search.getView().findViewById(R.id.search_user)).setText("Shelby");
-        ListView found = (ListView) search.getView().findViewById(R.id.searched_school_team_listview);
-        waitFor(() -> found.getAdapter().getCount() == 2 && shown(found));
-        shadowOf(found).performItemClick(0);
+        shadowOf(searchTeam(team, "Shelby", 2)).performItemClick(0);
         waitFor(() -> "Shelbyville High".contentEquals(((TextView) team.findViewById(R.id.name_title)).getText()));
         pickColour(team, R.id.team_color, 1);
         pickColour(team, R.id.number_color, 2);
@@ -103,57 +113,189 @@ public class UploadTest extends AppDriver {
         uploader.findViewById(R.id.my_team).performClick();
         Activity mine = next(uploader);
         mine.findViewById(R.id.game_location).performClick();
-        shadowOf((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, 0)).performItemClick(1);
-        tap(ShadowDialog.getLatestDialog(), "OK");
+        shadowOf((ListView) views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView).get(0)).performItemClick(1);
+        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_ok));
         mine.onBackPressed();
         returnTo(uploader, mine);
 
-        // Two videos picked, previewed and put in the other order.
+        // Two videos, previewed newest first and put in the other order.
         File first = video("first", 1000), second = video("second", 2000);
-        uploader.findViewById(R.id.select_video_layout).performClick();
-        Intent picker = shadowOf(uploader).getNextStartedActivity();
-        ArrayList<MediaItem> items = new ArrayList<>();
-        items.add(new MediaItem(Uri.fromFile(first)));
-        items.add(new MediaItem(Uri.fromFile(second)));
-        shadowOf(uploader).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_selected", items));
-        Activity preview = next(uploader);
-        ListView videos = (ListView) preview.findViewById(R.id.edit_collection_view);
-        ((Swappable) videos.getAdapter()).swapItems(0, 1);
+        Activity preview = pickVideos(uploader, first, second);
+        ((Swappable) ((ListView) preview.findViewById(R.id.edit_collection_view)).getAdapter()).swapItems(0, 1);
         shadowOf(preview).clickMenuItem(R.id.action_done);
         returnTo(uploader, preview);
         assertEquals("2", ((TextView) uploader.findViewById(R.id.number_of_videos_indicator)).getText().toString());
         ((EditText) uploader.findViewById(R.id.notes)).setText("Rain all game");
 
-        shadowOf(uploader).clickMenuItem(R.id.action_save);
-        waitFor(uploader::isFinishing);
-        returnTo(film, uploader);
-        JsonObject upload = server.collection("uploads").get(0);
+        JsonObject upload = save(film, uploader);
+        assertEquals(2, upload.get("partCount").getAsInt());
         waitFor(() -> transfer() && upload.getAsJsonArray("parts").size() == 2);
-
         String guid = upload.get("guid").getAsString();
         assertArrayEquals(Files.readAllBytes(first.toPath()), aws.objects().get("raw-uploads/" + guid + "_1.mp4"));
         assertArrayEquals(Files.readAllBytes(second.toPath()), aws.objects().get("raw-uploads/" + guid + "_2.mp4"));
-        JsonObject game = server.collection("games").get(server.collection("games").size() - 1);
+
+        JsonObject game = last("games");
         assertEquals(guid, game.getAsJsonObject("video").get("guid").getAsString());
-        System.out.println("DBG game " + game);
-        System.out.println("DBG teams " + server.collection("teams"));
-        System.out.println("DBG players " + server.collection("players"));
-        System.out.println("DBG rosters " + server.collection("rosters"));
+        assertEquals("Rain all game", game.getAsJsonObject("notes").getAsJsonArray("1").get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals(false, game.get("isHomeGame").getAsBoolean());
+        assertEquals("#9E9E9E", game.get("opposingSecondaryJerseyColor").getAsString());
+        assertEquals("Shelbyville High", last("teams").get("name").getAsString());
+        assertEquals(game.get("opposingTeamId"), last("teams").get("id"));
+        JsonObject rookie = last("players");
+        assertEquals("Rookie", rookie.get("lastName").getAsString());
+        assertEquals("10", last("rosters").getAsJsonObject("playerInfo").getAsJsonObject(rookie.get("id").getAsString()).get("jerseyNumber").getAsString());
+        // The list shows the new game first, now processing.
+        waitFor(() -> card(film, "Sep 17, 2016") != null && shown(card(film, "Sep 17, 2016").findViewById(R.id.message_textView))
+                && film.getString(R.string.upload_in_progress_message).equals(text(card(film, "Sep 17, 2016"), R.id.message_textView)));
+        assertEquals(null, UploaderUtils.getUploadData());
+    }
+
+    @Test
+    public void submittingForBreakdownNeedsABreakdownLeft() {
+        JsonObject game = fillColours(byId("games", "2"));
+        JsonObject plan = byId("teams", "1").getAsJsonArray("teamPlans").get(0).getAsJsonObject();
+        byId("teams", "1").getAsJsonArray("teamPackages").get(0).getAsJsonObject().addProperty("maxGamesPerPackage", 0);
+        plan.addProperty("maxGamesPerPlan", 1); // game 1 has used it
+        Activity editor = edit(signIn(), "Sep 03, 2016");
+
+        editor.findViewById(R.id.submit_for_breakdown).performClick();
+        waitFor(() -> !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(editor.getString(R.string.no_remaining_breakdowns_title))).isEmpty());
+        tap(ShadowDialog.getLatestDialog(), editor.getString(R.string.action_ok_gotit));
+        assertEquals(0, game.get("status").getAsInt());
+
+        plan.addProperty("maxGamesPerPlan", 2);
+        editor.findViewById(R.id.submit_for_breakdown).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(1, game.get("status").getAsInt());
+        assertTrue(game.has("submittedAt"));
+    }
+
+    @Test
+    public void editAnUploadedGame() {
+        Activity film = signIn();
+        Activity editor = edit(film, "Sep 03, 2016");
+        assertEquals("Shelbyville Sharks", ((TextView) editor.findViewById(R.id.my_team)).getText().toString());
+        ((EditText) editor.findViewById(R.id.score_opponent)).setText("14");
+        ((EditText) editor.findViewById(R.id.notes)).setText("Zone defence");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        tap(ShadowDialog.getLatestDialog(), editor.getString(R.string.action_proceed)); // not on Wi-Fi
+        waitFor(editor::isFinishing);
+        returnTo(film, editor);
+
+        JsonObject game = byId("games", "2");
+        assertEquals(14, game.get("opposingFinalScore").getAsInt());
+        assertEquals("Zone defence", game.getAsJsonObject("notes").getAsJsonArray("1").get(0).getAsJsonObject().get("content").getAsString());
+        waitFor(() -> "14".equals(text(card(film, "Sep 03, 2016"), R.id.away_team_score)));
+    }
+
+    @Test
+    public void deleteAnUploadedGame() {
+        Activity film = signIn();
+        Activity editor = edit(film, "Sep 03, 2016");
+        shadowOf(editor).clickMenuItem(R.id.action_delete);
+        tap(ShadowDialog.getLatestDialog(), editor.getString(R.string.action_delete));
+        waitFor(editor::isFinishing);
+        returnTo(film, editor);
+
+        assertTrue(byId("games", "2").get("isDeleted").getAsBoolean());
+        assertEquals(null, card(film, "Sep 03, 2016"));
+    }
+
+    @Test
+    public void retryAFailedUpload() throws Exception {
+        Activity film = signIn();
+        JsonObject upload = startUpload(film);
+        network(false);
+        waitFor(() -> transfer() && card(film, film.getString(R.string.upload_failed_message)) != null);
+        assertTrue(UploaderUtils.getUploadData().isFailed);
+
+        network(true);
+        tapIn(card(film, film.getString(R.string.upload_failed_message)), film.getString(R.string.retry_upload));
+        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_proceed));
+        waitFor(() -> transfer() && upload.getAsJsonArray("parts").size() == 1);
+        assertTrue(aws.objects().containsKey("raw-uploads/" + upload.get("guid").getAsString() + "_1.mp4"));
+        assertEquals(null, UploaderUtils.getUploadData());
+    }
+
+    @Test
+    public void deleteAFailedUpload() throws Exception {
+        Activity film = signIn();
+        startUpload(film);
+        JsonObject game = last("games");
+        network(false);
+        waitFor(() -> transfer() && card(film, film.getString(R.string.upload_failed_message)) != null);
+        tapIn(card(film, film.getString(R.string.upload_failed_message)), film.getString(R.string.delete_upload));
+        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_delete));
+        waitFor(() -> !server.collection("games").contains(game));
+        assertEquals(null, card(film, "Sep 17, 2016"));
+        assertEquals(null, UploaderUtils.getUploadData());
+    }
+
+    @Test
+    public void cancelAnUpload() throws Exception {
+        Activity film = signIn();
+        startUpload(film);
+        JsonObject game = last("games");
+        waitFor(() -> !views(film.getWindow().getDecorView(), v -> v.getId() == R.id.cancel && v.isShown()).isEmpty());
+        views(film.getWindow().getDecorView(), v -> v.getId() == R.id.cancel && v.isShown()).get(0).performClick();
+        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_delete));
+        waitFor(() -> !server.collection("games").contains(game));
+        assertEquals(null, UploaderUtils.getUploadData());
+    }
+
+    @Test
+    public void anUploadIsTerminatedWhenTheListGoes() throws Exception {
+        Activity film = signIn();
+        JsonObject upload = startUpload(film);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(film);
+        instrumentation.callActivityOnStop(film);
+        instrumentation.callActivityOnDestroy(film);
+        assertTrue(UploaderUtils.getUploadData().isFailed);
+
+        Robolectric.buildService(FailedUploadService.class, started(FailedUploadService.class)).create().startCommand(0, 1);
+        waitFor(() -> "terminated".equals(upload.get("status").getAsString()) && UploaderUtils.getUploadData() == null);
     }
 
     /** From the film list: the upload button, the cellular warning, a game type; returns the uploader. */
     private Activity newGame(Activity film, int type) {
         waitFor(() -> shown(film.findViewById(R.id.upload)));
         film.findViewById(R.id.upload).performClick();
-        tap(ShadowDialog.getLatestDialog(), "Proceed");
-        RadioGroup types = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.game_type);
-        types.getChildAt(type).performClick();
+        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_proceed));
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.game_type)).getChildAt(type).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> shadowOf(film).peekNextStartedActivity() != null);
         Activity uploader = next(film);
         assertEquals(UploaderActivity.class, uploader.getClass());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return uploader;
+    }
+
+    /** A game against a new team with one video, saved; returns the upload the server opened. */
+    private JsonObject startUpload(Activity film) throws Exception {
+        Activity uploader = newGame(film, 0);
+        pickDate(uploader);
+        uploader.findViewById(R.id.opponent_team).performClick();
+        Activity team = next(uploader);
+        shadowOf(searchTeam(team, "Tigers", 1)).performItemClick(0);
+        team.onBackPressed();
+        returnTo(uploader, team);
+        Activity preview = pickVideos(uploader, video("game", 1000));
+        shadowOf(preview).clickMenuItem(R.id.action_done);
+        returnTo(uploader, preview);
+        JsonObject upload = save(film, uploader);
+        // The list shows the game uploading.
+        waitFor(() -> card(film, "Sep 17, 2016") != null && shown(card(film, "Sep 17, 2016").findViewById(R.id.progress)));
+        return upload;
+    }
+
+    /** Opens the editor from the edit link of the game played on the date. */
+    private Activity edit(Activity film, String date) {
+        waitFor(() -> card(film, date) != null);
+        card(film, date).findViewById(R.id.edit).performClick();
+        Activity editor = next(film);
+        waitFor(() -> date.equals(text(editor.getWindow().getDecorView(), R.id.game_date)) && !ShadowDialog.getLatestDialog().isShowing());
+        return editor;
     }
 
     private void pickDate(Activity uploader) {
@@ -165,12 +307,43 @@ public class UploadTest extends AppDriver {
         idle();
     }
 
+    /** Types in the team search and returns its list once it shows the rows. */
+    private ListView searchTeam(Activity team, String name, int rows) {
+        team.findViewById(R.id.team_name).performClick();
+        idle();
+        View search = ((FragmentActivity) team).getSupportFragmentManager().findFragmentByTag("CanonicalTeamSearchFragment").getView();
+        ((EditText) search.findViewById(R.id.search_user)).setText(name);
+        ListView found = (ListView) search.findViewById(R.id.searched_school_team_listview);
+        waitFor(() -> found.getAdapter().getCount() == rows && shown(found));
+        return found;
+    }
+
     private void pickColour(Activity team, int button, int index) {
         team.findViewById(button).performClick();
         team.getFragmentManager().executePendingTransactions();
         Dialog colours = ((android.app.DialogFragment) team.getFragmentManager().findFragmentByTag("color")).getDialog();
-        find(colours.getWindow().getDecorView(), ColorPickerSwatch.class, index).performClick();
+        views(colours.getWindow().getDecorView(), v -> v instanceof ColorPickerSwatch).get(index).performClick();
         idle();
+    }
+
+    /** Hands the uploader what the media picker returns for the files; returns the preview. */
+    private Activity pickVideos(Activity uploader, File... files) {
+        uploader.findViewById(R.id.select_video_layout).performClick();
+        Intent picker = shadowOf(uploader).getNextStartedActivity();
+        ArrayList<MediaItem> items = new ArrayList<>();
+        for (File file : files) {
+            items.add(new MediaItem(Uri.fromFile(file)));
+        }
+        shadowOf(uploader).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_selected", items));
+        return next(uploader);
+    }
+
+    /** Saves a new game and hands the result to the film list; returns the upload the server opened. */
+    private JsonObject save(Activity film, Activity uploader) {
+        shadowOf(uploader).clickMenuItem(R.id.action_save);
+        waitFor(uploader::isFinishing);
+        returnTo(film, uploader);
+        return last("uploads");
     }
 
     /** Hands the finished screen's result to the screen that started it. */
@@ -180,14 +353,29 @@ public class UploadTest extends AppDriver {
         idle();
     }
 
+    /** The next start of the service that the app asked for, other services' starts passed over. */
+    private Intent started(Class<?> service) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return intent == null || intent.getComponent().getClassName().equals(service.getName()) ? intent : started(service);
+    }
+
     /** Starts the SDK's transfer service for each start the app asked for; true to go on waiting. */
     private boolean transfer() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (intent != null && intent.getComponent().getClassName().equals(TransferService.class.getName())) {
+        Intent intent = started(TransferService.class);
+        if (intent != null) {
             transfers = transfers == null ? Robolectric.buildService(TransferService.class, intent).create() : transfers.withIntent(intent);
             transfers.startCommand(0, 1);
         }
         return true;
+    }
+
+    /** The device loses its network, or gets it back, as the system tells apps. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = on ? network : manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     private File video(String name, long modified) throws Exception {
@@ -198,31 +386,67 @@ public class UploadTest extends AppDriver {
         return file;
     }
 
+    private JsonObject fillColours(JsonObject game) {
+        for (String colour : new String[] {"primaryJerseyColor", "secondaryJerseyColor", "opposingPrimaryJerseyColor", "opposingSecondaryJerseyColor"}) {
+            game.addProperty(colour, "#FFFFFF");
+        }
+        return game;
+    }
+
+    private JsonObject byId(String collection, String id) {
+        return server.collection(collection).stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().orElse(null);
+    }
+
+    private JsonObject last(String collection) {
+        return server.collection(collection).get(server.collection(collection).size() - 1);
+    }
+
+    /** The film list's card showing the text, scrolled to; null if none shows it. */
+    private View card(Activity film, String shows) {
+        ListView list = (ListView) film.findViewById(R.id.collection_view);
+        for (int i = 0; i < list.getCount() && views(film.getWindow().getDecorView(), text(shows)).isEmpty(); i++) {
+            list.setSelection(i);
+            idle();
+        }
+        List<View> hits = views(film.getWindow().getDecorView(), text(shows));
+        View view = hits.isEmpty() ? null : hits.get(0);
+        while (view != null && view.findViewById(R.id.edit) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private String text(View root, int id) {
+        return root == null ? null : ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private Predicate<View> text(String text) {
+        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown();
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view showing the text in the dialog. */
+    /** Taps the shown view with the text under the root (a dialog's or a screen's window). */
     private void tap(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), TextView.class, text);
-        assertTrue("no " + text, view != null);
-        view.performClick();
+        tapIn(dialog.getWindow().getDecorView(), text);
+    }
+
+    private void tapIn(View root, String text) {
+        views(root, text(text)).get(0).performClick();
         idle();
     }
 
-    /** The first shown view of the type showing the text (a String) or the index-th one (an int). */
-    private View find(View root, Class<?> type, Object which) {
-        ArrayList<View> hits = new ArrayList<>();
-        collect(root, type, which, hits);
-        return which instanceof Integer ? hits.get((Integer) which) : hits.isEmpty() ? null : hits.get(0);
-    }
-
-    private void collect(View root, Class<?> type, Object which, ArrayList<View> hits) {
-        if (type.isInstance(root) && (!(which instanceof String) || ((String) which).contentEquals(((TextView) root).getText()) && root.isShown())) {
+    /** The views under the root that pass the test, in layout order. */
+    private List<View> views(View root, Predicate<View> test) {
+        List<View> hits = new ArrayList<>();
+        if (test.test(root)) {
             hits.add(root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            collect(((ViewGroup) root).getChildAt(i), type, which, hits);
+            hits.addAll(views(((ViewGroup) root).getChildAt(i), test));
         }
+        return hits;
     }
 }

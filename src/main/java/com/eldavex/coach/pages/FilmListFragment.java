@@ -850,8 +850,11 @@ public class FilmListFragment extends AbsListFragment {
                                     .callback(new MaterialDialog.ButtonCallback() {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
+                                            UploaderUtils.clearUploadData();
                                             mGameUploadData = null;
                                             KOIPreference.remove("upload_game");
+                                            mTotalBytesToUpload = 0;
+                                            mTotalBytesOfCompletelyUploadedFiles = 0;
                                             performDeletion(game);
                                             dialog.dismiss();
                                         }
