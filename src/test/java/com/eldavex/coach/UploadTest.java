@@ -2,7 +2,6 @@ package com.eldavex.coach;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,10 +49,13 @@ import vn.tungdx.mediapicker.MediaItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UploadTest extends AppDriver {
+
+    private static final String NEW_GAME = "Sep 17, 2016", GAME_2 = "Sep 03, 2016";
 
     private AwsStandIn aws;
     private ServiceController<TransferService> transfers;
@@ -84,37 +86,37 @@ public class UploadTest extends AppDriver {
         uploader.findViewById(R.id.opponent_team).performClick();
         Activity team = next(uploader);
         shadowOf(searchTeam(team, "Shelby", 2)).performItemClick(0);
-        waitFor(() -> "Shelbyville High".contentEquals(((TextView) team.findViewById(R.id.name_title)).getText()));
+        waitFor(() -> "Shelbyville High".equals(text(decor(team), R.id.name_title)));
         pickColour(team, R.id.team_color, 1);
         pickColour(team, R.id.number_color, 2);
         team.findViewById(R.id.roster).performClick();
         Activity roster = next(team);
         shadowOf(roster).clickMenuItem(R.id.menu_add_player);
         Activity player = next(roster);
-        ((EditText) player.findViewById(R.id.firstname)).setText("Pat");
-        ((EditText) player.findViewById(R.id.lastname)).setText("Rookie");
-        ((EditText) player.findViewById(R.id.jersey_number)).setText("9");
+        set(player, R.id.firstname, "Pat");
+        set(player, R.id.lastname, "Rookie");
+        set(player, R.id.jersey_number, "9");
         shadowOf(player).clickMenuItem(R.id.menu_complete_changes);
         returnTo(roster, player);
         ListView players = (ListView) roster.findViewById(R.id.listview);
         assertEquals(3, players.getAdapter().getCount());
         shadowOf(players).performItemClick(0);
-        player = next(roster);
-        ((EditText) player.findViewById(R.id.jersey_number)).setText("10");
-        shadowOf(player).clickMenuItem(R.id.menu_complete_changes);
-        returnTo(roster, player);
+        Activity edit = next(roster);
+        set(edit, R.id.jersey_number, "10");
+        shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
+        returnTo(roster, edit);
         roster.onBackPressed();
         returnTo(team, roster);
         team.onBackPressed();
         returnTo(uploader, team);
-        assertEquals("Shelbyville High", ((TextView) uploader.findViewById(R.id.opponent_team)).getText().toString());
+        assertEquals("Shelbyville High", text(decor(uploader), R.id.opponent_team));
 
         // My team plays away.
         uploader.findViewById(R.id.my_team).performClick();
         Activity mine = next(uploader);
         mine.findViewById(R.id.game_location).performClick();
-        shadowOf((ListView) views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView).get(0)).performItemClick(1);
-        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_ok));
+        shadowOf((ListView) views(dialog(), v -> v instanceof ListView).get(0)).performItemClick(1);
+        tap(dialog(), film.getString(R.string.action_ok));
         mine.onBackPressed();
         returnTo(uploader, mine);
 
@@ -124,8 +126,8 @@ public class UploadTest extends AppDriver {
         ((Swappable) ((ListView) preview.findViewById(R.id.edit_collection_view)).getAdapter()).swapItems(0, 1);
         shadowOf(preview).clickMenuItem(R.id.action_done);
         returnTo(uploader, preview);
-        assertEquals("2", ((TextView) uploader.findViewById(R.id.number_of_videos_indicator)).getText().toString());
-        ((EditText) uploader.findViewById(R.id.notes)).setText("Rain all game");
+        assertEquals("2", text(decor(uploader), R.id.number_of_videos_indicator));
+        set(uploader, R.id.notes, "Rain all game");
 
         JsonObject upload = save(film, uploader);
         assertEquals(2, upload.get("partCount").getAsInt());
@@ -136,31 +138,31 @@ public class UploadTest extends AppDriver {
 
         JsonObject game = last("games");
         assertEquals(guid, game.getAsJsonObject("video").get("guid").getAsString());
-        assertEquals("Rain all game", game.getAsJsonObject("notes").getAsJsonArray("1").get(0).getAsJsonObject().get("content").getAsString());
-        assertEquals(false, game.get("isHomeGame").getAsBoolean());
+        assertEquals("Rain all game", note(game));
+        assertFalse(game.get("isHomeGame").getAsBoolean());
         assertEquals("#9E9E9E", game.get("opposingSecondaryJerseyColor").getAsString());
         assertEquals("Shelbyville High", last("teams").get("name").getAsString());
         assertEquals(game.get("opposingTeamId"), last("teams").get("id"));
         JsonObject rookie = last("players");
         assertEquals("Rookie", rookie.get("lastName").getAsString());
         assertEquals("10", last("rosters").getAsJsonObject("playerInfo").getAsJsonObject(rookie.get("id").getAsString()).get("jerseyNumber").getAsString());
-        // The list shows the new game first, now processing.
-        waitFor(() -> card(film, "Sep 17, 2016") != null && shown(card(film, "Sep 17, 2016").findViewById(R.id.message_textView))
-                && film.getString(R.string.upload_in_progress_message).equals(text(card(film, "Sep 17, 2016"), R.id.message_textView)));
+        // The list shows the new game, now processing.
+        String processing = film.getString(R.string.upload_in_progress_message);
+        waitFor(() -> card(film, NEW_GAME) != null && shows(card(film, NEW_GAME), processing));
         assertEquals(null, UploaderUtils.getUploadData());
     }
 
     @Test
     public void submittingForBreakdownNeedsABreakdownLeft() {
         JsonObject game = fillColours(byId("games", "2"));
-        JsonObject plan = byId("teams", "1").getAsJsonArray("teamPlans").get(0).getAsJsonObject();
-        byId("teams", "1").getAsJsonArray("teamPackages").get(0).getAsJsonObject().addProperty("maxGamesPerPackage", 0);
+        JsonObject plan = plan("teamPlans");
+        plan("teamPackages").addProperty("maxGamesPerPackage", 0);
         plan.addProperty("maxGamesPerPlan", 1); // game 1 has used it
-        Activity editor = edit(signIn(), "Sep 03, 2016");
+        Activity editor = edit(signIn(), GAME_2);
 
         editor.findViewById(R.id.submit_for_breakdown).performClick();
-        waitFor(() -> !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(editor.getString(R.string.no_remaining_breakdowns_title))).isEmpty());
-        tap(ShadowDialog.getLatestDialog(), editor.getString(R.string.action_ok_gotit));
+        waitFor(() -> shows(dialog(), editor.getString(R.string.no_remaining_breakdowns_title)));
+        tap(dialog(), editor.getString(R.string.action_ok_gotit));
         assertEquals(0, game.get("status").getAsInt());
 
         plan.addProperty("maxGamesPerPlan", 2);
@@ -173,45 +175,46 @@ public class UploadTest extends AppDriver {
     @Test
     public void editAnUploadedGame() {
         Activity film = signIn();
-        Activity editor = edit(film, "Sep 03, 2016");
-        assertEquals("Shelbyville Sharks", ((TextView) editor.findViewById(R.id.my_team)).getText().toString());
-        ((EditText) editor.findViewById(R.id.score_opponent)).setText("14");
-        ((EditText) editor.findViewById(R.id.notes)).setText("Zone defence");
+        Activity editor = edit(film, GAME_2);
+        assertEquals("Shelbyville Sharks", text(decor(editor), R.id.my_team));
+        set(editor, R.id.score_opponent, "14");
+        set(editor, R.id.notes, "Zone defence");
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        tap(ShadowDialog.getLatestDialog(), editor.getString(R.string.action_proceed)); // not on Wi-Fi
+        tap(dialog(), editor.getString(R.string.action_proceed)); // not on Wi-Fi
         waitFor(editor::isFinishing);
         returnTo(film, editor);
 
         JsonObject game = byId("games", "2");
         assertEquals(14, game.get("opposingFinalScore").getAsInt());
-        assertEquals("Zone defence", game.getAsJsonObject("notes").getAsJsonArray("1").get(0).getAsJsonObject().get("content").getAsString());
-        waitFor(() -> "14".equals(text(card(film, "Sep 03, 2016"), R.id.away_team_score)));
+        assertEquals("Zone defence", note(game));
+        waitFor(() -> "14".equals(text(card(film, GAME_2), R.id.away_team_score)));
     }
 
     @Test
     public void deleteAnUploadedGame() {
         Activity film = signIn();
-        Activity editor = edit(film, "Sep 03, 2016");
+        Activity editor = edit(film, GAME_2);
         shadowOf(editor).clickMenuItem(R.id.action_delete);
-        tap(ShadowDialog.getLatestDialog(), editor.getString(R.string.action_delete));
+        tap(dialog(), editor.getString(R.string.action_delete));
         waitFor(editor::isFinishing);
         returnTo(film, editor);
 
         assertTrue(byId("games", "2").get("isDeleted").getAsBoolean());
-        assertEquals(null, card(film, "Sep 03, 2016"));
+        assertEquals(null, card(film, GAME_2));
     }
 
     @Test
     public void retryAFailedUpload() throws Exception {
         Activity film = signIn();
         JsonObject upload = startUpload(film);
+        String failed = film.getString(R.string.upload_failed_message);
         network(false);
-        waitFor(() -> transfer() && card(film, film.getString(R.string.upload_failed_message)) != null);
+        waitFor(() -> transfer() && card(film, failed) != null);
         assertTrue(UploaderUtils.getUploadData().isFailed);
 
         network(true);
-        tapIn(card(film, film.getString(R.string.upload_failed_message)), film.getString(R.string.retry_upload));
-        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_proceed));
+        tap(card(film, failed), film.getString(R.string.retry_upload));
+        tap(dialog(), film.getString(R.string.action_proceed));
         waitFor(() -> transfer() && upload.getAsJsonArray("parts").size() == 1);
         assertTrue(aws.objects().containsKey("raw-uploads/" + upload.get("guid").getAsString() + "_1.mp4"));
         assertEquals(null, UploaderUtils.getUploadData());
@@ -222,12 +225,13 @@ public class UploadTest extends AppDriver {
         Activity film = signIn();
         startUpload(film);
         JsonObject game = last("games");
+        String failed = film.getString(R.string.upload_failed_message);
         network(false);
-        waitFor(() -> transfer() && card(film, film.getString(R.string.upload_failed_message)) != null);
-        tapIn(card(film, film.getString(R.string.upload_failed_message)), film.getString(R.string.delete_upload));
-        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_delete));
+        waitFor(() -> transfer() && card(film, failed) != null);
+        tap(card(film, failed), film.getString(R.string.delete_upload));
+        tap(dialog(), film.getString(R.string.action_delete));
         waitFor(() -> !server.collection("games").contains(game));
-        assertEquals(null, card(film, "Sep 17, 2016"));
+        assertEquals(null, card(film, NEW_GAME));
         assertEquals(null, UploaderUtils.getUploadData());
     }
 
@@ -236,9 +240,8 @@ public class UploadTest extends AppDriver {
         Activity film = signIn();
         startUpload(film);
         JsonObject game = last("games");
-        waitFor(() -> !views(film.getWindow().getDecorView(), v -> v.getId() == R.id.cancel && v.isShown()).isEmpty());
-        views(film.getWindow().getDecorView(), v -> v.getId() == R.id.cancel && v.isShown()).get(0).performClick();
-        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_delete));
+        card(film, NEW_GAME).findViewById(R.id.cancel).performClick();
+        tap(dialog(), film.getString(R.string.action_delete));
         waitFor(() -> !server.collection("games").contains(game));
         assertEquals(null, UploaderUtils.getUploadData());
     }
@@ -257,13 +260,44 @@ public class UploadTest extends AppDriver {
         waitFor(() -> "terminated".equals(upload.get("status").getAsString()) && UploaderUtils.getUploadData() == null);
     }
 
+    @Test
+    public void aNewGameNeedsItsDateTeamsAndVideosToBeSaved() {
+        Activity uploader = newGame(signIn(), 3); // scouting: no team is the coach's
+        int games = server.collection("games").size();
+        shadowOf(uploader).clickMenuItem(R.id.action_save);
+        assertTrue(shows(dialog(), uploader.getString(R.string.missing_information_content_save) + "Game date\nMy team name\nOpponent name\nVideos"));
+        assertEquals(games, server.collection("games").size());
+    }
+
+    @Test
+    public void aRegularGameNeedsAnActivePlayer() {
+        byId("rosters", "1").getAsJsonObject("playerInfo").entrySet().forEach(e -> e.getValue().getAsJsonObject().addProperty("isActive", false));
+        Activity film = signIn();
+        pickType(film, 1);
+        waitFor(() -> shows(dialog(), film.getString(R.string.empty_roster_title)));
+        assertEquals(null, shadowOf(film).peekNextStartedActivity());
+    }
+
+    @Test
+    public void withOnlyPackageBreakdownsLeftTheCoachIsAskedFirst() {
+        JsonObject game = fillColours(byId("games", "2"));
+        plan("teamPlans").addProperty("maxGamesPerPlan", 1);
+        Activity editor = edit(signIn(), GAME_2);
+        editor.findViewById(R.id.submit_for_breakdown).performClick();
+        waitFor(() -> shows(dialog(), editor.getString(R.string.no_remaining_breakdowns_in_plans_content, "5")));
+        tap(dialog(), editor.getString(R.string.action_yes));
+        waitFor(editor::isFinishing);
+        assertEquals(1, game.get("status").getAsInt());
+    }
+
+    @Test
+    public void aGameSentForBreakdownIsNotSentAgain() {
+        assertFalse(shown(edit(signIn(), "Sep 10, 2016").findViewById(R.id.submit_for_breakdown)));
+    }
+
     /** From the film list: the upload button, the cellular warning, a game type; returns the uploader. */
     private Activity newGame(Activity film, int type) {
-        waitFor(() -> shown(film.findViewById(R.id.upload)));
-        film.findViewById(R.id.upload).performClick();
-        tap(ShadowDialog.getLatestDialog(), film.getString(R.string.action_proceed));
-        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.game_type)).getChildAt(type).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pickType(film, type);
         waitFor(() -> shadowOf(film).peekNextStartedActivity() != null);
         Activity uploader = next(film);
         assertEquals(UploaderActivity.class, uploader.getClass());
@@ -271,21 +305,28 @@ public class UploadTest extends AppDriver {
         return uploader;
     }
 
-    /** A game against a new team with one video, saved; returns the upload the server opened. */
+    private void pickType(Activity film, int type) {
+        waitFor(() -> shown(film.findViewById(R.id.upload)));
+        film.findViewById(R.id.upload).performClick();
+        tap(dialog(), film.getString(R.string.action_proceed));
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.game_type)).getChildAt(type).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A game against a new team with one video, saved and uploading; returns the server's upload. */
     private JsonObject startUpload(Activity film) throws Exception {
         Activity uploader = newGame(film, 0);
         pickDate(uploader);
         uploader.findViewById(R.id.opponent_team).performClick();
         Activity team = next(uploader);
-        shadowOf(searchTeam(team, "Tigers", 1)).performItemClick(0);
+        shadowOf(searchTeam(team, "Tigers", 1)).performItemClick(0); // the new team row
         team.onBackPressed();
         returnTo(uploader, team);
         Activity preview = pickVideos(uploader, video("game", 1000));
         shadowOf(preview).clickMenuItem(R.id.action_done);
         returnTo(uploader, preview);
         JsonObject upload = save(film, uploader);
-        // The list shows the game uploading.
-        waitFor(() -> card(film, "Sep 17, 2016") != null && shown(card(film, "Sep 17, 2016").findViewById(R.id.progress)));
+        waitFor(() -> card(film, NEW_GAME) != null && shown(card(film, NEW_GAME).findViewById(R.id.progress)));
         return upload;
     }
 
@@ -294,7 +335,7 @@ public class UploadTest extends AppDriver {
         waitFor(() -> card(film, date) != null);
         card(film, date).findViewById(R.id.edit).performClick();
         Activity editor = next(film);
-        waitFor(() -> date.equals(text(editor.getWindow().getDecorView(), R.id.game_date)) && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> date.equals(text(decor(editor), R.id.game_date)) && !ShadowDialog.getLatestDialog().isShowing());
         return editor;
     }
 
@@ -321,8 +362,8 @@ public class UploadTest extends AppDriver {
     private void pickColour(Activity team, int button, int index) {
         team.findViewById(button).performClick();
         team.getFragmentManager().executePendingTransactions();
-        Dialog colours = ((android.app.DialogFragment) team.getFragmentManager().findFragmentByTag("color")).getDialog();
-        views(colours.getWindow().getDecorView(), v -> v instanceof ColorPickerSwatch).get(index).performClick();
+        View colours = ((android.app.DialogFragment) team.getFragmentManager().findFragmentByTag("color")).getDialog().getWindow().getDecorView();
+        views(colours, v -> v instanceof ColorPickerSwatch).get(index).performClick();
         idle();
     }
 
@@ -393,6 +434,11 @@ public class UploadTest extends AppDriver {
         return game;
     }
 
+    /** The coach's team's plan or package. */
+    private JsonObject plan(String kind) {
+        return byId("teams", "1").getAsJsonArray(kind).get(0).getAsJsonObject();
+    }
+
     private JsonObject byId(String collection, String id) {
         return server.collection(collection).stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().orElse(null);
     }
@@ -401,19 +447,27 @@ public class UploadTest extends AppDriver {
         return server.collection(collection).get(server.collection(collection).size() - 1);
     }
 
+    private String note(JsonObject game) {
+        return game.getAsJsonObject("notes").getAsJsonArray("1").get(0).getAsJsonObject().get("content").getAsString();
+    }
+
     /** The film list's card showing the text, scrolled to; null if none shows it. */
     private View card(Activity film, String shows) {
         ListView list = (ListView) film.findViewById(R.id.collection_view);
-        for (int i = 0; i < list.getCount() && views(film.getWindow().getDecorView(), text(shows)).isEmpty(); i++) {
+        for (int i = 0; i < list.getCount() && !shows(decor(film), shows); i++) {
             list.setSelection(i);
             idle();
         }
-        List<View> hits = views(film.getWindow().getDecorView(), text(shows));
+        List<View> hits = views(decor(film), text(shows));
         View view = hits.isEmpty() ? null : hits.get(0);
         while (view != null && view.findViewById(R.id.edit) == null) {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    private void set(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private String text(View root, int id) {
@@ -424,16 +478,25 @@ public class UploadTest extends AppDriver {
         return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown();
     }
 
+    private boolean shows(View root, String text) {
+        return !views(root, text(text)).isEmpty();
+    }
+
+    private View decor(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    /** The window of the dialog shown last. */
+    private View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the shown view with the text under the root (a dialog's or a screen's window). */
-    private void tap(Dialog dialog, String text) {
-        tapIn(dialog.getWindow().getDecorView(), text);
-    }
-
-    private void tapIn(View root, String text) {
+    /** Taps the shown view with the text under the root (a card, a screen's or a dialog's window). */
+    private void tap(View root, String text) {
         views(root, text(text)).get(0).performClick();
         idle();
     }
