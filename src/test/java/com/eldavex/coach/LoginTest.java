@@ -18,6 +18,7 @@ import com.eldavex.coach.pages.EnvironmentActivity;
 import com.eldavex.coach.pages.FilmListActivity;
 import com.eldavex.coach.pages.LoginActivity;
 import com.eldavex.coach.pages.SettingsActivity;
+import com.eldavex.network.models.League;
 import com.eldavex.network.models.User;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.utils.KOIUtils;
@@ -62,6 +63,8 @@ public class LoginTest extends AppDriver {
         assertFalse(login.findViewById(R.id.login_button).isEnabled());
         password.onEditorAction(EditorInfo.IME_NULL);
         assertEquals(login.getString(R.string.enter_email), toast());
+        // The user can still type the missing email.
+        assertTrue(login.findViewById(R.id.username).isFocusable());
         ((EditText) login.findViewById(R.id.username)).setText(COACH);
         password.setText("");
         password.onEditorAction(EditorInfo.IME_NULL);
@@ -136,6 +139,8 @@ public class LoginTest extends AppDriver {
     @Test
     public void signingOutFromSettingsEndsTheSessionAndShowsTheLoginScreen() {
         Activity films = signIn();
+        // Settings reads the sport from the leagues map the film list loads after sign-in.
+        waitFor(() -> League.loadLeaguesMap() != null);
         ListView drawer = (ListView) ((DrawerLayout) ((ViewGroup) films.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         shadowOf(drawer).performItemClick(position(drawer, films.getString(R.string.navdrawer_item_settings)));
         Activity settings = next(films);

@@ -338,9 +338,11 @@ public class LoginActivity extends AbsBaseActivity implements View.OnClickListen
         // An empty field only shows a toast. No request is sent and the progress UI is never
         // shown.
         if (TextUtils.isEmpty(username)) {
+            showProgress(false);
             KOIToastUtils.toast(this, R.string.enter_email);
             return;
         } else if (TextUtils.isEmpty(password)) {
+            showProgress(false);
             KOIToastUtils.toast(this, R.string.enter_password);
             return;
         }
