@@ -1,10 +1,14 @@
 package com.eldavex.coach;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +22,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,22 +71,8 @@ public class ReelTest extends AppDriver {
         views(reels.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.reel_target)
                 .findFirst().get().performClick();
         Activity reel = next(reels);
-        try { waitFor(() -> pager(reel).getAdapter() != null); } catch (AssertionError e) {
-            try {
-            Object frag = field(reel, "mAbsBasePlayFragment");
-            System.out.println("DBG plays=" + field(reel, "mPlays") + " frag=" + frag + " added=" + ((android.support.v4.app.Fragment) frag).isAdded()
-                + " fplays=" + field(frag, "mPlays") + " listener=" + field(frag, "mUpdateViewListener") + " pager=" + pager(reel));
-            } catch (Exception x) { x.printStackTrace(System.out); }
-            throw e;
-        }
+        waitFor(() -> pager(reel).getAdapter() != null);
         return reel;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); } catch (NoSuchFieldException e) { }
-        }
-        return "nofield";
     }
 
     private static ViewPager pager(Activity reel) {
@@ -107,6 +99,56 @@ public class ReelTest extends AppDriver {
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.get(0).startsWith("1  -  ") && rows.get(1).startsWith("2  -  "));
         assertEquals("Red zone", texts(reel, R.id.title).get(0));
+    }
+
+    /** Taps Edit, picks the Rename action and enters the name in the rename dialog. */
+    private Dialog rename(Activity reel, String name) {
+        reel.findViewById(R.id.fab_edit).performClick();
+        shadowOf(views(dialog().getWindow().getDecorView(), ListView.class).get(0)).performItemClick(0);
+        Dialog rename = dialog();
+        views(rename.getWindow().getDecorView(), EditText.class).get(0).setText(name);
+        return rename;
+    }
+
+    @Test
+    public void renamingAReelSavesTheNewName() {
+        Activity reel = watch(reels());
+        button(rename(reel, "  Goal line "), "Save").performClick();
+        waitFor(() -> "Reel renamed.".equals(toast()));
+        assertEquals("Goal line", reel(1).get("name").getAsString());
+        assertEquals("Goal line", texts(reel, R.id.title).get(0));
+    }
+
+    @Test
+    public void deletingAReelClosesItAndEmptiesTheList() {
+        Activity reels = reels();
+        Activity reel = watch(reels);
+        reel.findViewById(R.id.fab_delete).performClick();
+        button(dialog(), "Delete").performClick();
+        waitFor(reel::isFinishing);
+        assertEquals("Reel deleted.", toast());
+        assertTrue(reel(1).get("isDeleted").getAsBoolean());
+        waitFor(() -> texts(reels, R.id.title).isEmpty());
+        assertEquals("[No reels yet]", texts(reels, R.id.empty_text).toString());
+    }
+
+    private JsonObject reel(int id) {
+        return server.collection("reels").stream().filter(r -> r.get("id").getAsInt() == id).findFirst().get();
+    }
+
+    /** The text of the latest toast, which the app builds with its own view. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : views(toast.getView(), TextView.class).get(0).getText().toString();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Button button(Dialog dialog, String text) {
+        return views(dialog.getWindow().getDecorView(), Button.class).stream()
+                .filter(b -> text.equals(b.getText().toString())).findFirst().get();
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type) {
