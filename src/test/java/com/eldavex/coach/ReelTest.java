@@ -2,6 +2,8 @@ package com.eldavex.coach;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +133,42 @@ public class ReelTest extends AppDriver {
         assertTrue(reel(1).get("isDeleted").getAsBoolean());
         waitFor(() -> texts(reels, R.id.title).isEmpty());
         assertEquals("[No reels yet]", texts(reels, R.id.empty_text).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void reorderingPlaysByDragSavesTheOrderOnBack() {
+        Activity reel = watch(reels());
+        reel.findViewById(R.id.fab_edit).performClick();
+        shadowOf(views(dialog().getWindow().getDecorView(), ListView.class).get(0)).performItemClick(1);
+        waitFor(() -> true);
+        ListView list = (ListView) reel.findViewById(R.id.edit_collection_view);
+        drag(list, 1, 2);
+        reel.onBackPressed();
+        button(dialog(), "Yes").performClick();
+        waitFor(() -> pages(reel).equals(Arrays.asList(2, 1)));
+        assertEquals("[2,1]", reel(1).get("plays").toString().replace("\"", ""));
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** Drags the row at one list position by its handle onto the row at another, and lets go. */
+    private void drag(ListView list, int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.list_row_draganddrop_touchview);
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float dy = list.getChildAt(to).getTop() - list.getChildAt(from).getTop();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // The drag starts on the first move past the touch slop and switches rows once it has
+        // moved a full row from there.
+        for (int step = 1; step <= 6; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, x, y + dy * step / 4, 0));
+            waitFor(() -> true);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy * 6 / 4, 0));
+        waitFor(() -> true);
     }
 
     private JsonObject reel(int id) {
