@@ -14,9 +14,12 @@ import android.widget.Toast;
 
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 
+import com.eldavex.Config;
 import com.eldavex.coach.pages.ReelActivity;
 import com.eldavex.coach.pages.ReelListActivity;
+import com.eldavex.coach.pages.ReelSearchResultActivity;
 import com.eldavex.coach.pages.ReelVideoFragment;
 
 import com.google.gson.JsonObject;
@@ -24,7 +27,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,8 @@ public class ReelTest extends AppDriver {
     /** Signs in and opens the reels slot of the navigation drawer, as a user does. */
     private Activity reels() {
         Activity films = signIn();
+        // The film list first checks the site config for a forced update; search waits for it.
+        waitFor(() -> !Config.FORCED_UPDATE);
         ListView drawer = null;
         for (ListView list : views(films.getWindow().getDecorView(), ListView.class)) {
             drawer = list.getClass() == ListView.class ? list : drawer;
@@ -136,7 +140,7 @@ public class ReelTest extends AppDriver {
     }
 
     @Test
-    @Config(qualifiers = "h800dp")
+    @org.robolectric.annotation.Config(qualifiers = "h800dp")
     public void reorderingPlaysByDragSavesTheOrderOnBack() {
         Activity reel = watch(reels());
         reel.findViewById(R.id.fab_edit).performClick();
@@ -149,6 +153,31 @@ public class ReelTest extends AppDriver {
         waitFor(() -> pages(reel).equals(Arrays.asList(2, 1)));
         assertEquals("[2,1]", reel(1).get("plays").toString().replace("\"", ""));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** Opens search from the reel list and submits the query. */
+    private Activity search(String query) {
+        Activity reels = reels();
+        shadowOf(reels).clickMenuItem(R.id.menu_search);
+        Activity search = next(reels);
+        views(search.getWindow().getDecorView(), SearchView.class).get(0).setQuery(query, true);
+        return next(search);
+    }
+
+    @Test
+    public void searchingReelsListsTheMatches() {
+        Activity results = search("red");
+        assertTrue(results instanceof ReelSearchResultActivity);
+        waitFor(() -> !texts(results, R.id.title).isEmpty());
+        assertEquals("[Red zone]", texts(results, R.id.title).toString());
+    }
+
+    @Test
+    public void searchingWithoutMatchShowsNoResults() {
+        Activity results = search("kickoff");
+        waitFor(() -> shown(results.findViewById(R.id.empty_text)));
+        assertEquals("NO RESULTS FOUND", texts(results, R.id.empty_text).get(0));
+        assertEquals("Try searching for another reel.", texts(results, R.id.empty_text_content).get(0));
     }
 
     /** Drags the row at one list position by its handle onto the row at another, and lets go. */
