@@ -155,6 +155,27 @@ public class ReelTest extends AppDriver {
         assertEquals(View.GONE, list.getVisibility());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void drawingATelestrationOnAPlaySavesIt() {
+        Activity reel = watch(reels());
+        View page = ((FragmentStatePagerAdapter) pager(reel).getAdapter()).getItem(0).getView();
+        waitFor(() -> shown(page.findViewById(R.id.telestration)));
+        page.findViewById(R.id.telestration).performClick();
+        View canvas = page.findViewById(R.id.tel_canvas);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 140, 100, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 140, 100, 0));
+        page.findViewById(R.id.tel_done).performClick();
+        waitFor(() -> reel(1).getAsJsonArray("telestrations").size() == 1);
+        JsonObject saved = reel(1).getAsJsonArray("telestrations").get(0).getAsJsonObject();
+        assertEquals(1, saved.get("playId").getAsInt());
+        assertEquals(1, saved.getAsJsonArray("glyphs").size());
+        waitFor(() -> !dialog().isShowing());
+    }
+
     /** Opens search from the reel list and submits the query. */
     private Activity search(String query) {
         Activity reels = reels();
