@@ -2,6 +2,8 @@ package com.eldavex.coach;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,7 +79,11 @@ public class ReelTest extends AppDriver {
     private Activity watch(Activity reels) {
         views(reels.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.reel_target)
                 .findFirst().get().performClick();
-        Activity reel = next(reels);
+        // A device hands the reel over parcelled, as a copy; Robolectric would pass the same object.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(reels).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity reel = start(Intent.CREATOR.createFromParcel(parcel));
         waitFor(() -> pager(reel).getAdapter() != null);
         return reel;
     }
@@ -143,10 +149,7 @@ public class ReelTest extends AppDriver {
     @org.robolectric.annotation.Config(qualifiers = "h800dp")
     public void reorderingPlaysByDragSavesTheOrderOnBack() {
         Activity reel = watch(reels());
-        reel.findViewById(R.id.fab_edit).performClick();
-        shadowOf(views(dialog().getWindow().getDecorView(), ListView.class).get(0)).performItemClick(1);
-        waitFor(() -> true);
-        ListView list = (ListView) reel.findViewById(R.id.edit_collection_view);
+        ListView list = reorder(reel);
         drag(list, 1, 2);
         reel.onBackPressed();
         button(dialog(), "Yes").performClick();
@@ -158,7 +161,15 @@ public class ReelTest extends AppDriver {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "sw600dp")
     public void drawingATelestrationOnAPlaySavesIt() {
-        Activity reel = watch(reels());
+        telestrate(watch(reels()));
+        JsonObject saved = reel(1).getAsJsonArray("telestrations").get(0).getAsJsonObject();
+        assertEquals(1, saved.get("playId").getAsInt());
+        assertEquals(1, saved.getAsJsonArray("glyphs").size());
+        waitFor(() -> !dialog().isShowing());
+    }
+
+    /** Draws an arrow on the reel's first play and taps Done; waits for the server to hold it. */
+    private void telestrate(Activity reel) {
         View page = ((FragmentStatePagerAdapter) pager(reel).getAdapter()).getItem(0).getView();
         waitFor(() -> shown(page.findViewById(R.id.telestration)));
         page.findViewById(R.id.telestration).performClick();
@@ -170,10 +181,6 @@ public class ReelTest extends AppDriver {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 140, 100, 0));
         page.findViewById(R.id.tel_done).performClick();
         waitFor(() -> reel(1).getAsJsonArray("telestrations").size() == 1);
-        JsonObject saved = reel(1).getAsJsonArray("telestrations").get(0).getAsJsonObject();
-        assertEquals(1, saved.get("playId").getAsInt());
-        assertEquals(1, saved.getAsJsonArray("glyphs").size());
-        waitFor(() -> !dialog().isShowing());
     }
 
     /** Opens search from the reel list and submits the query. */
@@ -199,6 +206,71 @@ public class ReelTest extends AppDriver {
         waitFor(() -> shown(results.findViewById(R.id.empty_text)));
         assertEquals("NO RESULTS FOUND", texts(results, R.id.empty_text).get(0));
         assertEquals("Try searching for another reel.", texts(results, R.id.empty_text_content).get(0));
+    }
+
+    /** Taps Edit and picks the Reorder action; returns the drag list. */
+    private ListView reorder(Activity reel) {
+        reel.findViewById(R.id.fab_edit).performClick();
+        shadowOf(views(dialog().getWindow().getDecorView(), ListView.class).get(0)).performItemClick(1);
+        waitFor(() -> true);
+        return (ListView) reel.findViewById(R.id.edit_collection_view);
+    }
+
+    @Test
+    public void anEmptyReelShowsItsToastInsteadOfOpening() {
+        JsonObject empty = new JsonParser().parse("{id: 2, name: 'Empty', uploaderUserId: 1, uploaderTeamId: 1, plays: [],"
+                + " isDeleted: false, telestrations: [], createdAt: '2016-09-13T10:00:00+0000', updatedAt: '2016-09-13T10:00:00+0000'}").getAsJsonObject();
+        server.collection("reels").add(empty);
+        Activity reels = reels();
+        assertEquals("[Empty, Red zone]", texts(reels, R.id.title).toString());
+        views(reels.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.reel_target)
+                .findFirst().get().performClick();
+        assertEquals("This reel has no plays.", toast());
+        assertEquals(null, shadowOf(reels).getNextStartedActivity());
+    }
+
+    @Test
+    public void renameRefusesABlankNameAndReportsAFailedSave() {
+        Activity reel = watch(reels());
+        Dialog rename = rename(reel, "");
+        assertTrue(!button(rename, "Save").isEnabled());
+        views(rename.getWindow().getDecorView(), EditText.class).get(0).setText("   ");
+        button(rename, "Save").performClick();
+        waitFor(() -> true);
+        assertEquals(null, toast());
+
+        server.stop();
+        button(rename(reel, "Goal line"), "Save").performClick();
+        waitFor(() -> toast() != null);
+        assertEquals("Could not rename the reel.", toast());
+        assertEquals("Red zone", texts(reel, R.id.title).get(0));
+        assertEquals("Red zone", reel(1).get("name").getAsString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h800dp")
+    public void reorderClosesWithoutAskingWhenNothingMovedAndAKeptOrderSurvivesARename() {
+        Activity reel = watch(reels());
+        ListView list = reorder(reel);
+        reel.onBackPressed();
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(shown(reel.findViewById(R.id.fam_layout)));
+
+        drag(reorder(reel), 1, 2);
+        reel.onBackPressed();
+        button(dialog(), "Yes").performClick();
+        waitFor(() -> pages(reel).equals(Arrays.asList(2, 1)));
+        button(rename(reel, "Goal line"), "Save").performClick();
+        waitFor(() -> "Reel renamed.".equals(toast()));
+        assertEquals("[2,1]", reel(1).get("plays").toString().replace("\"", ""));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void aReelOpenedFromSearchTakesATelestration() {
+        Activity results = search("red");
+        waitFor(() -> !texts(results, R.id.title).isEmpty());
+        telestrate(watch(results));
     }
 
     /** Drags the row at one list position by its handle onto the row at another, and lets go. */

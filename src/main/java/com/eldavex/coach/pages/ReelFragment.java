@@ -34,6 +34,7 @@ import com.eldavex.utils.KOIDateUtils;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIResourceUtils;
 import com.eldavex.utils.KOIToastUtils;
+import com.eldavex.utils.KOIUtils;
 import com.eldavex.utils.events.ReelPlaysUpdateEvent;
 import com.eldavex.utils.events.ReelUpdateEvent;
 import com.eldavex.utils.internal.BusProvider;
@@ -226,6 +227,7 @@ public class ReelFragment extends AbsBasePlayFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // save locally
+                mReel.plays = KOIUtils.intList2StrList(plays);
                 BusProvider busProvider = new BusProvider();
                 // Other listeners store the reel's new play order from this event.
                 busProvider.get().post(new ReelUpdateEvent(mReel.id, plays));

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.eldavex.coach.R;
 import com.eldavex.network.models.Reel;
+import com.eldavex.utils.KOIPreference;
 
 public class ReelSearchResultActivity extends AbsSearchResultActivity implements ReelListFragment.Callbacks {
     private String mQuery;
@@ -58,6 +59,7 @@ public class ReelSearchResultActivity extends AbsSearchResultActivity implements
 
     @Override
     public void onReelSelected(Reel reel, View clickedView) {
+        KOIPreference.put(ReelActivity.EXTRA_SELECTED_REEL, reel);
         ReelActivity.callMe(this, reel);
     }
 
