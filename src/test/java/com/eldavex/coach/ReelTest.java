@@ -5,25 +5,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
-
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldavex.Config;
 import com.eldavex.coach.pages.ReelActivity;
 import com.eldavex.coach.pages.ReelListActivity;
 import com.eldavex.coach.pages.ReelSearchResultActivity;
 import com.eldavex.coach.pages.ReelVideoFragment;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -55,7 +53,7 @@ public class ReelTest extends AppDriver {
     /** Signs in and opens the reels slot of the navigation drawer, as a user does. */
     private Activity reels() {
         Activity films = signIn();
-        // The film list first checks the site config for a forced update; search waits for it.
+        // The film list first checks the site config for a forced update; until then search is shut.
         waitFor(() -> !Config.FORCED_UPDATE);
         ListView drawer = null;
         for (ListView list : views(films.getWindow().getDecorView(), ListView.class)) {
@@ -77,8 +75,7 @@ public class ReelTest extends AppDriver {
 
     /** Opens the first reel of the list and waits for its plays. */
     private Activity watch(Activity reels) {
-        views(reels.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.reel_target)
-                .findFirst().get().performClick();
+        firstReel(reels).performClick();
         // A device hands the reel over parcelled, as a copy; Robolectric would pass the same object.
         Parcel parcel = Parcel.obtain();
         shadowOf(reels).getNextStartedActivity().writeToParcel(parcel, 0);
@@ -86,6 +83,10 @@ public class ReelTest extends AppDriver {
         Activity reel = start(Intent.CREATOR.createFromParcel(parcel));
         waitFor(() -> pager(reel).getAdapter() != null);
         return reel;
+    }
+
+    private static View firstReel(Activity reels) {
+        return views(reels.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.reel_target).findFirst().get();
     }
 
     private static ViewPager pager(Activity reel) {
@@ -223,8 +224,7 @@ public class ReelTest extends AppDriver {
         server.collection("reels").add(empty);
         Activity reels = reels();
         assertEquals("[Empty, Red zone]", texts(reels, R.id.title).toString());
-        views(reels.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.reel_target)
-                .findFirst().get().performClick();
+        firstReel(reels).performClick();
         assertEquals("This reel has no plays.", toast());
         assertEquals(null, shadowOf(reels).getNextStartedActivity());
     }
