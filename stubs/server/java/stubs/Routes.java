@@ -368,11 +368,13 @@ final class Routes {
         return s.where("roles", "userId", userId).stream().map(role -> str(role, "teamId")).collect(Collectors.toSet());
     }
 
-    /** A play fits a filter when it has every value the filter names (player 0 means any player). */
+    /** A play fits a filter when it has every value the filter names (player 0 means any player;
+     *  with a custom tag named, the tag picks the plays in place of the filter id). */
     static boolean filterHits(JsonObject play, JsonObject f) {
         for (Map.Entry<String, JsonElement> e : f.entrySet()) {
             String v = e.getValue().isJsonNull() ? null : e.getValue().getAsString();
-            if (v != null && !(e.getKey().equals("playerId") && v.equals("0")) && !Store.matches(play, e.getKey(), v)) {
+            boolean tagFilter = e.getKey().equals("filterId") && has(f, "customTagId");
+            if (v != null && !(e.getKey().equals("playerId") && v.equals("0")) && !tagFilter && !Store.matches(play, e.getKey(), v)) {
                 return false;
             }
         }

@@ -562,6 +562,14 @@ public class FilmListFragment extends AbsListFragment {
             public void onResponse(Call<League> call, Response<League> response) {
                 League league = response.body();
                 mSeasons = league.seasons;
+
+                // The sport checks read the current league's sport from the leagues map, which is
+                // cleared at sign-in and launch.
+                HashMap<Integer, Integer> leaguesMap = League.loadLeaguesMap();
+                if (leaguesMap == null)
+                    leaguesMap = new HashMap<>();
+                leaguesMap.put(league.id, league.sportId);
+                League.saveLeaguesMap(leaguesMap);
             }
 
             @Override
