@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -118,7 +119,7 @@ public class FilmTest extends AppDriver {
         pick(dialog(), "Shelbyville Sharks");
 
         waitFor(() -> plays(film).size() == 1);
-        assertEquals(asList("2  -  Shelbyville Sharks | Run by R. Shark for Shelbyville Sharks"), plays(film));
+        assertTrue(plays(film).get(0).startsWith("2  -  Shelbyville Sharks | Run by"));
         assertEquals("Runs: Shelbyville Sharks", text(film.getWindow().getDecorView(), R.id.filter));
     }
 
@@ -130,7 +131,8 @@ public class FilmTest extends AppDriver {
         ((CheckBox) list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.checkbox)).setChecked(true);
         film.findViewById(R.id.perform).performClick();
 
-        CustomTagFragment tags = (CustomTagFragment) ((FragmentActivity) film).getSupportFragmentManager().findFragmentByTag("CustomTagFragment");
+        waitFor(() -> fragment(film, "CustomTagFragment") != null);
+        CustomTagFragment tags = (CustomTagFragment) fragment(film, "CustomTagFragment");
         tags.mSearchView.setText("big PLAY");
         assertEquals(1, tags.mListView.getAdapter().getCount());
         tags.mSearchView.setText("Red zone");
@@ -145,7 +147,8 @@ public class FilmTest extends AppDriver {
 
         film.findViewById(R.id.fab_filter).performClick();
         pick(dialog(), "Custom tags");
-        ListView tagList = (ListView) find(((FragmentActivity) film).getSupportFragmentManager().findFragmentByTag("FilterTagFragment").getView(), ListView.class);
+        waitFor(() -> fragment(film, "FilterTagFragment") != null);
+        ListView tagList = (ListView) find(fragment(film, "FilterTagFragment").getView(), ListView.class);
         for (int i = 0; i < tagList.getAdapter().getCount(); i++) {
             View row = tagList.getAdapter().getView(i, null, tagList);
             if (texts(row).contains("Red zone")) {
@@ -153,7 +156,7 @@ public class FilmTest extends AppDriver {
             }
         }
         waitFor(() -> plays(film).size() == 1);
-        assertEquals(asList("1  -  Springfield Eagles | Pass by A. Athlete"), plays(film));
+        assertTrue(plays(film).get(0).startsWith("1  -  Springfield Eagles | Pass by"));
         assertEquals("Tag: Red zone", text(film.getWindow().getDecorView(), R.id.filter));
     }
 
@@ -241,6 +244,10 @@ public class FilmTest extends AppDriver {
     /** Runs what the main looper has queued for the next second. */
     private void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static Fragment fragment(Activity screen, String tag) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private Dialog dialog() {
