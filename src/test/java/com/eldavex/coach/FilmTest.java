@@ -163,6 +163,19 @@ public class FilmTest extends AppDriver {
     // --- rules and error paths the jobs rest on ---
 
     @Test
+    public void aFilterThatMatchesNoPlayShowsAnEmptyListUnderItsLabel() {
+        Activity film = openBreakdown();
+        film.findViewById(R.id.fab_filter).performClick();
+        pick(dialog(), "Offense");
+        pick(dialog(), "Passes");
+        pick(dialog(), "Shelbyville Sharks");
+        waitFor(() -> plays(film).isEmpty());
+        assertEquals("Passes: Shelbyville Sharks", text(film.getWindow().getDecorView(), R.id.filter));
+        assertTrue(shown(film.findViewById(R.id.filter)));
+        assertTrue(texts(film.getWindow().getDecorView()).contains("No plays available."));
+    }
+
+    @Test
     public void scrollingToTheEndOfTheListLoadsTheNextPageOfGames() {
         for (int i = 0; i < 22; i++) {
             JsonObject game = new JsonParser().parse(server.collection("games").get(1).toString()).getAsJsonObject();
@@ -190,8 +203,10 @@ public class FilmTest extends AppDriver {
         assertEquals("No films yet", text(home.findViewById(R.id.empty), R.id.empty_text));
         assertFalse(shown(home.findViewById(R.id.collection_view)));
 
-        FilmSearchResultActivity.callMe(home, null, "zebras");
-        Activity results = next(home);
+        shadowOf(home).clickMenuItem(R.id.menu_search);
+        Activity search = next(home);
+        ((SearchView) find(search.getWindow().getDecorView(), SearchView.class)).setQuery("zebras", true);
+        Activity results = next(search);
         waitFor(() -> shown(results.findViewById(R.id.empty)));
         assertEquals("NO RESULTS FOUND", text(results.findViewById(R.id.empty), R.id.empty_text));
         assertTrue(shown(results.findViewById(R.id.empty_text_content)));
@@ -208,7 +223,7 @@ public class FilmTest extends AppDriver {
     }
 
     @Test
-    public void aFailedSiteConfigIsRetriedOnceThenItsDialogRetriesUntilTheListLoads() {
+    public void aFailingSiteConfigShowsARetryDialogWhoseRetryLoadsTheList() {
         JsonObject config = server.collection("siteConfigs").remove(0);
         Activity home = signIn();
         waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Connection Problem"));
