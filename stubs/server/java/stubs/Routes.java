@@ -190,7 +190,8 @@ final class Routes {
                 // reels
                 get("v1/reels", list(s, "reels", rels("relatedRoleId", relatedRole, "name", nameHas, "userId", byUploaderUser, "teamId", byUploaderTeam))),
                 put("v1/reels/{id}", change(s, "reels")),
-                post("v1/reels", create(s, "reels")),
+                // a new reel starts with no plays and no telestrations
+                post("v1/reels", r -> ok(s.render("reels", s.write("reels", null, Store.merge(obj("plays", new JsonArray(), "telestrations", new JsonArray()), r.obj()))))),
                 // film exchanges
                 get("v2/users/{id}/conference_film_exchange_privileges", children(s, "filmExchangePrivileges", "userId")),
                 get("v2/conference-film-exchanges/{id}/teams", r -> exchange(s, r.p("id"), ex -> ok(arr(Store.stream(ex.getAsJsonArray("teamIds"))

@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldavex.coach.pages.GameNotesActivity;
 import com.eldavex.coach.pages.RawFilmActivity;
+import com.eldavex.utils.KOIPreference;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "h1000dp")
 public class FilmPlaysTest extends AppDriver {
 
     private static final String BREAKDOWN = "Sep 10, 2016";
@@ -73,6 +77,7 @@ public class FilmPlaysTest extends AppDriver {
     public void aTelestrationDrawnOnAPlayIsSaved() {
         Activity film = openPlays(BREAKDOWN);
         telestrate(film);
+        assertEquals(null, shownView(film, R.id.tel_done));
         JsonObject saved = server.collection("games").get(0).getAsJsonArray("playTelestrations").get(0).getAsJsonObject();
         assertEquals(1, saved.get("playId").getAsInt());
         assertEquals(10.0, saved.get("time").getAsDouble(), 0.001);
@@ -87,6 +92,7 @@ public class FilmPlaysTest extends AppDriver {
         assertTrue(raw instanceof RawFilmActivity);
         until(() -> shownView(raw, R.id.telestration) != null);
         telestrate(raw);
+        assertEquals(null, shownView(raw, R.id.tel_done));
         JsonObject saved = server.collection("games").get(1).getAsJsonArray("rawTelestrations").get(0).getAsJsonObject();
         assertEquals(1, saved.getAsJsonArray("glyphs").size());
     }
@@ -108,10 +114,7 @@ public class FilmPlaysTest extends AppDriver {
     @Test
     public void aCustomHighlightIsRequestedFromTheClipService() {
         server.collection("leagues").get(0).addProperty("sportId", 1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity film = openPlays(BREAKDOWN);
-        idle(1000);
-        System.out.println("WSC " + views(film.getWindow().getDecorView(), R.id.wsc_highlight_button) + " " + views(film.getWindow().getDecorView(), R.id.wsc_highlight) + " sport " + com.eldavex.coach.pages.AbsBasePlayActivity.getCurrentUserSportId());
         until(() -> shownView(film, R.id.wsc_highlight_button) != null);
         shownView(film, R.id.wsc_highlight_button).performClick();
         until(() -> shadowOf(film).peekNextStartedActivity() != null);
@@ -121,6 +124,72 @@ public class FilmPlaysTest extends AppDriver {
         assertEquals("1", request.get("gameId").getAsString());
         assertEquals("1", request.get("teamId").getAsString());
         assertEquals(request.get("id").getAsString(), browser.getData().getQueryParameter("requestId"));
+    }
+
+    @Test
+    public void theSeasonHighlightCardOrdersTheNewestSeason() {
+        server.collection("leagues").get(0).addProperty("sportId", 1);
+        server.collection("leagues").get(0).getAsJsonArray("seasons").add(json("{id: 2, leagueId: 1, startDate: '2017-08-01T00:00:00', endDate: '2018-07-31T00:00:00'}"));
+        Activity list = signIn();
+        until(() -> shownView(list, R.id.linear_layout_in_highlights_card) != null && row(list, BREAKDOWN) != null);
+        ((View) shownView(list, R.id.linear_layout_in_highlights_card).getParent()).performClick();
+        until(() -> shadowOf(list).peekNextStartedActivity() != null);
+        JsonObject request = server.collection("clipRequests").get(0);
+        assertEquals("2", request.get("seasonId").getAsString());
+        assertEquals("1", request.get("leagueId").getAsString());
+        assertEquals(request.get("id").getAsString(), shadowOf(list).getNextStartedActivity().getData().getQueryParameter("requestId"));
+    }
+
+    @Test
+    public void highlightsAreOfferedOnlyInTheClipServicesSport() {
+        Activity film = openPlays(BREAKDOWN);
+        assertFalse(shown(film.findViewById(R.id.wsc_highlight)));
+    }
+
+    @Test
+    public void aBlankReelNameMakesNoReel() {
+        Activity film = openPlays(BREAKDOWN);
+        selectFirstPlay(film);
+        until(() -> dialogText().contains("Red zone"));
+        press("Create New Reel");
+        assertFalse(button("Save").isEnabled());
+        dialogInput().setText("   ");
+        press("Save");
+        idle(1000);
+        assertEquals(1, server.collection("reels").size());
+    }
+
+    @Test
+    public void onMobileDataRawFilmWaitsForWifiUnlessTheSettingAllowsIt() {
+        Activity list = signIn();
+        until(() -> row(list, RAW) != null);
+        row(list, RAW).findViewById(R.id.film_target).performClick();
+        assertEquals(list.getString(R.string.raw_film_wifi_warning), toast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        KOIPreference.put("pref_key_wifi", false);
+        row(list, RAW).findViewById(R.id.film_target).performClick();
+        assertTrue(next(list) instanceof RawFilmActivity);
+    }
+
+    @Test
+    public void addingToAReelWhenTheServerIsUnreachableSaysSo() {
+        Activity film = openPlays(BREAKDOWN);
+        unreachable();
+        selectFirstPlay(film);
+        until(() -> film.getString(R.string.added_to_reel_fail).equals(toast()));
+        assertFalse(dialogText().contains("Red zone"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1000dp")
+    public void aRawFilmDrawingThatCannotBeSavedIsReportedAndTheScreenIsFreed() {
+        wifi();
+        Activity raw = openGame(RAW);
+        until(() -> shownView(raw, R.id.telestration) != null);
+        unreachable();
+        telestrate(raw);
+        assertEquals(raw.getString(R.string.error_failed_to_save_telestration), toast());
+        assertEquals(0, server.collection("games").get(1).getAsJsonArray("rawTelestrations").size());
     }
 
     /** Signs in and opens the game played on the given date from the film list. */
@@ -157,7 +226,12 @@ public class FilmPlaysTest extends AppDriver {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 200, 0));
         idle(100);
         shownView(screen, R.id.tel_done).performClick();
-        until(() -> shownView(screen, R.id.tel_done) == null && !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Points the app's API host at a port nothing listens on. */
+    private void unreachable() {
+        KOIPreference.put("pref_environment_https_url", "http://127.0.0.1:1/");
     }
 
     private void wifi() {
@@ -201,6 +275,12 @@ public class FilmPlaysTest extends AppDriver {
         }
     }
 
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) find(toast.getView(), TextView.class)).getText().toString();
+    }
+
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -222,10 +302,13 @@ public class FilmPlaysTest extends AppDriver {
     }
 
     private void press(String label) {
+        button(label).performClick();
+    }
+
+    private View button(String label) {
         for (View v : views(dialogView(), View.NO_ID)) {
             if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isShown()) {
-                v.performClick();
-                return;
+                return v;
             }
         }
         throw new AssertionError("no button " + label);

@@ -865,6 +865,7 @@ public class RawFilmActivity extends AbsBaseActivity implements SurfaceHolder.Ca
         @Override
         public void onFailure(Call<Game> call, Throwable t) {
           t.printStackTrace();
+          savingDialog.dismiss();
           KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_failed_to_save_telestration));
         }
       });
