@@ -190,7 +190,8 @@ final class Routes {
                 // reels
                 get("v1/reels", list(s, "reels", rels("relatedRoleId", relatedRole, "name", nameHas, "userId", byUploaderUser, "teamId", byUploaderTeam))),
                 put("v1/reels/{id}", change(s, "reels")),
-                post("v1/reels", create(s, "reels")),
+                // a new reel starts with no plays and no telestrations
+                post("v1/reels", r -> ok(s.render("reels", s.write("reels", null, Store.merge(obj("plays", new JsonArray(), "telestrations", new JsonArray()), r.obj()))))),
                 // film exchanges
                 get("v2/users/{id}/conference_film_exchange_privileges", children(s, "filmExchangePrivileges", "userId")),
                 get("v2/conference-film-exchanges/{id}/teams", r -> exchange(s, r.p("id"), ex -> ok(arr(Store.stream(ex.getAsJsonArray("teamIds"))
@@ -387,11 +388,13 @@ final class Routes {
         return s.where("roles", "userId", userId).stream().map(role -> str(role, "teamId")).collect(Collectors.toSet());
     }
 
-    /** A play fits a filter when it has every value the filter names (player 0 means any player). */
+    /** A play fits a filter when it has every value the filter names (player 0 means any player;
+     *  with a custom tag named, the tag picks the plays in place of the filter id). */
     static boolean filterHits(JsonObject play, JsonObject f) {
         for (Map.Entry<String, JsonElement> e : f.entrySet()) {
             String v = e.getValue().isJsonNull() ? null : e.getValue().getAsString();
-            if (v != null && !(e.getKey().equals("playerId") && v.equals("0")) && !Store.matches(play, e.getKey(), v)) {
+            boolean tagFilter = e.getKey().equals("filterId") && has(f, "customTagId");
+            if (v != null && !(e.getKey().equals("playerId") && v.equals("0")) && !tagFilter && !Store.matches(play, e.getKey(), v)) {
                 return false;
             }
         }
