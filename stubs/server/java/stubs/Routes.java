@@ -195,8 +195,10 @@ final class Routes {
                 get("v2/users/{id}/conference_film_exchange_privileges", children(s, "filmExchangePrivileges", "userId")),
                 get("v2/conference-film-exchanges/{id}/teams", r -> exchange(s, r.p("id"), ex -> ok(arr(Store.stream(ex.getAsJsonArray("teamIds"))
                         .map(t -> obj("teamId", t, "teamName", str(s.find("teams", t.getAsString()), "name"), "isSuspended", suspended(s, ex, t.getAsString()))))))),
-                get("v2/conference-film-exchanges/{id}/films", r -> exchange(s, r.p("id"),
-                        ex -> ok(arr(Store.page(films(s, r.p("id")), r.query).stream().map(film -> exchangeGame(s, film, r.q("teamId"))))))),
+                // scheduled=true asks for the upcoming games, those with no film yet; otherwise the available ones
+                get("v2/conference-film-exchanges/{id}/films", r -> exchange(s, r.p("id"), ex -> ok(arr(Store.page(films(s, r.p("id")).stream()
+                        .filter(f -> "true".equals(r.q("scheduled")) != has(s.find("games", str(f, "gameId")), "video")).collect(Collectors.toList()), r.query)
+                        .stream().map(film -> exchangeGame(s, film, r.q("teamId"))))))),
                 post("v2/conference-film-exchanges/{id}/films", r -> exchange(s, r.p("id"), ex -> films(s, r.p("id")).stream()
                         .anyMatch(f -> eq(f.get("gameId"), str(r.obj(), "gameId")))
                         ? error(409, "This game is already in the film exchange.") : ok(s.write("filmExchangeFilms", null, r.obj())))),
