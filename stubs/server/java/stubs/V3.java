@@ -5,15 +5,18 @@ package stubs;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -70,10 +73,37 @@ final class V3 {
         final Map<String, JsonObject> included = new LinkedHashMap<>();
         final List<String> primary = new ArrayList<>();
         final List<String> missing = new ArrayList<>();
+        /** The request's include list; when given, only what it names is included. */
+        String include;
 
         Doc(Store s, String base) {
             this.s = s;
             this.base = base;
+        }
+
+        /** The resources the include paths ("a,a.b") lead to from the primary data. */
+        Set<String> reached(JsonArray from) {
+            Set<String> reached = new HashSet<>();
+            for (String path : include.split(",")) {
+                List<JsonElement> at = new ArrayList<>();
+                from.forEach(at::add);
+                for (String name : path.split("\\.")) {
+                    List<JsonElement> next = new ArrayList<>();
+                    for (JsonElement r : at) {
+                        JsonObject rel = r.getAsJsonObject().getAsJsonObject("relationships").getAsJsonObject(name);
+                        JsonElement link = rel == null ? JsonNull.INSTANCE : rel.get("data");
+                        for (JsonElement l : link.isJsonArray() ? link.getAsJsonArray() : arr(link.isJsonNull() ? Collections.<JsonElement>emptyList() : Arrays.asList(link))) {
+                            String key = str(l.getAsJsonObject(), "type") + ":" + str(l.getAsJsonObject(), "id");
+                            reached.add(key);
+                            if (included.get(key) != null) {
+                                next.add(included.get(key));
+                            }
+                        }
+                    }
+                    at = next;
+                }
+            }
+            return reached;
         }
 
         JsonObject rel(String type, Object id) {
@@ -112,6 +142,10 @@ final class V3 {
                 if (e.getValue() != null && !primary.contains(e.getKey())) {
                     inc.add(e.getValue());
                 }
+            }
+            if (include != null) {
+                Set<String> reached = reached(data.isJsonArray() ? data.getAsJsonArray() : arr(Arrays.asList(data)));
+                inc.removeIf(o -> !reached.contains(str(o, "type") + ":" + str(o, "id")));
             }
             JsonObject doc = obj("data", data, "included", arr(inc));
             if (meta != null) {
@@ -297,7 +331,11 @@ final class V3 {
                 }),
                 Routes.delete("v3/games/{id}", r -> s.find("games", r.p("id")) != null && s.remove("games", s.find("games", r.p("id")))
                         ? deleted() : error(404, "game not found")),
-                get("v3/games/{id}/shares", r -> list(s, r.base, "shares", s.query(s.where("shares", "gameId", r.p("id")), r.query, rels()))),
+                get("v3/games/{id}/shares", r -> {
+                    Doc d = new Doc(s, r.base);
+                    d.include = r.q("include");
+                    return d.finish(arr(s.query(s.where("shares", "gameId", r.p("id")), r.query, rels()).stream().map(o -> d.top("shares", str(o, "id")))), null);
+                }),
                 post("v3/games/{id}/shares", r -> s.find("games", r.p("id")) == null ? error(404, "game not found")
                         : one(s, r.base, "shares", s.write("shares", null, Store.merge(shareBody(r.obj()), obj("gameId", r.p("id"), "userId", r.user.get("id")))))),
                 new Route("PATCH", "v3/games/{id}/shares/{share}", true, r -> share(s, r) == null ? error(404, "share not found")
