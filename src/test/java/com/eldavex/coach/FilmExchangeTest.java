@@ -91,7 +91,7 @@ public class FilmExchangeTest extends AppDriver {
 
     @Test
     public void onAPhoneAnExchangeGamePlaysOnItsOwnScreen() {
-        processed(3);
+        processed(this, 3);
         Activity games = openExchange();
         row(gameList(games), 1).performClick();
         Activity film = next(games);
@@ -104,7 +104,7 @@ public class FilmExchangeTest extends AppDriver {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletAnExchangeGamePlaysInADialog() {
-        processed(3);
+        processed(this, 3);
         Activity games = openExchange();
         row(gameList(games), 1).performClick();
         waitFor(() -> true);
@@ -139,8 +139,8 @@ public class FilmExchangeTest extends AppDriver {
     }
 
     /** Marks a game's video and its transcode as processed, so it can be watched. */
-    void processed(int gameId) {
-        JsonObject video = server.collection("games").get(gameId - 1).getAsJsonObject("video");
+    static void processed(AppDriver driver, int gameId) {
+        JsonObject video = driver.server.collection("games").get(gameId - 1).getAsJsonObject("video");
         video.addProperty("status", 4);
         video.getAsJsonArray("videoTranscodeProfiles").get(0).getAsJsonObject().addProperty("status", 4);
     }
