@@ -12,10 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldavex.coach.pages.FilmExchangeRawFilmActivity;
+import com.eldavex.coach.pages.FilmListActivity;
 import com.eldavex.widgets.PinnedSectionListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FilmExchangeTest extends AppDriver {
+
+    @Before
+    public void passTheSiteConfig() {
+        SharingTest.passTheSiteConfig(this);
+    }
 
     @Test
     public void browsingAnExchangeListsItsGamesUnderPinnedDateHeaders() {
@@ -111,6 +118,47 @@ public class FilmExchangeTest extends AppDriver {
         DialogFragment video = (DialogFragment) ((FragmentActivity) games).getSupportFragmentManager().findFragmentByTag("VideoDialogFragment");
         assertTrue(video.getDialog().isShowing());
         assertEquals(games.getString(R.string.copy), ((TextView) video.getDialog().findViewById(R.id.action_text)).getText().toString());
+    }
+
+    @Test
+    public void aGameWhoseFilmIsStillProcessingSaysSoInsteadOfPlaying() {
+        Activity games = openExchange();
+        row(gameList(games), 1).performClick();
+        assertTrue(dialogText().contains(games.getString(R.string.in_processing_dialog_title)));
+        assertNull(shadowOf(games).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCopyTheServerRefusesShowsItsReason() {
+        Activity games = openExchange();
+        PinnedSectionListView list = gameList(games);
+        server.collection("filmExchangeSuspensions").add(json("{teamId: 1, sportsAssociation: NFHS, conference: Central, gender: M, sportId: 2}"));
+        row(list, 1).findViewById(R.id.action_layout).performClick();
+        press(games.getString(R.string.copy));
+        waitFor(() -> dialogText().contains(games.getString(R.string.copy_fail_title)));
+        assertTrue(dialogText().contains("Your team is suspended from this film exchange."));
+        assertEquals(3, server.collection("games").size());
+        assertEquals(games.getString(R.string.copy), ((TextView) row(list, 1).findViewById(R.id.action_text)).getText().toString());
+    }
+
+    @Test
+    public void removingAGameAlreadyGoneFromTheExchangeSaysItFailed() {
+        server.collection("filmExchangeFilms").get(0).addProperty("addedByTeamId", 1);
+        Activity games = openExchange();
+        PinnedSectionListView list = gameList(games);
+        server.collection("filmExchangeFilms").clear();
+        row(list, 1).findViewById(R.id.action_layout).performClick();
+        press(games.getString(R.string.remove));
+        waitFor(() -> toast().equals(games.getString(R.string.remove_film_error)));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutExchangesTheFilmListOpensInstead() {
+        server.collection("filmExchanges").get(0).add("teamIds", new JsonParser().parse("[2]"));
+        Activity exchanges = drawer(signIn(), R.string.navdrawer_item_film_exchange);
+        waitFor(() -> shadowOf(exchanges).peekNextStartedActivity() != null);
+        assertEquals(FilmListActivity.class.getName(), shadowOf(exchanges).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens a screen from the navigation drawer of a top-level screen. */

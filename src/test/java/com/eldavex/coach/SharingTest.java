@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -24,6 +25,7 @@ import com.eldavex.coach.pages.TeamSharingFragment;
 import com.eldavex.coach.pages.V3EldavexSharingFragment;
 import com.eldavex.coach.pages.V3FilmExchangeSharingFragment;
 import com.eldavex.coach.pages.V3ScheduledFilmExchangeSharingFragment;
+import com.eldavex.network.models.UserRoleTypeahead;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import static java.util.Arrays.asList;
 import static com.eldavex.coach.FilmExchangeTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +55,12 @@ public class SharingTest extends AppDriver {
 
     @Before
     public void passTheSiteConfig() {
-        // The film list loads once the site config names versions this build can compare.
-        server.collection("siteConfigs").get(0).addProperty("planned-force-upgrade-to-version", "2.0.0");
+        passTheSiteConfig(this);
+    }
+
+    /** The film list loads once the site config names versions this build can compare. */
+    static void passTheSiteConfig(AppDriver driver) {
+        driver.server.collection("siteConfigs").get(0).addProperty("planned-force-upgrade-to-version", "2.0.0");
     }
 
     @Test
@@ -121,6 +128,87 @@ public class SharingTest extends AppDriver {
         chooser(films);
         assertEquals(2, server.collection("shares").size());
         assertTrue(last(server.collection("shares")).get("isBreakdownShared").getAsBoolean());
+    }
+
+    @Test
+    public void yourselfAndYourOwnTeamCannotBeChosen() {
+        Activity films = signIn();
+        shareFirstGame(films);
+        sheet(films.getString(R.string.share_raw_film));
+        sheet("Share with Users");
+        V3EldavexSharingFragment dialog = (V3EldavexSharingFragment) fragment(films, "V3KrossoverSharingFragment");
+        choose(dialog, "Casey Coach");
+        assertEquals(films.getString(R.string.cannot_share_with_yourself), toast());
+        choose(dialog, "Alex Athlete");
+        assertEquals(films.getString(R.string.games_automatically_shared_with_team_players), toast());
+        dialog.mDoneView.performClick();
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals(1, server.collection("shares").size());
+    }
+
+    @Test
+    public void aShareAlreadyRemovedElsewhereReportsTheFailedDelete() {
+        server.collection("shares").add(json("{id: 2, userId: 1, gameId: 1, sharedWithTeamId: 2, isBreakdownShared: false}"));
+        Activity films = signIn();
+        shareFirstGame(films);
+        sheet(films.getString(R.string.share_raw_film));
+        sheet("Share with Users");
+        V3EldavexSharingFragment dialog = (V3EldavexSharingFragment) fragment(films, "V3KrossoverSharingFragment");
+        waitFor(() -> dialog.mSelectedEntityListview.getChildCount() == 1);
+        server.collection("shares").remove(1);
+        dialog.mSelectedEntityListview.getChildAt(0).findViewById(R.id.delete).performClick();
+        dialog.mDoneView.performClick();
+        waitFor(() -> toast().startsWith("There was a problem deleting one or more shares."));
+    }
+
+    @Test
+    public void turningThePublicLinkOffDeletesThePublicShare() {
+        server.collection("shares").add(json("{id: 2, userId: 1, gameId: 1, isBreakdownShared: false}"));
+        Activity films = signIn();
+        shareFirstGame(films);
+        sheet(films.getString(R.string.share_raw_film));
+        sheet("Share Public Link");
+        publicSwitch().setChecked(false);
+        press(films.getString(R.string.action_done));
+        waitFor(() -> toast().equals(films.getString(R.string.sharing_updated)));
+        assertEquals(1, server.collection("shares").size());
+        assertNull(shadowOf(films).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutFilmExchangeTheShareMenuOffersNone() {
+        server.collection("roles").get(0).addProperty("hasFilmExchange", false);
+        Activity films = signIn();
+        shareFirstGame(films);
+        sheet(films.getString(R.string.share_raw_film));
+        waitFor(() -> position(grid(ShadowDialog.getLatestDialog()), "Share with Users") >= 0);
+        assertEquals(-1, position(grid(ShadowDialog.getLatestDialog()), "Share to Film Exchange"));
+    }
+
+    @Test
+    public void uncheckingATeammateRemovesTheirReelShare() {
+        server.collection("users").get(1).addProperty("lastAccessed", "2016-10-02T12:00:00+0000");
+        server.collection("shares").add(json("{id: 2, userId: 1, reelId: 1, sharedWithUserId: 2, isTelestrationsShared: true}"));
+        Activity reels = drawer(this, signIn(), R.string.navdrawer_item_reels);
+        waitFor(() -> shown(reels.findViewById(R.id.share)));
+        reels.findViewById(R.id.share).performClick();
+        sheet("Share with Team");
+        TeamSharingFragment dialog = (TeamSharingFragment) fragment(reels, "TeamSharingFragment");
+        waitFor(() -> dialog.mTeamListView.getChildCount() == 1);
+        CheckBox shared = (CheckBox) dialog.mTeamListView.getChildAt(0).findViewById(R.id.is_shared);
+        assertTrue(shared.isChecked());
+        shared.performClick();
+        dialog.mDoneView.performClick();
+        waitFor(() -> toast().equals(reels.getString(R.string.sharing_updated)));
+        assertEquals(1, server.collection("shares").size());
+    }
+
+    /** Searches the sharing dialog for a person and taps them in the results. */
+    void choose(V3EldavexSharingFragment dialog, String name) {
+        dialog.mSearchView.setText(name);
+        waitFor(() -> dialog.mSearchUserListView.getCount() > 0
+                && name.equals(((UserRoleTypeahead) dialog.mSearchUserListView.getItemAtPosition(0)).getFullName()));
+        shadowOf(dialog.mSearchUserListView).performItemClick(0);
     }
 
     @Test
