@@ -49,16 +49,18 @@ public abstract class SharingDriver extends AppDriver {
     /** Picks the item of the bottom sheet now showing that reads the given title. */
     void sheet(String title) {
         waitFor(() -> position(title) >= 0);
-        shadowOf((GridView) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class::isInstance)).performItemClick(position(title));
+        shadowOf(grid()).performItemClick(position(title));
         waitFor(() -> true);
     }
 
-    /** The position of the item with the given title in the bottom sheet now showing, or -1. */
-    static int position(String title) {
+    static GridView grid() {
         Dialog sheet = ShadowDialog.getLatestDialog();
-        GridView grid = sheet instanceof BottomSheet && sheet.isShowing() ? (GridView) first(sheet.getWindow().getDecorView(), GridView.class::isInstance) : null;
-        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).getTitle()))) {
+        return sheet instanceof BottomSheet && sheet.isShowing() ? (GridView) first(sheet.getWindow().getDecorView(), GridView.class::isInstance) : null;
+    }
+
+    static int position(String title) {
+        for (int i = 0; grid() != null && i < grid().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) grid().getItemAtPosition(i)).getTitle()))) {
                 return i;
             }
         }
@@ -101,13 +103,11 @@ public abstract class SharingDriver extends AppDriver {
 
     /** The first view of a tree, depth first, that passes the test. */
     static View first(View view, Predicate<View> test) {
-        for (int i = 0; !test.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = first(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
+        View found = test.test(view) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = first(((ViewGroup) view).getChildAt(i), test);
         }
-        return test.test(view) ? view : null;
+        return found;
     }
 
     static View shownView(Activity activity, int id) {

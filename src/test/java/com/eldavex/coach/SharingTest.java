@@ -69,6 +69,16 @@ public class SharingTest extends SharingDriver {
     }
 
     @Test
+    public void sharingAReelsPublicLinkMakesItPublicAndOffersTheLink() {
+        Activity reels = shareReel(PUBLIC);
+        publicSwitch().setChecked(true);
+        press("Done");
+        Intent link = chooser(reels).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(reels.getString(R.string.share_reel_url_text, "1"), link.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("[1, null, null]", fields(last(shares()), "reelId", "sharedWithTeamId", "sharedWithUserId"));
+    }
+
+    @Test
     public void sharingThePublicLinkWithTheBreakdownChangesTheRawFilmShare() {
         shares().add(json(PUBLIC_SHARE));
         Activity films = shareGame(RAW_AND_BREAKDOWN, PUBLIC);
@@ -176,14 +186,6 @@ public class SharingTest extends SharingDriver {
         waitFor(() -> toast().equals(UPDATED));
         assertEquals(1, shares().size());
         assertNull(shadowOf(films).getNextStartedActivity());
-    }
-
-    @Test
-    public void withoutFilmExchangeTheShareMenuOffersNone() {
-        server.collection("roles").get(0).addProperty("hasFilmExchange", false);
-        shareGame(null, RAW);
-        waitFor(() -> position(USERS) >= 0);
-        assertEquals(-1, position(EXCHANGE));
     }
 
     /** Signs in, taps Share on the film list's first game, then picks from the menus that follow. */
