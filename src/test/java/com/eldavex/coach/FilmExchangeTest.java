@@ -72,7 +72,6 @@ public class FilmExchangeTest extends SharingDriver {
 
     @Test
     public void onAPhoneAnExchangeGamePlaysOnItsOwnScreen() {
-        processed(3);
         Activity games = openExchange();
         row(gameList(games), 1).performClick();
         Activity film = next(games);
@@ -84,7 +83,6 @@ public class FilmExchangeTest extends SharingDriver {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletAnExchangeGamePlaysInADialog() {
-        processed(3);
         Activity games = openExchange();
         row(gameList(games), 1).performClick();
         DialogFragment video = fragment(games, "VideoDialogFragment");
@@ -94,6 +92,7 @@ public class FilmExchangeTest extends SharingDriver {
 
     @Test
     public void aGameWhoseFilmIsStillProcessingSaysSoInsteadOfPlaying() {
+        server.collection("games").get(2).getAsJsonObject("video").addProperty("status", 2);
         Activity games = openExchange();
         row(gameList(games), 1).performClick();
         assertTrue(dialogText().contains(games.getString(R.string.in_processing_dialog_title)));

@@ -17,7 +17,6 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the sharing and film exchange tests: the drawer, bottom sheets, dialogs and toasts. */
 public abstract class SharingDriver extends AppDriver {
-
-    @Before
-    public void passTheSiteConfig() {
-        // The film list loads once the site config names versions this build can compare.
-        server.collection("siteConfigs").get(0).addProperty("planned-force-upgrade-to-version", "2.0.0");
-    }
 
     /** Opens a screen from the navigation drawer of a top-level screen. */
     Activity drawer(Activity from, int title) {
@@ -124,12 +117,5 @@ public abstract class SharingDriver extends AppDriver {
 
     static JsonObject last(List<JsonObject> records) {
         return records.get(records.size() - 1);
-    }
-
-    /** Marks a game's video and its transcode as processed, so it can be watched. */
-    void processed(int gameId) {
-        JsonObject video = server.collection("games").get(gameId - 1).getAsJsonObject("video");
-        video.addProperty("status", 4);
-        video.getAsJsonArray("videoTranscodeProfiles").get(0).getAsJsonObject().addProperty("status", 4);
     }
 }

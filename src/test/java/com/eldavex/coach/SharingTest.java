@@ -139,7 +139,6 @@ public class SharingTest extends SharingDriver {
     public void addingARawGameToTheFilmExchangeFromItsFilm() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        processed(2);
         Activity films = signIn();
         waitFor(() -> card(films) != null);
         card(films).performClick();
