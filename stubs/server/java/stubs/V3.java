@@ -1,6 +1,6 @@
 // Stand-in for the app's API servers, written for this project: the v3 calls that answer JSON:API
 // documents ({"data":{type,id,attributes,relationships},"included":[...]}) built from the same store
-// the v1 calls use, with every related resource included.
+// the v1 calls use, with every related resource included (a game's shares: only what their include list names).
 package stubs;
 
 import com.google.gson.JsonArray;
