@@ -2,6 +2,7 @@ package com.eldavex.coach;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.eldavex.coach.pages.AnalyticsDeciderActivity;
 import com.eldavex.coach.pages.AnalyticsSearchActivity;
+import com.eldavex.coach.pages.FilmActivity;
 import com.eldavex.coach.pages.PlayerAnalyticsActivity;
 import com.eldavex.coach.pages.PlayerDetailActivity;
 import com.eldavex.coach.pages.V3PlayerAnalyticsActivity;
@@ -89,6 +91,27 @@ public class AnalyticsTest extends AppDriver {
         assertTrue(screen instanceof V3PlayerAnalyticsActivity);
         waitFor(() -> shown(screen.findViewById(R.id.analytics_layout)));
         assertTrue(text(screen.findViewById(R.id.analytics_table), "180"));
+    }
+
+    @Test
+    public void aGamesStatsTabShowsItsTables() {
+        Activity films = home();
+        waitFor(() -> text(films.findViewById(android.R.id.content), "21"));
+        View row = find(films.findViewById(android.R.id.content), TextView.class, "21");
+        while (row.findViewById(R.id.film_target) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.film_target).performClick();
+        Activity film = next(films);
+        assertTrue(film instanceof FilmActivity);
+        waitFor(() -> find(film.findViewById(R.id.toolbar_actionbar), TextView.class, "Stats") != null);
+        TabLayout tabs = (TabLayout) film.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        View stats = film.findViewById(R.id.stats_layout);
+        assertTrue(shown(stats));
+        assertTrue(text(stats.findViewById(R.id.table), "Alex Athlete"));
+        assertTrue(text(stats.findViewById(R.id.table), "180"));
+        assertEquals("Passing", ((TextView) stats.findViewById(R.id.table_title_textView)).getText().toString());
     }
 
     /** Signs in and waits for the film list to apply the site's feature flags. */
