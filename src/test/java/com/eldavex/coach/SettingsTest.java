@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldavex.coach.pages.LoginActivity;
+import com.eldavex.coach.pages.OrderBreakdownsActivity;
 import com.eldavex.coach.pages.PrivacyPolicyActivity;
 import com.eldavex.coach.pages.RawFilmActivity;
 import com.eldavex.coach.pages.SettingsActivity;
@@ -16,8 +17,11 @@ import com.eldavex.coach.pages.WhatsNewActivity;
 import com.eldavex.network.models.User;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.widgets.CollectionView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +72,93 @@ public class SettingsTest extends AppDriver {
         Activity relaunched = launch();
         openFilm(relaunched, "28");
         assertEquals(RawFilmActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void whatsNewListsEachVersionAndIsThenNoLongerNew() {
+        Activity settings = settings();
+        assertEquals(R.layout.koi_custom_preference_whats_new_coach, pref(settings, "pref_key_version").getLayoutResource());
+        tap(settings, "pref_key_version");
+        Activity whatsNew = next(settings);
+        ListView versions = (ListView) whatsNew.findViewById(R.id.whats_new_list_view);
+        assertEquals(3, versions.getCount());
+        assertTrue(AnalyticsTest.text(versions, "Version 2.5.0"));
+        assertTrue(AnalyticsTest.text(versions, "Choose the US or international volleyball rotation system in Settings."));
+        shadowOf(whatsNew).clickMenuItem(R.id.menu_acknowledgements);
+        assertEquals("https://www.coachapp.example/attributions", shadowOf(whatsNew).getNextStartedActivity().getDataString());
+
+        Activity again = settings(launch());
+        assertEquals(R.layout.koi_custom_preference, pref(again, "pref_key_version").getLayoutResource());
+    }
+
+    @Test
+    public void plansAndPackagesShowTheTeamsPlanAndWhatIsLeft() {
+        Activity plans = plans();
+        assertEquals("Season Plan", pref(plans, "pref_key_plan_name").getSummary());
+        assertEquals("10, 9 left", pref(plans, "pref_key_plans_breakdowns_per_week").getSummary());
+        assertEquals("36-48 hrs", pref(plans, "pref_key_plans_turn_around_time").getSummary());
+        assertEquals("0, 5 left", pref(plans, "pref_key_breakdowns_used").getSummary());
+        assertTrue(shown(plans.findViewById(R.id.add_extra_breakdowns_button)));
+    }
+
+    @Test
+    public void aTeamWithNoPlanOrPackageSeesTheEmptyState() {
+        server.collection("teams").get(0).add("teamPlans", new JsonArray());
+        server.collection("teams").get(0).add("teamPackages", new JsonArray());
+        Activity plans = plans();
+        assertTrue(shown(plans.findViewById(R.id.plans_empty_state_layout)));
+        assertFalse(shown(plans.findViewById(R.id.add_extra_breakdowns_layout)));
+        plans.findViewById(R.id.order_breakdowns_button).performClick();
+        assertTrue(next(plans) instanceof OrderBreakdownsActivity);
+    }
+
+    @Test
+    public void orderingBreakdownsMakesTheOrderButThePaymentIsRefused() {
+        Activity plans = plans();
+        plans.findViewById(R.id.add_extra_breakdowns_button).performClick();
+        Activity order = next(plans);
+        waitFor(() -> shown(order.findViewById(R.id.purchasable_breakdowns_layout)));
+        assertEquals("20", ((TextView) order.findViewById(R.id.breakdowns_option_3)).getText().toString());
+        assertEquals("$450", ((TextView) order.findViewById(R.id.price_option_2)).getText().toString());
+        assertFalse(order.findViewById(R.id.checkout_button).isEnabled());
+        order.findViewById(R.id.breakdown_option_2).performClick();
+        order.findViewById(R.id.checkout_button).performClick();
+
+        Activity checkout = next(order);
+        assertEquals("10", ((TextView) checkout.findViewById(R.id.breakdowns_option)).getText().toString());
+        ((TextView) checkout.findViewById(R.id.zip_code)).setText("12345");
+        ((TextView) checkout.findViewById(R.id.card_number)).setText("4111111111111111");
+        ((TextView) checkout.findViewById(R.id.card_ccv)).setText("123");
+        choose(checkout, R.id.exp_month, 0);
+        choose(checkout, R.id.exp_year, 3);
+        checkout.findViewById(R.id.purchase_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AnalyticsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The transaction could not be completed."));
+        assertTrue(shown(checkout.findViewById(R.id.purchase_button)));
+
+        assertEquals(1, server.collection("orders").size());
+        JsonObject made = server.collection("orders").get(0);
+        assertEquals("pending", made.get("status").getAsString());
+        assertEquals(450, made.get("amount").getAsInt());
+        assertFalse(made.has("paymentMethodNonce"));
+        assertEquals(2, server.collection("orderProducts").get(0).get("productId").getAsInt());
+    }
+
+    /** Taps a picker field of the checkout, the row at the index of its list and OK. */
+    void choose(Activity checkout, int field, int row) {
+        checkout.findViewById(field).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shadowOf(AnalyticsTest.find(picker, ListView.class, null)).performItemClick(row);
+        AnalyticsTest.tap(picker, "OK");
+    }
+
+    /** Opens Plans & Packages from Settings and waits for it to load. */
+    Activity plans() {
+        Activity settings = settings();
+        tap(settings, "pref_key_plans_and_packages");
+        Activity plans = next(settings);
+        waitFor(() -> !shown(plans.findViewById(R.id.loading)));
+        return plans;
     }
 
     /** Scrolls the film list to the game that shows the score and taps it. */
@@ -127,12 +218,20 @@ public class SettingsTest extends AppDriver {
 
     /** Taps the settings row of the preference with the key; returns the screen it started, if any. */
     Intent tap(Activity settings, String key) {
-        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        shadowOf((ListView) settings.findViewById(android.R.id.list)).performItemClick(row(settings, key));
+        return shadowOf(settings).peekNextStartedActivity();
+    }
+
+    static Preference pref(Activity screen, String key) {
+        return (Preference) ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getItem(row(screen, key));
+    }
+
+    static int row(Activity screen, String key) {
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                shadowOf(list).performItemClick(i);
-                return shadowOf(settings).peekNextStartedActivity();
+                return i;
             }
         }
         throw new AssertionError("no preference " + key);
