@@ -19,12 +19,14 @@ import com.eldavex.coach.pages.PlayerDetailActivity;
 import com.eldavex.coach.pages.V3PlayerAnalyticsActivity;
 import com.eldavex.coach.pages.V3PlayerDetailActivity;
 import com.eldavex.coach.pages.TeamAnalyticsActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,15 +97,7 @@ public class AnalyticsTest extends AppDriver {
 
     @Test
     public void aGamesStatsTabShowsItsTables() {
-        Activity films = home();
-        waitFor(() -> text(films.findViewById(android.R.id.content), "21"));
-        View row = find(films.findViewById(android.R.id.content), TextView.class, "21");
-        while (row.findViewById(R.id.film_target) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.film_target).performClick();
-        Activity film = next(films);
-        assertTrue(film instanceof FilmActivity);
+        Activity film = openGame(home(), "21");
         waitFor(() -> find(film.findViewById(R.id.toolbar_actionbar), TextView.class, "Stats") != null);
         TabLayout tabs = (TabLayout) film.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
@@ -112,6 +106,53 @@ public class AnalyticsTest extends AppDriver {
         assertTrue(text(stats.findViewById(R.id.table), "Alex Athlete"));
         assertTrue(text(stats.findViewById(R.id.table), "180"));
         assertEquals("Passing", ((TextView) stats.findViewById(R.id.table_title_textView)).getText().toString());
+    }
+
+    @Test
+    public void analyticsWithoutDataOrWithAnErrorReplyShowTheMessage() {
+        Activity decider = drawer(signIn(), "Analytics");
+        waitFor(() -> shown(decider.findViewById(R.id.analytics_player_listview)));
+        shadowOf((ListView) decider.findViewById(R.id.analytics_player_listview)).performItemClick(2);
+        assertMessage(next(decider), "Could not load analytics. Check your connection.");
+
+        server.collection("analytics").get(0).remove("tables");
+        decider.findViewById(R.id.analytics_team_layout).performClick();
+        assertMessage(next(decider), "Could not load analytics. Check your connection.");
+    }
+
+    @Test
+    public void aTeamWithoutPlayersSeesTheNoPlayersMessage() {
+        server.collection("rosters").get(0).add("playerInfo", new JsonObject());
+        Activity decider = drawer(signIn(), "Analytics");
+        assertMessage(decider, "No players to show.");
+        assertFalse(shown(decider.findViewById(R.id.analytics_player_listview)));
+    }
+
+    @Test
+    public void aGameWhoseStatsFailOpensWithoutAStatsTab() {
+        server.collection("stats").get(0).remove("tables");
+        Activity film = openGame(home(), "21");
+        waitFor(() -> find(film.findViewById(R.id.toolbar_actionbar), TextView.class, "Video") != null);
+        assertEquals(2, ((TabLayout) film.findViewById(R.id.sliding_tabs)).getTabCount());
+        assertFalse(text(film.findViewById(R.id.toolbar_actionbar), "Stats"));
+    }
+
+    void assertMessage(Activity screen, String message) {
+        waitFor(() -> shown(screen.findViewById(R.id.empty_text)));
+        assertEquals(message, ((TextView) screen.findViewById(R.id.empty_text)).getText().toString());
+    }
+
+    /** Taps the film list's first game, which shows the score, and returns its film screen. */
+    Activity openGame(Activity films, String score) {
+        waitFor(() -> text(films.findViewById(android.R.id.content), score));
+        View row = find(films.findViewById(android.R.id.content), TextView.class, score);
+        while (row.findViewById(R.id.film_target) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.film_target).performClick();
+        Activity film = next(films);
+        assertTrue(film instanceof FilmActivity);
+        return film;
     }
 
     /** Signs in and waits for the film list to apply the site's feature flags. */

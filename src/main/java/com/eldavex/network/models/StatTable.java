@@ -562,6 +562,9 @@ public class StatTable implements Parcelable {
         List<StatTable> tables = new ArrayList<>();
 
         JSONArray tablesArray = null;
+        if (jsonTables == null) {
+            return null;
+        }
         try {
             tablesArray = new JSONArray(jsonTables);
         } catch (JSONException e) {
