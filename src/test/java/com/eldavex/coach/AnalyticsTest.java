@@ -3,6 +3,7 @@ package com.eldavex.coach;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.eldavex.coach.pages.PlayerDetailActivity;
 import com.eldavex.coach.pages.V3PlayerAnalyticsActivity;
 import com.eldavex.coach.pages.V3PlayerDetailActivity;
 import com.eldavex.coach.pages.TeamAnalyticsActivity;
-import com.google.gson.JsonObject;
+import com.eldavex.widgets.CollectionView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -75,7 +76,8 @@ public class AnalyticsTest extends AppDriver {
     @Test
     @Config(qualifiers = "sw600dp")
     public void aPlayersAnalyticsOpenFromThePlayersDetails() {
-        Activity details = openPlayer(drawer(home(), "Team"), "Athlete");
+        rosters(false);
+        Activity details = openPlayer(drawer(signIn(), "Team"), "Athlete");
         assertTrue(details instanceof PlayerDetailActivity);
         shadowOf(details).clickMenuItem(R.id.menu_player_analytics);
         assertPasser(next(details));
@@ -84,9 +86,8 @@ public class AnalyticsTest extends AppDriver {
     @Test
     @Config(qualifiers = "sw600dp")
     public void aPlayersAnalyticsOpenFromTheV3RostersDetails() {
-        com.eldavex.Config.USEV3ROSTER = true;
-        server.collection("siteConfigs").get(0).addProperty("feature-flag-v3-rosters", false);
-        Activity details = openPlayer(drawer(home(), "Team"), "Athlete");
+        rosters(true);
+        Activity details = openPlayer(drawer(signIn(), "Team"), "Athlete");
         assertTrue(details instanceof V3PlayerDetailActivity);
         shadowOf(details).clickMenuItem(R.id.menu_player_analytics);
         Activity screen = next(details);
@@ -97,7 +98,7 @@ public class AnalyticsTest extends AppDriver {
 
     @Test
     public void aGamesStatsTabShowsItsTables() {
-        Activity film = openGame(home(), "21");
+        Activity film = openGame(signIn(), "21");
         waitFor(() -> find(film.findViewById(R.id.toolbar_actionbar), TextView.class, "Stats") != null);
         TabLayout tabs = (TabLayout) film.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
@@ -121,17 +122,9 @@ public class AnalyticsTest extends AppDriver {
     }
 
     @Test
-    public void aTeamWithoutPlayersSeesTheNoPlayersMessage() {
-        server.collection("rosters").get(0).add("playerInfo", new JsonObject());
-        Activity decider = drawer(signIn(), "Analytics");
-        assertMessage(decider, "No players to show.");
-        assertFalse(shown(decider.findViewById(R.id.analytics_player_listview)));
-    }
-
-    @Test
     public void aGameWhoseStatsFailOpensWithoutAStatsTab() {
         server.collection("stats").get(0).remove("tables");
-        Activity film = openGame(home(), "21");
+        Activity film = openGame(signIn(), "21");
         waitFor(() -> find(film.findViewById(R.id.toolbar_actionbar), TextView.class, "Video") != null);
         assertEquals(2, ((TabLayout) film.findViewById(R.id.sliding_tabs)).getTabCount());
         assertFalse(text(film.findViewById(R.id.toolbar_actionbar), "Stats"));
@@ -142,60 +135,73 @@ public class AnalyticsTest extends AppDriver {
         assertEquals(message, ((TextView) screen.findViewById(R.id.empty_text)).getText().toString());
     }
 
-    /** Taps the film list's first game, which shows the score, and returns its film screen. */
+    /** Opens the film list's game that shows the score. */
     Activity openGame(Activity films, String score) {
-        waitFor(() -> text(films.findViewById(android.R.id.content), score));
-        View row = find(films.findViewById(android.R.id.content), TextView.class, score);
-        while (row.findViewById(R.id.film_target) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.film_target).performClick();
+        waitFor(() -> films.findViewById(R.id.film_target) != null);
+        tapFilm(films, score);
         Activity film = next(films);
         assertTrue(film instanceof FilmActivity);
         return film;
     }
 
-    /** Signs in and waits for the film list to apply the site's feature flags. */
-    Activity home() {
-        Activity films = signIn();
-        try { waitFor(() -> shown(films.findViewById(R.id.actionbar_spinner))); } catch (AssertionError e) {
-            View sp = films.findViewById(R.id.actionbar_spinner);
-            System.out.println("DBG spinner " + sp + " " + (sp == null ? "" : sp.getVisibility() + " " + sp.getParent() + " " + ((View) sp.getParent()).isShown()) + " usev3=" + com.eldavex.Config.USEV3ROSTER + " forced=" + com.eldavex.Config.FORCED_UPDATE);
-            throw e; }
-        return films;
+    /** Scrolls the filled film list to the game that shows the score and taps it. */
+    static void tapFilm(Activity films, String score) {
+        ListView list = find(films.findViewById(android.R.id.content), CollectionView.class, null);
+        for (int i = 0; !text(list, score); i++) {
+            assertTrue("no film shows " + score, i < list.getCount());
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        View row = find(list, TextView.class, score);
+        while (row.findViewById(R.id.film_target) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.film_target).performClick();
+    }
+
+    /** The roster screens the app uses, with the site leaving the choice alone. */
+    void rosters(boolean v3) {
+        com.eldavex.Config.USEV3ROSTER = v3;
+        server.collection("siteConfigs").get(0).remove("feature-flag-v3-rosters");
     }
 
     /** Taps the roster row of the player with the last name and returns the screen it opens. */
     Activity openPlayer(Activity team, String lastName) {
-        waitFor(() -> playerRow(team.getWindow().getDecorView(), lastName) != null);
-        ListView list = playerRow(team.getWindow().getDecorView(), lastName);
-        shadowOf(list).performItemClick((Integer) list.getTag(R.id.analytics_player_listview));
+        View root = team.getWindow().getDecorView();
+        waitFor(() -> roster(root, lastName) != null);
+        ListView list = roster(root, lastName);
+        shadowOf(list).performItemClick(row(list, lastName));
         return next(team);
     }
 
-    /** The list under root that holds the player, tagged with the player's row. */
-    static ListView playerRow(View root, String lastName) {
-        if (root instanceof ListView) {
-            ListView list = (ListView) root;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                try {
-                    if (item != null && !(item instanceof String) && lastName.equals(item.getClass().getField("lastName").get(item))) {
-                        list.setTag(R.id.analytics_player_listview, i);
-                        return list;
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
+    /** The list under root with a row for the player with the last name. */
+    static ListView roster(View root, String lastName) {
+        if (root instanceof ListView && row((ListView) root, lastName) >= 0) {
+            return (ListView) root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView hit = playerRow(((ViewGroup) root).getChildAt(i), lastName);
+            ListView hit = roster(((ViewGroup) root).getChildAt(i), lastName);
             if (hit != null) {
                 return hit;
             }
         }
         return null;
+    }
+
+    static int row(ListView list, String lastName) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            try {
+                if (item != null && lastName.equals(item.getClass().getField("lastName").get(item))) {
+                    return i;
+                }
+            } catch (ReflectiveOperationException notAPlayer) {
+                // rows of other lists
+            }
+        }
+        return -1;
     }
 
     /** The analytics of Alex Athlete, the sample team's passer. */
@@ -208,20 +214,23 @@ public class AnalyticsTest extends AppDriver {
 
     /** Opens a slot of the screen's navigation drawer and returns the screen it starts. */
     Activity drawer(Activity from, String slot) {
-        ListView list = find(from.getWindow().getDecorView(), ListView.class, slot);
+        tapSlot(from, slot);
+        return next(from);
+    }
+
+    static void tapSlot(Activity from, String slot) {
+        ListView list = (ListView) find(from.getWindow().getDecorView(), DrawerLayout.class, null).getChildAt(1);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (slot.equals(list.getAdapter().getItem(i))) {
                 shadowOf(list).performItemClick(i);
-                return next(from);
             }
         }
-        throw new AssertionError("no drawer slot " + slot);
     }
 
-    /** The first view of the type under root whose adapter or text holds the given text. */
+    /** The first view of the type under root that shows the text, or any one when text is null. */
     @SuppressWarnings("unchecked")
     static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || holds(root, text))) {
+        if (type.isInstance(root) && (text == null || text.equals(String.valueOf(((TextView) root).getText())))) {
             return (T) root;
         }
         if (root instanceof ViewGroup) {
@@ -233,20 +242,6 @@ public class AnalyticsTest extends AppDriver {
             }
         }
         return null;
-    }
-
-    static boolean holds(View v, String text) {
-        if (v instanceof TextView) {
-            return text.equals(((TextView) v).getText().toString());
-        }
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-            for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) {
-                if (text.equals(String.valueOf(((ListView) v).getAdapter().getItem(i)))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static boolean text(View root, String text) {

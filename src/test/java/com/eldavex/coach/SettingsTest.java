@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.Preference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.eldavex.coach.pages.SettingsActivity;
 import com.eldavex.coach.pages.WhatsNewActivity;
 import com.eldavex.network.models.User;
 import com.eldavex.utils.KOIPreference;
-import com.eldavex.widgets.CollectionView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -33,23 +31,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppDriver {
 
     @Test
-    public void settingsOpenTheLinksThePolicyAndWhatsNew() {
+    public void settingsOpenTheLinksAndThePrivacyPolicy() {
         Activity settings = settings();
-        assertEquals(Intent.ACTION_VIEW, tap(settings, "pref_key_terms").getAction());
-        assertEquals("https://www.coachapp.example/terms", shadowOf(settings).getNextStartedActivity().getDataString());
+        tap(settings, "pref_key_terms");
+        Intent terms = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals("https://www.coachapp.example/terms", terms.getDataString());
         tap(settings, "pref_key_visit_web");
         assertEquals("https://www.coachapp.example/", shadowOf(settings).getNextStartedActivity().getDataString());
         tap(settings, "pref_key_visit_store");
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().contains("id=com.eldavex.coach"));
         tap(settings, "pref_key_privacy");
-        assertTrue(next(settings) instanceof PrivacyPolicyActivity);
-        tap(settings, "pref_key_version");
-        assertTrue(next(settings) instanceof WhatsNewActivity);
+        Activity policy = next(settings);
+        assertTrue(policy instanceof PrivacyPolicyActivity);
+        assertTrue(AnalyticsTest.text(policy.findViewById(android.R.id.content), policy.getString(R.string.privacy_policy_text)));
     }
 
     @Test
     public void signingOutForgetsTheSessionAndShowsTheLogin() {
         Activity settings = settings();
+        assertEquals(COACH, pref(settings, "pref_key_sign_out").getSummary());
         tap(settings, "pref_key_sign_out");
         assertTrue(next(settings) instanceof LoginActivity);
         assertTrue(settings.isFinishing());
@@ -60,7 +61,7 @@ public class SettingsTest extends AppDriver {
     @Test
     public void rawFilmWaitsForWifiUntilTheSettingIsTurnedOff() {
         Activity films = signIn();
-        openFilm(films, "28");
+        openRawFilm(films);
         assertTrue(AnalyticsTest.text(ShadowToast.getLatestToast().getView(), "Raw film plays on Wi-Fi only. You can change this in Settings."));
         assertNull(shadowOf(films).peekNextStartedActivity());
 
@@ -70,7 +71,7 @@ public class SettingsTest extends AppDriver {
         settings.finish();
 
         Activity relaunched = launch();
-        openFilm(relaunched, "28");
+        openRawFilm(relaunched);
         assertEquals(RawFilmActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -80,6 +81,7 @@ public class SettingsTest extends AppDriver {
         assertEquals(R.layout.koi_custom_preference_whats_new_coach, pref(settings, "pref_key_version").getLayoutResource());
         tap(settings, "pref_key_version");
         Activity whatsNew = next(settings);
+        assertTrue(whatsNew instanceof WhatsNewActivity);
         ListView versions = (ListView) whatsNew.findViewById(R.id.whats_new_list_view);
         assertEquals(3, versions.getCount());
         assertTrue(AnalyticsTest.text(versions, "Version 2.5.0"));
@@ -114,23 +116,9 @@ public class SettingsTest extends AppDriver {
 
     @Test
     public void orderingBreakdownsMakesTheOrderButThePaymentIsRefused() {
-        Activity plans = plans();
-        plans.findViewById(R.id.add_extra_breakdowns_button).performClick();
-        Activity order = next(plans);
-        waitFor(() -> shown(order.findViewById(R.id.purchasable_breakdowns_layout)));
-        assertEquals("20", ((TextView) order.findViewById(R.id.breakdowns_option_3)).getText().toString());
-        assertEquals("$450", ((TextView) order.findViewById(R.id.price_option_2)).getText().toString());
-        assertFalse(order.findViewById(R.id.checkout_button).isEnabled());
-        order.findViewById(R.id.breakdown_option_2).performClick();
-        order.findViewById(R.id.checkout_button).performClick();
-
-        Activity checkout = next(order);
+        Activity checkout = checkout();
         assertEquals("10", ((TextView) checkout.findViewById(R.id.breakdowns_option)).getText().toString());
-        ((TextView) checkout.findViewById(R.id.zip_code)).setText("12345");
-        ((TextView) checkout.findViewById(R.id.card_number)).setText("4111111111111111");
-        ((TextView) checkout.findViewById(R.id.card_ccv)).setText("123");
-        choose(checkout, R.id.exp_month, 0);
-        choose(checkout, R.id.exp_year, 3);
+        fill(checkout);
         checkout.findViewById(R.id.purchase_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AnalyticsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The transaction could not be completed."));
@@ -142,6 +130,65 @@ public class SettingsTest extends AppDriver {
         assertEquals(450, made.get("amount").getAsInt());
         assertFalse(made.has("paymentMethodNonce"));
         assertEquals(2, server.collection("orderProducts").get(0).get("productId").getAsInt());
+    }
+
+    @Test
+    public void purchaseWaitsForAFiveDigitZipALongEnoughCardAndItsCode() {
+        Activity checkout = checkout();
+        View purchase = checkout.findViewById(R.id.purchase_button);
+        TextView zip = (TextView) checkout.findViewById(R.id.zip_code);
+        TextView card = (TextView) checkout.findViewById(R.id.card_number);
+        TextView code = (TextView) checkout.findViewById(R.id.card_ccv);
+        choose(checkout, R.id.exp_month, 0);
+        choose(checkout, R.id.exp_year, 3);
+        zip.setText("1234");
+        card.setText("41111111111");
+        code.setText("12");
+        assertFalse(purchase.isEnabled());
+        zip.setText("12345");
+        card.setText("411111111111");
+        assertFalse(purchase.isEnabled());
+        code.setText("123");
+        assertTrue(purchase.isEnabled());
+        zip.setText("123456");
+        assertFalse(purchase.isEnabled());
+        card.setText("4111 1111 1111 x");
+        assertEquals("", card.getText().toString());
+    }
+
+    @Test
+    public void aCheckoutThatCannotReachTheServerShowsTheFailure() {
+        Activity checkout = checkout();
+        fill(checkout);
+        server.stop();
+        checkout.findViewById(R.id.purchase_button).performClick();
+        assertTrue(shown(checkout.findViewById(R.id.loading)));
+        waitFor(() -> shown(checkout.findViewById(R.id.purchase_button)));
+        assertTrue(AnalyticsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The transaction could not be completed."));
+        assertTrue(server.collection("orders").isEmpty());
+    }
+
+    /** Orders the second of the breakdown packages listed and returns the checkout it opens. */
+    Activity checkout() {
+        Activity plans = plans();
+        plans.findViewById(R.id.add_extra_breakdowns_button).performClick();
+        Activity order = next(plans);
+        waitFor(() -> shown(order.findViewById(R.id.purchasable_breakdowns_layout)));
+        assertEquals("20", ((TextView) order.findViewById(R.id.breakdowns_option_3)).getText().toString());
+        assertEquals("$450", ((TextView) order.findViewById(R.id.price_option_2)).getText().toString());
+        assertFalse(order.findViewById(R.id.checkout_button).isEnabled());
+        order.findViewById(R.id.breakdown_option_2).performClick();
+        order.findViewById(R.id.checkout_button).performClick();
+        return next(order);
+    }
+
+    /** Enters a card: its zip code, number, code and expiry. */
+    void fill(Activity checkout) {
+        ((TextView) checkout.findViewById(R.id.zip_code)).setText("12345");
+        ((TextView) checkout.findViewById(R.id.card_number)).setText("4111111111111111");
+        ((TextView) checkout.findViewById(R.id.card_ccv)).setText("123");
+        choose(checkout, R.id.exp_month, 0);
+        choose(checkout, R.id.exp_year, 3);
     }
 
     /** Taps a picker field of the checkout, the row at the index of its list and OK. */
@@ -161,28 +208,10 @@ public class SettingsTest extends AppDriver {
         return plans;
     }
 
-    /** Scrolls the film list to the game that shows the score and taps it. */
-    void openFilm(Activity films, String score) {
-        View content = films.findViewById(android.R.id.content);
-        waitFor(() -> content.findViewById(R.id.film_target) != null);
-        ListView list = AnalyticsTest.find(content, CollectionView.class, null);
-        for (int i = 0; !AnalyticsTest.text(list, score); i++) {
-            assertTrue("no film shows " + score, i < list.getCount());
-            list.setSelection(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        }
-        View row = AnalyticsTest.find(list, TextView.class, score);
-        while (row.findViewById(R.id.film_target) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.film_target).performClick();
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    /** Taps the sample's raw film, which has no breakdown. */
+    void openRawFilm(Activity films) {
+        waitFor(() -> films.findViewById(R.id.film_target) != null);
+        AnalyticsTest.tapFilm(films, "28");
     }
 
     /** Signs in and opens Settings from the navigation drawer. */
@@ -191,35 +220,15 @@ public class SettingsTest extends AppDriver {
     }
 
     Activity settings(Activity films) {
-        ListView drawer = drawerList(films.getWindow().getDecorView());
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("Settings".equals(drawer.getAdapter().getItem(i))) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        AnalyticsTest.tapSlot(films, "Settings");
         Activity settings = next(films);
         assertTrue(settings instanceof SettingsActivity);
         return settings;
     }
 
-    static ListView drawerList(View root) {
-        if (root instanceof ListView && ((ListView) root).getAdapter() != null
-                && ((ListView) root).getAdapter().getItem(0) instanceof String) {
-            return (ListView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView hit = drawerList(((ViewGroup) root).getChildAt(i));
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the settings row of the preference with the key; returns the screen it started, if any. */
-    Intent tap(Activity settings, String key) {
+    /** Taps the settings row of the preference with the key. */
+    static void tap(Activity settings, String key) {
         shadowOf((ListView) settings.findViewById(android.R.id.list)).performItemClick(row(settings, key));
-        return shadowOf(settings).peekNextStartedActivity();
     }
 
     static Preference pref(Activity screen, String key) {
