@@ -22,6 +22,7 @@ import com.eldavex.coach.pages.V3PlayerDetailActivity;
 import com.eldavex.coach.pages.TeamAnalyticsActivity;
 import com.eldavex.widgets.CollectionView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +166,12 @@ public class AnalyticsTest extends AppDriver {
     void rosters(boolean v3) {
         com.eldavex.Config.USEV3ROSTER = v3;
         server.collection("siteConfigs").get(0).remove("feature-flag-v3-rosters");
+    }
+
+    /** The app starts with the v3 rosters on; later tests start so too. */
+    @After
+    public void resetRosters() {
+        com.eldavex.Config.USEV3ROSTER = true;
     }
 
     /** Taps the roster row of the player with the last name and returns the screen it opens. */
