@@ -151,7 +151,8 @@ final class V3 {
             Store.merge(attrs, obj("schoolType", rec.get("type"), "isPublic", eq(rec.get("isPublic"), "1")));
         } else if (type.equals("players")) {
             JsonObject user = s.find("users", str(rec, "userId"));
-            Store.merge(attrs, obj("userId", str(rec, "userId"), "email", user == null ? null : user.get("email")));
+            Store.merge(attrs, obj("userId", str(rec, "userId"), "email", user == null ? null : user.get("email"),
+                    "lastAccessed", user == null ? null : user.get("lastAccessed")));
             s.coll("rosters").stream().filter(ro -> Routes.rosterPlayers(ro).contains(id)).findFirst().ifPresent(ro -> ro.getAsJsonObject("playerInfo")
                     .getAsJsonObject(id).entrySet().stream().filter(e -> ("," + t[1] + ",").contains("," + e.getKey() + ","))
                     .forEach(e -> attrs.add(e.getKey(), e.getValue())));
@@ -367,13 +368,14 @@ final class V3 {
         if (current == null) {
             return error(404, "team has no current season");
         }
-        JsonObject next = Store.merge(Store.copy(current), obj("id", null, "createdAt", null));
+        JsonObject next = Store.merge(Store.copy(current), obj("id", null, "createdAt", null, "isExpired", false));
         for (String k : new String[]{"startDate", "endDate", "name", "shortName"}) {
             String v = str(current, k);
             if (v != null) {
                 Matcher m = Pattern.compile(v.matches("\\d{2}-\\d{2}") ? "\\d{2}" : "\\d{4}").matcher(v);
                 StringBuffer sb = new StringBuffer();
-                while (m.find()) {
+                // a date moves by its year alone; a name like 2016-2017 by each year in it
+                while ((sb.length() == 0 || !k.endsWith("Date")) && m.find()) {
                     m.appendReplacement(sb, String.format("%0" + m.group().length() + "d", (Integer.parseInt(m.group()) + 1) % (m.group().length() == 2 ? 100 : 10000)));
                 }
                 next.addProperty(k, m.appendTail(sb).toString());

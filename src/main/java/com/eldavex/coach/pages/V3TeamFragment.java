@@ -260,14 +260,14 @@ public class V3TeamFragment extends AbsBaseFragment implements AdapterView.OnIte
 
 		private void resendInvite(V3Player player) {
 			ResendInviteRequest request = new ResendInviteRequest();
-			request.unique = player.getId();
+			request.unique = Integer.valueOf(player.userId);
 
 			// The type param tells the API which role the invite is resent for
 			request.setType(2);
 			// This requires a current user with a current role.
 			request.setParams(User.getCurrentUser().currentRole.teamId);
 
-			UserAPI.resendInvite(player.id, request)
+			UserAPI.resendInvite(player.userId, request)
 					.enqueue(new Callback<ResponseBody>() {
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

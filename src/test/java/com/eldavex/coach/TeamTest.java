@@ -1,0 +1,370 @@
+package com.eldavex.coach;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.eldavex.Config;
+import com.eldavex.coach.pages.AddReturningPlayerActivity;
+import com.eldavex.coach.pages.CreatePlayerActivity;
+import com.eldavex.coach.pages.EditPlayerActivity;
+import com.eldavex.coach.pages.PlayerDetailActivity;
+import com.eldavex.coach.pages.TeamActivity;
+import com.eldavex.coach.pages.TeamSearchActivity;
+import com.eldavex.coach.pages.V3CreatePlayerActivity;
+import com.eldavex.coach.pages.V3EditPlayerActivity;
+import com.eldavex.coach.pages.V3PlayerDetailActivity;
+import com.eldavex.coach.pages.V3TeamActivity;
+import com.eldavex.coach.pages.V3TeamSearchActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TeamTest extends AppDriver {
+
+    private static final String SEEN = "Oct 02, 2016";
+
+    /** Alex has signed in once; Sam is benched. */
+    private void seenAndBenched() {
+        record("users", "2").addProperty("lastAccessed", "2016-10-02T12:00:00+0000");
+        record("rosters", "1").getAsJsonObject("playerInfo").getAsJsonObject("3").addProperty("isActive", false);
+    }
+
+    private JsonObject record(String coll, String id) {
+        for (JsonObject o : server.collection(coll)) {
+            if (id.equals(o.get("id").getAsString())) {
+                return o;
+            }
+        }
+        throw new AssertionError(coll + " " + id);
+    }
+
+    private static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** Signs in and opens the Team slot of the navigation drawer, the roster kind as given. */
+    private Activity openTeam(boolean v3) {
+        Config.USEV3ROSTER = v3;
+        return drawer(signIn(), R.string.navdrawer_item_team);
+    }
+
+    private Activity drawer(Activity from, int title) {
+        DrawerLayout layout = (DrawerLayout) ((ViewGroup) from.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = (ListView) layout.getChildAt(1);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (from.getString(title).equals(rows.getAdapter().getItem(i))) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        return next(from);
+    }
+
+    /** The list of a page of the screen's pager, once the page shows. */
+    private ListView page(Activity screen, int page) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
+        waitFor(() -> shown(pager) && pager.getAdapter() != null && ((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView() != null);
+        return (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView().findViewById(R.id.listview);
+    }
+
+    /** The rows a list shows, as "jersey|name|position|last login" lines. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(text(row, R.id.jersey_number) + "|" + text(row, R.id.name) + "|" + text(row, R.id.position)
+                    + (row.findViewById(R.id.last_login) != null ? "|" + text(row, R.id.last_login) : ""));
+        }
+        return out;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Taps a menu item and returns the screen it opened. */
+    private Activity menu(Activity screen, int item) {
+        shadowOf(screen).clickMenuItem(item);
+        return next(screen);
+    }
+
+    /** The texts of the dialog on top. */
+    private static String dialog() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Presses the button of the dialog on top that bears the label. */
+    private static void press(int label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), dialog.getContext().getString(label)).performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), label);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result of a finished screen to the one that started it. */
+    private void returnTo(Activity parent, Activity child) {
+        waitFor(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The text of the last toast shown. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : texts(toast.getView()).trim();
+    }
+
+    private String title(Activity screen) {
+        return ((Toolbar) screen.findViewById(R.id.toolbar_actionbar)).getTitle().toString();
+    }
+
+    // ----- the jobs
+
+    @Test
+    public void theRosterShowsActiveAndInactivePlayersWithPositionsAndLastLogin() {
+        seenAndBenched();
+        Activity team = openTeam(false);
+        assertTrue(team instanceof TeamActivity);
+        assertEquals(Arrays.asList("7|A. Athlete|QB|" + SEEN, "22|J. Runner|RB|No email"), rows(page(team, 0)));
+        assertEquals(Arrays.asList("55|S. Blocker|OL|No email"), rows(page(team, 1)));
+    }
+
+    @Test
+    public void theSeasonRosterShowsActiveAndInactivePlayersWithPositionsAndLastLogin() {
+        seenAndBenched();
+        Activity team = openTeam(true);
+        assertTrue(team instanceof V3TeamActivity);
+        assertEquals(Arrays.asList("7|A. Athlete|QB|" + SEEN, "22|J. Runner|RB|No email"), rows(page(team, 0)));
+        assertEquals(Arrays.asList("55|S. Blocker|OL|No email"), rows(page(team, 1)));
+        assertEquals("16-17 Roster", title(team));
+    }
+
+    @Test
+    public void searchingTheRosterNarrowsItByName() {
+        Activity team = openTeam(false);
+        page(team, 0);
+        Activity search = menu(team, R.id.menu_search);
+        assertTrue(search instanceof TeamSearchActivity);
+        searchFor(search, "run");
+        assertEquals(Arrays.asList("22|J. Runner|RB|N/A"), rows(results(search)));
+    }
+
+    @Test
+    public void searchingTheSeasonRosterNarrowsItByName() {
+        Activity team = openTeam(true);
+        page(team, 0);
+        Activity search = menu(team, R.id.menu_search);
+        assertTrue(search instanceof V3TeamSearchActivity);
+        searchFor(search, "BLOCK");
+        assertEquals(1, rows(results(search)).size());
+        assertTrue(rows(results(search)).get(0).startsWith("55|S. Blocker|OL"));
+    }
+
+    private static void searchFor(Activity search, String query) {
+        ((SearchView) ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setQuery(query, false);
+    }
+
+    private static ListView results(Activity search) {
+        return (ListView) ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+    }
+
+    @Test
+    public void resendingAnInviteEmailsThePlayersUser() {
+        Activity team = openTeam(false);
+        ListView list = page(team, 0);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.last_login).performClick();
+        waitFor(() -> toast() != null);
+        assertEquals(team.getString(R.string.resend_invite_success), toast());
+        assertEquals(2, server.collection("emailRequests").get(0).get("userId").getAsInt());
+    }
+
+    @Test
+    public void resendingAnInviteFromTheSeasonRosterEmailsThePlayersUser() {
+        Activity team = openTeam(true);
+        ListView list = page(team, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.last_login).performClick();
+        waitFor(() -> toast() != null);
+        assertEquals(team.getString(R.string.resend_invite_success), toast());
+        assertEquals(2, server.collection("emailRequests").get(0).get("userId").getAsInt());
+    }
+
+    @Test
+    public void addingAPlayerPutsThemOnTheRosterWithAnAccount() {
+        Activity team = openTeam(false);
+        page(team, 0);
+        Activity add = menu(team, R.id.menu_add_player);
+        assertTrue(add instanceof CreatePlayerActivity);
+        fill(add, "Pat", "Passer", "12", "pat@example.com");
+        shadowOf(add).clickMenuItem(R.id.menu_complete_changes);
+        waitFor(add::isFinishing);
+        assertEquals(add.getString(R.string.player_create_success), toast());
+        waitFor(() -> rows(page(team, 0)).contains("12|P. Passer|No positions|Resend Invite"));
+        JsonObject player = server.collection("players").get(5);
+        assertEquals("pat@example.com", record("users", player.get("userId").getAsString()).get("email").getAsString());
+        assertEquals("12", record("rosters", "1").getAsJsonObject("playerInfo").getAsJsonObject(player.get("id").getAsString()).get("jerseyNumber").getAsString());
+    }
+
+    @Test
+    public void addingAPlayerToTheSeasonRosterPutsThemOnIt() {
+        Activity team = openTeam(true);
+        page(team, 0);
+        Activity add = menu(team, R.id.menu_add_player);
+        assertTrue(add instanceof V3CreatePlayerActivity);
+        fill(add, "Pat", "Passer", "12", "pat@example.com");
+        shadowOf(add).clickMenuItem(R.id.menu_complete_changes);
+        returnTo(team, add);
+        assertEquals(add.getString(R.string.player_created_success), toast());
+        waitFor(() -> rows(page(team, 0)).contains("12|P. Passer|No positions|Resend Invite"));
+        assertEquals("pat@example.com", server.collection("users").get(3).get("email").getAsString());
+    }
+
+    private static void fill(Activity form, String first, String last, String jersey, String email) {
+        type(form, R.id.firstname, first);
+        type(form, R.id.lastname, last);
+        type(form, R.id.jersey_number, jersey);
+        type(form, R.id.email_address, email);
+    }
+
+    @Test
+    public void editingAPlayerChangesTheirJerseyOnTheRoster() {
+        Activity team = openTeam(false);
+        ListView list = page(team, 0);
+        shadowOf(list).performItemClick(3);
+        Activity edit = next(team);
+        assertTrue(edit instanceof EditPlayerActivity);
+        type(edit, R.id.jersey_number, "23");
+        shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
+        returnTo(team, edit);
+        assertEquals(edit.getString(R.string.player_update_success), toast());
+        waitFor(() -> rows(page(team, 0)).contains("23|J. Runner|RB|No email"));
+        assertEquals("23", record("rosters", "1").getAsJsonObject("playerInfo").getAsJsonObject("2").get("jerseyNumber").getAsString());
+    }
+
+    @Test
+    public void editingASeasonPlayerChangesTheirJerseyOnTheRoster() {
+        Activity team = openTeam(true);
+        ListView list = page(team, 0);
+        shadowOf(list).performItemClick(1);
+        Activity edit = next(team);
+        assertTrue(edit instanceof V3EditPlayerActivity);
+        type(edit, R.id.jersey_number, "23");
+        shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
+        returnTo(team, edit);
+        assertEquals(edit.getString(R.string.player_update_success), toast());
+        waitFor(() -> rows(page(team, 0)).contains("23|J. Runner|RB|No email"));
+        assertEquals("23", record("rosters", "1").getAsJsonObject("playerInfo").getAsJsonObject("2").get("jerseyNumber").getAsString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp-land")
+    public void onATabletAPlayerOpensTheirDetails() {
+        seenAndBenched();
+        Activity team = openTeam(false);
+        shadowOf(page(team, 0)).performItemClick(1);
+        Activity detail = next(team);
+        assertTrue(detail instanceof PlayerDetailActivity);
+        assertEquals("#7 Alex Athlete", text(detail.getWindow().getDecorView(), R.id.first_name_text));
+        assertEquals("QB", text(detail.getWindow().getDecorView(), R.id.positions_text));
+        assertEquals("athlete@example.com", text(detail.getWindow().getDecorView(), R.id.email_text));
+        assertEquals(SEEN, text(detail.getWindow().getDecorView(), R.id.access_date_text));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp-land")
+    public void onATabletASeasonPlayerOpensTheirDetails() {
+        Activity team = openTeam(true);
+        shadowOf(page(team, 0)).performItemClick(0);
+        Activity detail = next(team);
+        assertTrue(detail instanceof V3PlayerDetailActivity);
+        assertEquals("#7 Alex Athlete", text(detail.getWindow().getDecorView(), R.id.first_name_text));
+        assertEquals("QB", text(detail.getWindow().getDecorView(), R.id.positions_text));
+        assertEquals("athlete@example.com", text(detail.getWindow().getDecorView(), R.id.email_text));
+        assertEquals("N/A", text(detail.getWindow().getDecorView(), R.id.access_date_text));
+    }
+
+    /** Season 1 ended; season 2, just begun, has an empty roster. */
+    private void newSeasonBegun() {
+        record("teamSeasons", "1").addProperty("isCurrent", false);
+        server.collection("teamSeasons").add(json("{id: 2, teamId: 1, name: '2017-2018', shortName: '17-18', startDate: '2017-08-01T00:00:00+0000',"
+                + " endDate: '2018-07-31T00:00:00+0000', isCurrent: true, isExpired: false, isActive: true}"));
+        server.collection("rosters").add(json("{id: 9, teamId: 1, teamSeasonId: 2, playerInfo: {}}"));
+    }
+
+    @Test
+    public void returningPlayersJoinTheNewSeason() {
+        newSeasonBegun();
+        Activity team = openTeam(true);
+        waitFor(() -> shown(team.findViewById(R.id.add_returning_players_button)));
+        assertEquals("Welcome to the 2017-2018 season!", text(team.getWindow().getDecorView(), R.id.new_season_auto_started_welcome));
+        team.findViewById(R.id.add_returning_players_button).performClick();
+        Activity returning = next(team);
+        assertTrue(returning instanceof AddReturningPlayerActivity);
+        ListView list = page(returning, 0);
+        ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.add_returning_player_checkbox)).setChecked(true);
+        shadowOf(returning).clickMenuItem(R.id.menu_done);
+        returnTo(team, returning);
+        waitFor(() -> "Player added!".equals(toast()));
+        waitFor(() -> rows(page(team, 0)).equals(Arrays.asList("22|J. Runner|RB|No email")));
+        assertTrue(record("rosters", "9").getAsJsonObject("playerInfo").has("2"));
+    }
+
+    @Test
+    public void theNextSeasonStartsFromTheEndedOne() {
+        record("teamSeasons", "1").addProperty("isExpired", true);
+        Activity team = openTeam(true);
+        page(team, 0);
+        TextView ended = (TextView) team.findViewById(R.id.season_messaging_text_view);
+        assertEquals(team.getString(R.string.season_ended), ended.getText().toString());
+        ended.performClick();
+        assertTrue(dialog().contains("The new season begins Aug 01, 2017."));
+        press(R.string.create_roster);
+        waitFor(() -> shown(team.findViewById(R.id.add_returning_players_button)));
+        assertEquals("Welcome to the 2017-2018 season!", text(team.getWindow().getDecorView(), R.id.new_season_auto_started_welcome));
+        assertEquals("17-18 Roster", title(team));
+        assertEquals(2, server.collection("teamSeasons").size());
+    }
+}
