@@ -2,6 +2,8 @@ package com.eldavex.coach;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +29,7 @@ import com.eldavex.coach.pages.V3EditPlayerActivity;
 import com.eldavex.coach.pages.V3PlayerDetailActivity;
 import com.eldavex.coach.pages.V3TeamActivity;
 import com.eldavex.coach.pages.V3TeamSearchActivity;
+import com.eldavex.network.models.League;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +72,11 @@ public class TeamTest extends AppDriver {
     /** Signs in and opens the Team slot of the navigation drawer, the roster kind as given. */
     private Activity openTeam(boolean v3) {
         Config.USEV3ROSTER = v3;
-        return drawer(signIn(), R.string.navdrawer_item_team);
+        Config.FORCED_UPDATE = true;
+        Activity films = signIn();
+        // the film list has read the site config, which may turn the season roster off
+        waitFor(() -> !Config.FORCED_UPDATE);
+        return drawer(films, R.string.navdrawer_item_team);
     }
 
     private Activity drawer(Activity from, int title) {
@@ -366,5 +374,91 @@ public class TeamTest extends AppDriver {
         assertEquals("Welcome to the 2017-2018 season!", text(team.getWindow().getDecorView(), R.id.new_season_auto_started_welcome));
         assertEquals("17-18 Roster", title(team));
         assertEquals(2, server.collection("teamSeasons").size());
+    }
+
+    @Test
+    public void aVolleyballCoachChoosesTheUSRotation() {
+        record("leagues", "1").addProperty("sportId", 4);
+        Activity films = signIn();
+        waitFor(() -> League.loadLeaguesMap() != null);
+        Activity settings = drawer(films, R.string.navdrawer_item_settings);
+        Preference rotation = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container)).findPreference("pref_key_rotation");
+        waitFor(() -> settings.getString(R.string.pref_rotation_international_system).equals(rotation.getTitle()));
+        rotation.getOnPreferenceClickListener().onPreferenceClick(rotation);
+        Activity vb = next(settings);
+        vb.findViewById(R.id.vb_us).performClick();
+        waitFor(() -> vb.findViewById(R.id.vb_us).isSelected() && !vb.findViewById(R.id.vb_intl).isSelected());
+        assertEquals("united_states", record("teamPreferences", "1").getAsJsonObject("attributes").get("value").getAsString());
+    }
+
+    // ----- rules and error paths
+
+    @Test
+    public void theSiteConfigCanTurnTheSeasonRosterOff() {
+        record("siteConfigs", "1").addProperty("feature-flag-v3-rosters", false);
+        assertTrue(openTeam(true) instanceof TeamActivity);
+    }
+
+    @Test
+    public void theAddFormRefusesIncompleteDuplicateAndMalformedEntries() {
+        refusals(false);
+    }
+
+    @Test
+    public void theSeasonAddFormRefusesIncompleteDuplicateAndMalformedEntries() {
+        refusals(true);
+    }
+
+    private void refusals(boolean v3) {
+        Activity team = openTeam(v3);
+        page(team, 0);
+        Activity add = menu(team, R.id.menu_add_player);
+        fill(add, "Pat", "Passer", " ", "");
+        waitFor(() -> true);
+        assertFalse(((Toolbar) add.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_complete_changes).isEnabled());
+        fill(add, "alex", "ATHLETE", "7", "");
+        assertRefused(add, R.string.duplicate_player_error_title);
+        fill(add, "Pat", "Passer", "12", "Athlete@Example.com");
+        assertRefused(add, R.string.duplicate_player_error_title);
+        fill(add, "Pat", "Passer", "12", "pat@");
+        assertRefused(add, R.string.invalid_email_title);
+        assertEquals(5, server.collection("players").size());
+    }
+
+    private static void assertRefused(Activity form, int title) {
+        shadowOf(form).clickMenuItem(R.id.menu_complete_changes);
+        assertTrue(dialog(), dialog().startsWith(form.getString(title)));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void clearingAnEmailWhileChangingTheJerseySavesTheJersey() {
+        Activity team = openTeam(false);
+        shadowOf(page(team, 0)).performItemClick(1);
+        Activity edit = next(team);
+        type(edit, R.id.email_address, "");
+        type(edit, R.id.jersey_number, "8");
+        shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
+        returnTo(team, edit);
+        assertEquals(edit.getString(R.string.player_update_success), toast());
+        assertEquals("8", record("rosters", "1").getAsJsonObject("playerInfo").getAsJsonObject("1").get("jerseyNumber").getAsString());
+    }
+
+    @Test
+    public void aSeasonRosterWithoutACurrentSeasonShowsTheLoadError() {
+        record("teamSeasons", "1").addProperty("isCurrent", false);
+        Activity team = openTeam(true);
+        waitFor(() -> shown(team.findViewById(R.id.empty)));
+        assertEquals(team.getString(R.string.error_loading_roster), text(team.getWindow().getDecorView(), R.id.empty_text));
+    }
+
+    @Test
+    public void anInviteTheServerRefusesSaysSo() {
+        Activity team = openTeam(true);
+        ListView list = page(team, 0);
+        server.collection("users").remove(record("users", "2"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.last_login).performClick();
+        waitFor(() -> toast() != null);
+        assertEquals(team.getString(R.string.resend_invite_fail), toast());
     }
 }

@@ -172,8 +172,8 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 		if (apiCallingCount == 0) {
 			// no field has changed
 			this.finish();
-		} else if (user == null && !hasEmailChanged()) {
-			// no existing user and the email has not changed
+		} else if (user == null && (!hasEmailChanged() || TextUtils.isEmpty(email))) {
+			// no existing user, and no lookup of a new email has shown the dialog
 			showUpdatingDialog();
 		}
 	}

@@ -166,7 +166,8 @@ public class FilmListActivity extends AbsListActivity implements FilmListFragmen
                             Config.UPLOADABLE = true;
                         }
 
-                        if (!Config.DEBUGGABLE && siteConfig.mV3RostersFeatureFlag != null && siteConfig.mV3RostersFeatureFlag) {
+                        // The v3 roster stays on unless the site config turns its flag off.
+                        if (!Config.DEBUGGABLE && siteConfig.mV3RostersFeatureFlag != null && !siteConfig.mV3RostersFeatureFlag) {
                             Config.USEV3ROSTER = false;
                         }
 

@@ -14,10 +14,16 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.eldavex.coach.R;
+import com.eldavex.network.apis.TeamsAPI;
+import com.eldavex.network.models.DataObject;
 import com.eldavex.network.models.User;
 import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.widgets.KOICustomPreference;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SettingsActivity extends AbsBaseActivity {
 
@@ -80,7 +86,7 @@ public class SettingsActivity extends AbsBaseActivity {
             }
             // Sport id 4 is volleyball, which has rotation settings
             if (AbsBasePlayActivity.getCurrentUserSportId().intValue() == 4) {
-                Preference rotationPref = findPreference("pref_key_rotation");
+                final Preference rotationPref = findPreference("pref_key_rotation");
 
                 // Set on every resume, so the title follows the team's rotation setting after
                 // returning from the rotation screen.
@@ -91,6 +97,28 @@ public class SettingsActivity extends AbsBaseActivity {
                     public boolean onPreferenceClick(Preference preference) {
                         VBRotationSettingActivity.callMe(getActivity());
                         return true;
+                    }
+                });
+
+                // The team's preferences hold its rotation and the id the rotation screen sends a
+                // change to.
+                TeamsAPI.getVBRotationSettings(String.valueOf(User.getCurrentUser().currentRole.teamId)).enqueue(new Callback<DataObject.DataObjectList>() {
+                    @Override
+                    public void onResponse(Call<DataObject.DataObjectList> call, Response<DataObject.DataObjectList> response) {
+                        if (!response.isSuccessful()) {
+                            return;
+                        }
+                        for (DataObject data : response.body().data) {
+                            if (KOIGeneralConstants.VB_ROTATION_KEY.equals(data.attributes.get("name"))) {
+                                VBRotationSettingActivity.parseVBSettings(data);
+                                rotationPref.setTitle(KOIGeneralConstants.isVBRotationUS(User.getCurrentUser().currentRole.team.volleyball_rotation) ? R.string.pref_rotation_us_system : R.string.pref_rotation_international_system);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<DataObject.DataObjectList> call, Throwable t) {
+                        t.printStackTrace();
                     }
                 });
             } else {
