@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.eldavex.network.models.League;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,14 +105,17 @@ public class TeamTest extends AppDriver {
         List<String> out = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            out.add(text(row, R.id.jersey_number) + "|" + text(row, R.id.name) + "|" + text(row, R.id.position)
-                    + (row.findViewById(R.id.last_login) != null ? "|" + text(row, R.id.last_login) : ""));
+            out.add(text(row, R.id.jersey_number) + "|" + text(row, R.id.name) + "|" + text(row, R.id.position) + "|" + text(row, R.id.last_login));
         }
         return out;
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static void type(Activity screen, int field, String text) {
@@ -141,12 +147,13 @@ public class TeamTest extends AppDriver {
         find(dialog.getWindow().getDecorView(), dialog.getContext().getString(label)).performClick();
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+    /** The first view under the given one that bears the label, or is of the type. */
+    private static View find(View view, Object labelOrType) {
+        if (labelOrType instanceof Class && ((Class<?>) labelOrType).isInstance(view) || view instanceof TextView && labelOrType.toString().contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), label);
+            View hit = find(((ViewGroup) view).getChildAt(i), labelOrType);
             if (hit != null) {
                 return hit;
             }
@@ -168,6 +175,11 @@ public class TeamTest extends AppDriver {
 
     private String title(Activity screen) {
         return ((Toolbar) screen.findViewById(R.id.toolbar_actionbar)).getTitle().toString();
+    }
+
+    @After
+    public void restoreTheRosterFlag() {
+        Config.USEV3ROSTER = true;
     }
 
     // ----- the jobs
@@ -208,8 +220,7 @@ public class TeamTest extends AppDriver {
         Activity search = menu(team, R.id.menu_search);
         assertTrue(search instanceof V3TeamSearchActivity);
         searchFor(search, "BLOCK");
-        assertEquals(1, rows(results(search)).size());
-        assertTrue(rows(results(search)).get(0).startsWith("55|S. Blocker|OL"));
+        assertEquals(Arrays.asList("55|S. Blocker|OL|N/A"), rows(results(search)));
     }
 
     private static void searchFor(Activity search, String query) {
@@ -315,10 +326,10 @@ public class TeamTest extends AppDriver {
         shadowOf(page(team, 0)).performItemClick(1);
         Activity detail = next(team);
         assertTrue(detail instanceof PlayerDetailActivity);
-        assertEquals("#7 Alex Athlete", text(detail.getWindow().getDecorView(), R.id.first_name_text));
-        assertEquals("QB", text(detail.getWindow().getDecorView(), R.id.positions_text));
-        assertEquals("athlete@example.com", text(detail.getWindow().getDecorView(), R.id.email_text));
-        assertEquals(SEEN, text(detail.getWindow().getDecorView(), R.id.access_date_text));
+        assertEquals("#7 Alex Athlete", text(detail, R.id.first_name_text));
+        assertEquals("QB", text(detail, R.id.positions_text));
+        assertEquals("athlete@example.com", text(detail, R.id.email_text));
+        assertEquals(SEEN, text(detail, R.id.access_date_text));
     }
 
     @Test
@@ -328,10 +339,10 @@ public class TeamTest extends AppDriver {
         shadowOf(page(team, 0)).performItemClick(0);
         Activity detail = next(team);
         assertTrue(detail instanceof V3PlayerDetailActivity);
-        assertEquals("#7 Alex Athlete", text(detail.getWindow().getDecorView(), R.id.first_name_text));
-        assertEquals("QB", text(detail.getWindow().getDecorView(), R.id.positions_text));
-        assertEquals("athlete@example.com", text(detail.getWindow().getDecorView(), R.id.email_text));
-        assertEquals("N/A", text(detail.getWindow().getDecorView(), R.id.access_date_text));
+        assertEquals("#7 Alex Athlete", text(detail, R.id.first_name_text));
+        assertEquals("QB", text(detail, R.id.positions_text));
+        assertEquals("athlete@example.com", text(detail, R.id.email_text));
+        assertEquals("N/A", text(detail, R.id.access_date_text));
     }
 
     /** Season 1 ended; season 2, just begun, has an empty roster. */
@@ -347,7 +358,7 @@ public class TeamTest extends AppDriver {
         newSeasonBegun();
         Activity team = openTeam(true);
         waitFor(() -> shown(team.findViewById(R.id.add_returning_players_button)));
-        assertEquals("Welcome to the 2017-2018 season!", text(team.getWindow().getDecorView(), R.id.new_season_auto_started_welcome));
+        assertEquals("Welcome to the 2017-2018 season!", text(team, R.id.new_season_auto_started_welcome));
         team.findViewById(R.id.add_returning_players_button).performClick();
         Activity returning = next(team);
         assertTrue(returning instanceof AddReturningPlayerActivity);
@@ -364,31 +375,34 @@ public class TeamTest extends AppDriver {
     public void theNextSeasonStartsFromTheEndedOne() {
         record("teamSeasons", "1").addProperty("isExpired", true);
         Activity team = openTeam(true);
-        page(team, 0);
+        shadowOf(page(team, 0)).performItemClick(0);
+        assertNull("an ended season's players are not edited", shadowOf(team).peekNextStartedActivity());
         TextView ended = (TextView) team.findViewById(R.id.season_messaging_text_view);
         assertEquals(team.getString(R.string.season_ended), ended.getText().toString());
         ended.performClick();
         assertTrue(dialog().contains("The new season begins Aug 01, 2017."));
         press(R.string.create_roster);
         waitFor(() -> shown(team.findViewById(R.id.add_returning_players_button)));
-        assertEquals("Welcome to the 2017-2018 season!", text(team.getWindow().getDecorView(), R.id.new_season_auto_started_welcome));
+        assertEquals("Welcome to the 2017-2018 season!", text(team, R.id.new_season_auto_started_welcome));
         assertEquals("17-18 Roster", title(team));
         assertEquals(2, server.collection("teamSeasons").size());
     }
 
     @Test
-    public void aVolleyballCoachChoosesTheUSRotation() {
+    public void aVolleyballCoachSwitchesFromTheUSToTheInternationalRotation() {
         record("leagues", "1").addProperty("sportId", 4);
+        record("teamPreferences", "1").getAsJsonObject("attributes").addProperty("value", "united_states");
         Activity films = signIn();
         waitFor(() -> League.loadLeaguesMap() != null);
         Activity settings = drawer(films, R.string.navdrawer_item_settings);
         Preference rotation = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container)).findPreference("pref_key_rotation");
-        waitFor(() -> settings.getString(R.string.pref_rotation_international_system).equals(rotation.getTitle()));
+        waitFor(() -> settings.getString(R.string.pref_rotation_us_system).equals(rotation.getTitle()));
         rotation.getOnPreferenceClickListener().onPreferenceClick(rotation);
         Activity vb = next(settings);
-        vb.findViewById(R.id.vb_us).performClick();
-        waitFor(() -> vb.findViewById(R.id.vb_us).isSelected() && !vb.findViewById(R.id.vb_intl).isSelected());
-        assertEquals("united_states", record("teamPreferences", "1").getAsJsonObject("attributes").get("value").getAsString());
+        assertTrue(vb.findViewById(R.id.vb_us).isSelected());
+        vb.findViewById(R.id.vb_intl).performClick();
+        waitFor(() -> vb.findViewById(R.id.vb_intl).isSelected() && !vb.findViewById(R.id.vb_us).isSelected());
+        assertEquals("international", record("teamPreferences", "1").getAsJsonObject("attributes").get("value").getAsString());
     }
 
     // ----- rules and error paths
@@ -449,7 +463,7 @@ public class TeamTest extends AppDriver {
         record("teamSeasons", "1").addProperty("isCurrent", false);
         Activity team = openTeam(true);
         waitFor(() -> shown(team.findViewById(R.id.empty)));
-        assertEquals(team.getString(R.string.error_loading_roster), text(team.getWindow().getDecorView(), R.id.empty_text));
+        assertEquals(team.getString(R.string.error_loading_roster), text(team, R.id.empty_text));
     }
 
     @Test
@@ -460,5 +474,34 @@ public class TeamTest extends AppDriver {
         list.getAdapter().getView(0, null, list).findViewById(R.id.last_login).performClick();
         waitFor(() -> toast() != null);
         assertEquals(team.getString(R.string.resend_invite_fail), toast());
+    }
+
+    @Test
+    public void addingAnExistingAccountsEmailLinksThePlayerToIt() {
+        Activity team = openTeam(false);
+        page(team, 0);
+        Activity add = menu(team, R.id.menu_add_player);
+        fill(add, "Mo", "R", "9", "rival@example.com");
+        shadowOf(add).clickMenuItem(R.id.menu_complete_changes);
+        waitFor(add::isFinishing);
+        waitFor(() -> rows(page(team, 0)).contains("9|M. Rival|No positions|Resend Invite"));
+        assertEquals(3, server.collection("players").get(5).get("userId").getAsInt());
+        assertEquals(3, server.collection("users").size());
+    }
+
+    @Test
+    public void playersAlreadyOnTheNewRosterAreLockedOnTheReturningList() {
+        newSeasonBegun();
+        record("rosters", "9").getAsJsonObject("playerInfo").add("1", json("{isActive: true, jerseyNumber: '7', positionIds: [1]}"));
+        Activity team = openTeam(true);
+        page(team, 0);
+        shadowOf(team).clickMenuItem(R.id.menu_add_player);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View returningItem = find(sheet.getWindow().getDecorView(), team.getString(R.string.add_returning_players));
+        ((AdapterView<?>) find(sheet.getWindow().getDecorView(), AdapterView.class)).performItemClick(returningItem, 1, 0);
+        ListView list = page(next(team), 0);
+        CheckBox alex = (CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.add_returning_player_checkbox);
+        assertTrue(alex.isChecked());
+        assertFalse(alex.isEnabled());
     }
 }
