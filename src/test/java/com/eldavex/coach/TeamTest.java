@@ -2,6 +2,7 @@ package com.eldavex.coach;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
@@ -177,9 +178,16 @@ public class TeamTest extends AppDriver {
         return ((Toolbar) screen.findViewById(R.id.toolbar_actionbar)).getTitle().toString();
     }
 
+    /** Lets the screens' requests still in flight end against this test's server, which stops next. */
     @After
-    public void restoreTheRosterFlag() {
+    public void settle() throws InterruptedException {
         Config.USEV3ROSTER = true;
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 300; Thread.sleep(10)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis();
+            }
+        }
     }
 
     // ----- the jobs
