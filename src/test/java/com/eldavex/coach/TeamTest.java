@@ -182,11 +182,8 @@ public class TeamTest extends AppDriver {
     @After
     public void settle() throws InterruptedException {
         Config.USEV3ROSTER = true;
-        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 300; Thread.sleep(10)) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                quiet = System.currentTimeMillis();
-            }
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
