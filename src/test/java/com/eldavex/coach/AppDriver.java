@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.ApiServer;
@@ -37,6 +39,7 @@ public abstract class AppDriver {
     protected static final String PASSWORD = "coachpass";
 
     protected ApiServer server;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -55,6 +58,13 @@ public abstract class AppDriver {
 
     @After
     public void stopServer() {
+        // Screens left running would take the next test's bus events and late replies.
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -80,6 +90,7 @@ public abstract class AppDriver {
             Field classLoader = Resources.class.getDeclaredField("mClassLoader");
             classLoader.setAccessible(true);
             classLoader.set(controller.get().getResources(), Resources.class.getClassLoader());
+            screens.add(controller);
             return controller.setup().get();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
