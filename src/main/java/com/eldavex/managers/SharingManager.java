@@ -303,7 +303,7 @@ public class SharingManager {
 
 							// Clip sharing acts on the play and makes it public. The raw film
 							// options below act on the game.
-							updateShareable(play, true);
+							updatePublicSharing(play, true, false);
 						}
 						else if (which == R.id.share_raw) {
 

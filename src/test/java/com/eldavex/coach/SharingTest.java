@@ -90,6 +90,21 @@ public class SharingTest extends SharingDriver {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1000dp")
+    public void sharingAPlaysClipFromItsBreakdownMakesThePlayPublicAndOffersItsLink() {
+        Activity films = signIn();
+        waitFor(() -> card(films, "Breakdown") != null);
+        card(films, "Breakdown").performClick();
+        Activity film = next(films);
+        waitFor(() -> shownView(film, R.id.share) != null);
+        shownView(film, R.id.share).performClick();
+        sheet("Share Clip");
+        Intent link = chooser(film).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(film.getString(R.string.share_play_url_text, "1"), link.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("[1, 1, null, null]", fields(last(shares()), "playId", "userId", "sharedWithTeamId", "sharedWithUserId"));
+    }
+
+    @Test
     public void sharingAReelWithATeammateSavesTheirShare() {
         server.collection("users").get(1).addProperty("lastAccessed", "2016-10-02T12:00:00+0000"); // teammates who never signed in are not offered
         TeamSharingFragment dialog = fragment(shareReel("Share with Team"), "TeamSharingFragment");
@@ -140,8 +155,8 @@ public class SharingTest extends SharingDriver {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity films = signIn();
-        waitFor(() -> card(films) != null);
-        card(films).performClick();
+        waitFor(() -> card(films, "Ogdenville Owls") != null);
+        card(films, "Ogdenville Owls").performClick();
         Activity raw = next(films);
         waitFor(() -> shownView(raw, R.id.share) != null);
         shownView(raw, R.id.share).performClick();
@@ -245,9 +260,9 @@ public class SharingTest extends SharingDriver {
         return chooser;
     }
 
-    /** The film list's card of the raw game against the Owls. */
-    static android.view.View card(Activity films) {
-        return first(films.getWindow().getDecorView(), v -> v.getId() == R.id.film_target && v.isShown() && text(v).contains("Ogdenville Owls"));
+    /** The film list's card that reads the given text. */
+    static android.view.View card(Activity films, String reads) {
+        return first(films.getWindow().getDecorView(), v -> v.getId() == R.id.film_target && v.isShown() && text(v).contains(reads));
     }
 
     static String fields(JsonObject record, String... names) {
