@@ -84,6 +84,7 @@ public class FilmVideoFragment extends VideoFragment {
             @Override
             public void onFailure(Call<Game> call, Throwable t) {
                 t.printStackTrace();
+                savingDialog.dismiss();
                 KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.error_failed_to_save_telestration));
             }
         });
