@@ -238,19 +238,19 @@ public class TeamTest extends AppDriver {
 
     @Test
     public void resendingAnInviteEmailsThePlayersUser() {
-        Activity team = openTeam(false);
-        ListView list = page(team, 0);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.last_login).performClick();
-        waitFor(() -> toast() != null);
-        assertEquals(team.getString(R.string.resend_invite_success), toast());
-        assertEquals(2, server.collection("emailRequests").get(0).get("userId").getAsInt());
+        resendInvite(false, 1);
     }
 
     @Test
     public void resendingAnInviteFromTheSeasonRosterEmailsThePlayersUser() {
-        Activity team = openTeam(true);
+        resendInvite(true, 0);
+    }
+
+    /** J. Runner's row: the sample's player 2, whose user is user 2. */
+    private void resendInvite(boolean seasonRoster, int row) {
+        Activity team = openTeam(seasonRoster);
         ListView list = page(team, 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.last_login).performClick();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.last_login).performClick();
         waitFor(() -> toast() != null);
         assertEquals(team.getString(R.string.resend_invite_success), toast());
         assertEquals(2, server.collection("emailRequests").get(0).get("userId").getAsInt());
@@ -295,26 +295,21 @@ public class TeamTest extends AppDriver {
 
     @Test
     public void editingAPlayerChangesTheirJerseyOnTheRoster() {
-        Activity team = openTeam(false);
-        ListView list = page(team, 0);
-        shadowOf(list).performItemClick(3);
-        Activity edit = next(team);
-        assertTrue(edit instanceof EditPlayerActivity);
-        type(edit, R.id.jersey_number, "23");
-        shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
-        returnTo(team, edit);
-        assertEquals(edit.getString(R.string.player_update_success), toast());
-        waitFor(() -> rows(page(team, 0)).contains("23|J. Runner|RB|No email"));
-        assertEquals("23", record("rosters", "1").getAsJsonObject("playerInfo").getAsJsonObject("2").get("jerseyNumber").getAsString());
+        editJersey(false, 3, EditPlayerActivity.class);
     }
 
     @Test
     public void editingASeasonPlayerChangesTheirJerseyOnTheRoster() {
-        Activity team = openTeam(true);
+        editJersey(true, 1, V3EditPlayerActivity.class);
+    }
+
+    /** Gives J. Runner (the row's player) jersey 23. */
+    private void editJersey(boolean seasonRoster, int row, Class<?> screen) {
+        Activity team = openTeam(seasonRoster);
         ListView list = page(team, 0);
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(row);
         Activity edit = next(team);
-        assertTrue(edit instanceof V3EditPlayerActivity);
+        assertEquals(screen, edit.getClass());
         type(edit, R.id.jersey_number, "23");
         shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
         returnTo(team, edit);
