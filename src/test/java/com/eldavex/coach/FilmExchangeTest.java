@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,11 +74,40 @@ public class FilmExchangeTest extends SharingDriver {
     @Test
     public void onAPhoneAnExchangeGamePlaysOnItsOwnScreen() {
         Activity games = openExchange();
-        row(gameList(games), 1).performClick();
-        Activity film = next(games);
+        PinnedSectionListView list = gameList(games);
+        Activity film = onItsScreen(games, list);
         assertTrue(film instanceof FilmExchangeRawFilmActivity && !film.isFinishing());
         assertEquals("Shelbyville Sharks", text(film.getWindow().getDecorView(), R.id.away_team));
         assertEquals(film.getString(R.string.copy), text(film.getWindow().getDecorView(), R.id.action_text));
+
+        film.findViewById(R.id.action_layout).performClick();
+        press(games.getString(R.string.copy));
+        waitFor(() -> toast().equals(games.getString(R.string.copy_confirmation)));
+        film.finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(games);
+        waitFor(() -> games.getString(R.string.copied).equals(text(row(list, 1), R.id.action_text)));
+    }
+
+    @Test
+    public void onAPhoneRemovingMyTeamsGameOnItsScreenTakesItAndItsDateOffTheList() {
+        server.collection("filmExchangeFilms").add(json(SUSPENSION.replace("teamId: 1", "id: 2, gameId: 1, videoId: 1, addedByTeamId: 1, addedByUserId: 1")));
+        Activity games = openExchange();
+        PinnedSectionListView list = gameList(games);
+        Activity film = onItsScreen(games, list);
+        film.findViewById(R.id.action_layout).performClick();
+        press(games.getString(R.string.remove));
+        waitFor(film::isFinishing);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(games);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Shelbyville Sharks", text(row(list, 1), R.id.away_team));
+    }
+
+    /** Opens the list's first game on its own screen, as a phone does, the list paused under it. */
+    Activity onItsScreen(Activity games, PinnedSectionListView list) {
+        row(list, 1).performClick();
+        Activity film = next(games);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(games);
+        return film;
     }
 
     @Test

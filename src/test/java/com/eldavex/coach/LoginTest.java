@@ -3,6 +3,7 @@ package com.eldavex.coach;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v4.widget.DrawerLayout;
@@ -118,6 +119,9 @@ public class LoginTest extends AppDriver {
 
     @Test
     public void fiveTapsOnTheVersionPickTheServerEnvironment() {
+        for (int i = 0; i < 10; i++) {
+            server.collection("environments").add(SharingDriver.json("{name: 'build-" + i + "', url: 'build-" + i + ".example'}"));
+        }
         Activity login = launch();
         View version = login.findViewById(R.id.version);
         for (int i = 0; i < 4; i++) {
@@ -129,11 +133,15 @@ public class LoginTest extends AppDriver {
         assertTrue(environments instanceof EnvironmentActivity);
         ListView dynamic = (ListView) environments.findViewById(R.id.environments_dynamic_environments);
         waitFor(() -> dynamic.getAdapter() != null && dynamic.getChildCount() > 0);
-        assertEquals(2, dynamic.getAdapter().getCount());
+        assertEquals(12, dynamic.getAdapter().getCount());
+        // Scrolled, the second row on screen shows a later environment.
+        dynamic.setSelection(8);
+        waitFor(() -> dynamic.getFirstVisiblePosition() == 8);
         View row = dynamic.getChildAt(1);
-        assertEquals("build-qa", ((TextView) row.findViewById(R.id.environment_name_text_view)).getText().toString());
+        assertEquals("build-7", ((TextView) row.findViewById(R.id.environment_name_text_view)).getText().toString());
         row.performClick();
-        assertEquals("https://build-qa.example/intelligence-api/", KOIPreference.getString("pref_environment_https_url"));
+        assertEquals("https://build-7.example/intelligence-api/", KOIPreference.getString("pref_environment_https_url"));
+        assertEquals(environments.getColor(R.color.eldavex_blood_orange), ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test

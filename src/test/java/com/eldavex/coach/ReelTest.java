@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,7 @@ public class ReelTest extends AppDriver {
 
     @Test
     public void watchingAReelPagesItsPlaysInOrder() {
+        reel(1).addProperty("uploaderUserId", 2);
         Activity reel = watch(reels());
         assertTrue(reel instanceof ReelActivity);
         assertEquals(Arrays.asList(1, 2), pages(reel));
@@ -113,6 +115,7 @@ public class ReelTest extends AppDriver {
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.get(0).startsWith("1  -  ") && rows.get(1).startsWith("2  -  "));
         assertEquals("Red zone", texts(reel, R.id.title).get(0));
+        assertEquals("Created by Alex Athlete on Sep 12, 2016", texts(reel, R.id.date_creator).get(0));
     }
 
     /** Taps Edit, picks the Rename action and enters the name in the rename dialog. */
@@ -166,14 +169,23 @@ public class ReelTest extends AppDriver {
         JsonObject saved = reel(1).getAsJsonArray("telestrations").get(0).getAsJsonObject();
         assertEquals(1, saved.get("playId").getAsInt());
         assertEquals(1, saved.getAsJsonArray("glyphs").size());
-        waitFor(() -> !dialog().isShowing());
     }
 
-    /** Draws an arrow on the reel's first play and taps Done; waits for the server to hold it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void aTelestrationThatCannotBeSavedIsReported() {
+        Activity reel = watch(reels());
+        server.stop();
+        telestrate(reel);
+        assertEquals(reel.getString(R.string.error_failed_to_save_telestration), toast());
+    }
+
+    /** Draws an arrow on the reel's first play and taps Done; waits for the saving dialog to close. */
     private void telestrate(Activity reel) {
         View page = ((FragmentStatePagerAdapter) pager(reel).getAdapter()).getItem(0).getView();
         waitFor(() -> shown(page.findViewById(R.id.telestration)));
         page.findViewById(R.id.telestration).performClick();
+        assertFalse(page.findViewById(R.id.tel_done).isEnabled());
         View canvas = page.findViewById(R.id.tel_canvas);
         long t = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
@@ -181,7 +193,7 @@ public class ReelTest extends AppDriver {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 140, 100, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 140, 100, 0));
         page.findViewById(R.id.tel_done).performClick();
-        waitFor(() -> reel(1).getAsJsonArray("telestrations").size() == 1);
+        waitFor(() -> !dialog().isShowing());
     }
 
     /** Opens search from the reel list and submits the query. */
@@ -271,6 +283,7 @@ public class ReelTest extends AppDriver {
         Activity results = search("red");
         waitFor(() -> !texts(results, R.id.title).isEmpty());
         telestrate(watch(results));
+        assertEquals(1, reel(1).getAsJsonArray("telestrations").size());
     }
 
     /** Drags the row at one list position by its handle onto the row at another, and lets go. */

@@ -3,6 +3,7 @@ package com.eldavex.coach;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.Preference;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ public class SettingsTest extends AppDriver {
     @Test
     public void settingsOpenTheLinksAndThePrivacyPolicy() {
         Activity settings = settings();
+        assertEquals("Settings", String.valueOf(((Toolbar) settings.findViewById(R.id.toolbar_actionbar)).getTitle()));
         tap(settings, "pref_key_terms");
         Intent terms = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
@@ -107,11 +109,15 @@ public class SettingsTest extends AppDriver {
     public void aTeamWithNoPlanOrPackageSeesTheEmptyState() {
         server.collection("teams").get(0).add("teamPlans", new JsonArray());
         server.collection("teams").get(0).add("teamPackages", new JsonArray());
+        server.collection("products").get(0).addProperty("unitQuantity", 1);
         Activity plans = plans();
         assertTrue(shown(plans.findViewById(R.id.plans_empty_state_layout)));
         assertFalse(shown(plans.findViewById(R.id.add_extra_breakdowns_layout)));
         plans.findViewById(R.id.order_breakdowns_button).performClick();
-        assertTrue(next(plans) instanceof OrderBreakdownsActivity);
+        Activity order = next(plans);
+        assertTrue(order instanceof OrderBreakdownsActivity);
+        waitFor(() -> shown(order.findViewById(R.id.purchasable_breakdowns_layout)));
+        assertEquals("Breakdown", ((TextView) order.findViewById(R.id.breakdowns_label_option_1)).getText().toString());
     }
 
     @Test

@@ -196,6 +196,7 @@ public class TeamTest extends AppDriver {
         assertTrue(team instanceof TeamActivity);
         assertEquals(Arrays.asList("7|A. Athlete|QB|" + SEEN, "22|J. Runner|RB|No email"), rows(page(team, 0)));
         assertEquals(Arrays.asList("55|S. Blocker|OL|No email"), rows(page(team, 1)));
+        assertEquals("Team", title(team));
     }
 
     @Test
@@ -432,6 +433,7 @@ public class TeamTest extends AppDriver {
         assertFalse(((Toolbar) add.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_complete_changes).isEnabled());
         fill(add, "alex", "ATHLETE", "7", "");
         assertRefused(add, R.string.duplicate_player_error_title);
+        assertTrue(dialog(), dialog().contains("name and jersey number"));
         fill(add, "Pat", "Passer", "12", "Athlete@Example.com");
         assertRefused(add, R.string.duplicate_player_error_title);
         fill(add, "Pat", "Passer", "12", "pat@");

@@ -78,6 +78,8 @@ public class UploadTest extends AppDriver {
 
     @Test
     public void uploadAGame() throws Exception {
+        // A game played after the new one is listed above it.
+        byId("games", "2").addProperty("datePlayed", "2016-10-01T19:00:00+0000");
         Activity film = signIn();
         Activity uploader = newGame(film, 0);
         pickDate(uploader);

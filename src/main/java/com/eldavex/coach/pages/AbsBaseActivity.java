@@ -93,6 +93,19 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * AppCompat puts the activity's label over the toolbar's title here; the title that the screen
+     * set in onCreate stays.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        CharSequence title = mActionBarToolbar == null ? null : mActionBarToolbar.getTitle();
+        super.onPostCreate(savedInstanceState);
+        if (title != null) {
+            mActionBarToolbar.setTitle(title);
+        }
+    }
+
     private void loadLeaguesMap() {
         HashMap<String, String> options = new HashMap<>();
         options.put("count", "1000");

@@ -205,6 +205,7 @@ public abstract class AbsListFragment extends Fragment implements CollectionView
                     for (User user : users) {
                         // If ids repeat, the later user replaces the earlier one in the map.
                         mRelatedUserMap.put(user.id, user);
+                        User.putRelatedUser(user);
                     }
                     attachArguments(arguments);
                 }

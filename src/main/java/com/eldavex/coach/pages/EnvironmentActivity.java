@@ -206,7 +206,7 @@ public class EnvironmentActivity extends AppCompatActivity {
         for(int i = 0; i < mStaticEnvironmentsListView.getChildCount(); i++) {
             View view = mStaticEnvironmentsListView.getChildAt(i);
 
-            Environment rowEnvironment = mStaticEnvironments.get(i);
+            Environment rowEnvironment = mStaticEnvironments.get(mStaticEnvironmentsListView.getFirstVisiblePosition() + i);
             if(rowEnvironment.url.equals(currentURL)) {
                 view.setBackgroundColor(KOIResourceUtils.getColor(R.color.eldavex_blood_orange));
 
@@ -220,7 +220,7 @@ public class EnvironmentActivity extends AppCompatActivity {
         for(int i = 0; i < mDynamicEnvironmentsListView.getChildCount(); i++) {
             View view = mDynamicEnvironmentsListView.getChildAt(i);
 
-            Environment rowEnvironment = mDynamicEnvironments.get(i);
+            Environment rowEnvironment = mDynamicEnvironments.get(mDynamicEnvironmentsListView.getFirstVisiblePosition() + i);
             if(rowEnvironment.url.equals(currentURL)) {
                 view.setBackgroundColor(KOIResourceUtils.getColor(R.color.eldavex_blood_orange));
 

@@ -96,7 +96,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
     private boolean mIsScheduled;
     private String mSearchedTerm;
     /**
-     * Bus events received while resumed are recorded in the flags below and applied in onResume.
+     * Bus events are recorded in the flags below and applied in onResume.
      */
     private KOIBus eventBus = new BusProvider().get();
     private OttoBusEventHandler mOttoBusEventHandler;
@@ -642,15 +642,23 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
     }
 
     /**
-     * A new handler is registered on each resume and unregistered in onPause; Otto rejects
-     * unregistering a handler it never registered, so the two must stay paired. Events only set
-     * flags, which are applied here. An event arriving while resumed waits for the next resume.
+     * The handler is registered here and unregistered in onDestroy, so events posted while another
+     * screen is on top reach the list.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mOttoBusEventHandler = new OttoBusEventHandler();
+        eventBus.register(mOttoBusEventHandler);
+    }
+
+    /**
+     * Events only set flags, which are applied here. An event arriving while resumed waits for the
+     * next resume.
      */
     @Override
     public void onResume() {
         super.onResume();
-        mOttoBusEventHandler = new OttoBusEventHandler();
-        eventBus.register(mOttoBusEventHandler);
 
         //apply a removal reported through the event bus
         if (removeFilmOnResume) {
@@ -666,8 +674,8 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         eventBus.unregister(mOttoBusEventHandler);
     }
 
@@ -780,18 +788,19 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
     }
 
     /**
-     * Only records events; onResume applies them.
+     * Only records events; onResume applies them. The pager holds both tabs' lists, and only the
+     * one whose row opened the game (mGameToAlter) records them.
      */
     private class OttoBusEventHandler {
 
         @Subscribe
         public void onRemoveFilmEvent(RemoveFilmEvent event) {
-            removeFilmOnResume = true;
+            removeFilmOnResume = mGameToAlter != null;
         }
 
         @Subscribe
         public void onCopyFilmEvent(CopyFilmEvent event) {
-            copyFilmOnResume = true;
+            copyFilmOnResume = mGameToAlter != null;
             copyFilmEvent = event;
         }
     }

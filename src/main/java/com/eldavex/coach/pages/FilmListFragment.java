@@ -1477,14 +1477,7 @@ public class FilmListFragment extends AbsListFragment {
 
         } else if (progress == -2) {
 
-            V3GameRelation uploadedGame = null;
-
-            for (V3GameRelation game: mGames) {
-                if (game.getId() == mGameUploadData.gameId) {
-                    uploadedGame = game;
-                    break;
-                }
-            }
+            V3GameRelation uploadedGame = findGame(mGameUploadData.gameId);
 
             KOILogUtils.LOGD(TAG, "Attempting to terminate game.");
 
@@ -1512,6 +1505,16 @@ public class FilmListFragment extends AbsListFragment {
                 }
             }
         }
+    }
+
+    /** The listed game with the given id, or null. */
+    private V3GameRelation findGame(int gameId) {
+        for (V3GameRelation game : mGames) {
+            if (game.getId() == gameId) {
+                return game;
+            }
+        }
+        return null;
     }
 
     /**
@@ -1580,16 +1583,15 @@ public class FilmListFragment extends AbsListFragment {
                     KOILogUtils.LOGD(TAG, "Completed uploading all the files to AWS");
                     doUploaderAnalytics(null);
 
+                    // Setting video status 2 on the uploaded game makes the next bind show the row
+                    // in the processing state.
+                    V3GameRelation gameUploaded = findGame(mGameUploadData.gameId);
+
                     UploaderUtils.clearUploadData();
                     mGameUploadData = null;
                     KOIPreference.remove("upload_game");
                     mTotalBytesToUpload = 0;
                     mTotalBytesOfCompletelyUploadedFiles = 0;
-
-                    // The uploaded game is taken from position 0, where the list, newest played
-                    // first, shows the game just uploaded. Setting video status 2
-                    // makes the next bind show the row in the processing state.
-                    V3GameRelation gameUploaded = mGames.get(0);
 
                     if (gameUploaded != null && gameUploaded.games != null && gameUploaded.games.videos != null && !gameUploaded.games.videos.isEmpty()) {
                         V3Video video = gameUploaded.games.videos.get(0);

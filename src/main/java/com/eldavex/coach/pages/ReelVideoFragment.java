@@ -7,6 +7,8 @@ import com.eldavex.network.models.Glyph;
 import com.eldavex.network.models.Reel;
 import com.eldavex.network.models.Telestration;
 import com.eldavex.utils.KOIPreference;
+import com.eldavex.utils.KOIResourceUtils;
+import com.eldavex.utils.KOIToastUtils;
 import com.eldavex.utils.events.ReelListUpdateEvent;
 import com.eldavex.utils.internal.BusProvider;
 
@@ -63,6 +65,8 @@ public class ReelVideoFragment extends VideoFragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 t.printStackTrace();
+                savingDialog.dismiss();
+                KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.error_failed_to_save_telestration));
             }
         });
 

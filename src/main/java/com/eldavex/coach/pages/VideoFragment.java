@@ -314,6 +314,9 @@ abstract public class VideoFragment extends AbsBaseFragment
         mUndoButton.setOnClickListener(this);
         mClearButton.setOnClickListener(this);
         mDoneButton.setOnClickListener(this);
+        // Done is enabled only while there are unsaved changes (onTelestrationUpdated), so it starts
+        // disabled; the layout's ImageButton takes no enabled attribute.
+        mDoneButton.setEnabled(false);
         // Arrow is the initial tool, which keeps mCurrentButton non-null for the highlight swaps
         // later.
         mCurrentButton = mArrowButton;
