@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -187,7 +188,9 @@ final class V3 {
             JsonObject user = s.find("users", str(rec, "userId"));
             Store.merge(attrs, obj("userId", str(rec, "userId"), "email", user == null ? null : user.get("email"),
                     "lastAccessed", user == null ? null : user.get("lastAccessed")));
-            s.coll("rosters").stream().filter(ro -> Routes.rosterPlayers(ro).contains(id)).findFirst().ifPresent(ro -> ro.getAsJsonObject("playerInfo")
+            // from the roster of the team's current season (where a returning player may have a new number), else the first listing the player
+            s.coll("rosters").stream().filter(ro -> Routes.rosterPlayers(ro).contains(id)).max(Comparator.comparing(ro -> s.where("teamSeasons", "id",
+                    str(ro, "teamSeasonId")).stream().anyMatch(ts -> eq(ts.get("isCurrent"), "1")))).ifPresent(ro -> ro.getAsJsonObject("playerInfo")
                     .getAsJsonObject(id).entrySet().stream().filter(e -> ("," + t[1] + ",").contains("," + e.getKey() + ","))
                     .forEach(e -> attrs.add(e.getKey(), e.getValue())));
         } else if (type.equals("team-rosters")) {

@@ -492,9 +492,9 @@ public class TeamTest extends AppDriver {
     @Test
     public void playersAlreadyOnTheNewRosterAreLockedOnTheReturningList() {
         newSeasonBegun();
-        record("rosters", "9").getAsJsonObject("playerInfo").add("1", json("{isActive: true, jerseyNumber: '7', positionIds: [1]}"));
+        record("rosters", "9").getAsJsonObject("playerInfo").add("1", json("{isActive: true, jerseyNumber: '8', positionIds: [1]}"));
         Activity team = openTeam(true);
-        page(team, 0);
+        assertEquals("renumbered in the new season", Arrays.asList("8|A. Athlete|QB|Resend Invite"), rows(page(team, 0)));
         shadowOf(team).clickMenuItem(R.id.menu_add_player);
         Dialog sheet = ShadowDialog.getLatestDialog();
         View returningItem = find(sheet.getWindow().getDecorView(), team.getString(R.string.add_returning_players));
