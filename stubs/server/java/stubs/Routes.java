@@ -153,7 +153,9 @@ final class Routes {
                     Store.merge(p.getAsJsonObject("attributes"), r.data().getAsJsonObject("attributes"));
                     return dataObject(p);
                 }),
-                get("v1/schools", list(s, "schools", rels("teamId", schoolOfTeam))),
+                // for team ids, a school a team in the order the teams are named: the sharing screen pairs them by place
+                get("v1/schools", r -> !r.query.containsKey("teamId[]") ? list(s, "schools", rels("teamId", schoolOfTeam)).handle(r) : ok(s.renderAll("schools", r.query
+                        .get("teamId[]").stream().flatMap(t -> s.coll("schools").stream().filter(o -> schoolOfTeam.test(o, t)).limit(1)).collect(Collectors.toList())))),
                 // leagues, sports, positions, tags, filters
                 get("v1/leagues/{id}", one(s, "leagues")),
                 get("v1/leagues", list(s, "leagues", rels())),

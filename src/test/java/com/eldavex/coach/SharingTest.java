@@ -128,6 +128,16 @@ public class SharingTest extends SharingDriver {
     }
 
     @Test
+    public void aReelsSharedTeamsShowTheirOwnSchools() {
+        shares().add(json("{id: 2, userId: 1, reelId: 1, sharedWithTeamId: 3}"));
+        shares().add(json("{id: 3, userId: 1, reelId: 1, sharedWithTeamId: 2}"));
+        EldavexSharingFragment dialog = fragment(shareReel(USERS), "EldavexSharingFragment");
+        waitFor(() -> dialog.mSelectedEntityListview.getChildCount() == 2);
+        assertEquals("Ogdenville High Coaching Staff", text(row(dialog.mSelectedEntityListview, 0), R.id.full_name));
+        assertEquals("Shelbyville High Coaching Staff", text(row(dialog.mSelectedEntityListview, 1), R.id.full_name));
+    }
+
+    @Test
     public void addingAGameToTheFilmExchangeFromTheFilmList() {
         V3FilmExchangeSharingFragment dialog = fragment(shareGame(RAW_AND_BREAKDOWN, EXCHANGE), "V3FilmExchangeSharingFragment");
         checkTheExchange(dialog.mFilmExchangeListView);
