@@ -393,11 +393,11 @@ final class Routes {
     }
 
     /** A play fits a filter when it has every value the filter names (player 0 means any player;
-     *  with a custom tag named, the tag picks the plays in place of the filter id). */
+     *  with a custom tag named, the tag picks the plays in place of the filter id, and the team id names the tag's team). */
     static boolean filterHits(JsonObject play, JsonObject f) {
         for (Map.Entry<String, JsonElement> e : f.entrySet()) {
             String v = e.getValue().isJsonNull() ? null : e.getValue().getAsString();
-            boolean tagFilter = e.getKey().equals("filterId") && has(f, "customTagId");
+            boolean tagFilter = (e.getKey().equals("filterId") || e.getKey().equals("teamId")) && has(f, "customTagId");
             if (v != null && !(e.getKey().equals("playerId") && v.equals("0")) && !tagFilter && !Store.matches(play, e.getKey(), v)) {
                 return false;
             }

@@ -128,7 +128,7 @@ public class FilmTest extends AppDriver {
         Activity film = openBreakdown();
         film.findViewById(R.id.fab_tag).performClick();
         ExpandableListView list = (ExpandableListView) film.findViewById(R.id.play_list);
-        ((CheckBox) list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.checkbox)).setChecked(true);
+        ((CheckBox) list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.checkbox)).setChecked(true); // the opponent's play
         film.findViewById(R.id.perform).performClick();
 
         waitFor(() -> fragment(film, "CustomTagFragment") != null);
@@ -139,11 +139,11 @@ public class FilmTest extends AppDriver {
         label(tags.mListView.getAdapter().getView(0, null, tags.mListView), "Red zone").performClick();
         tags.mDoneView.performClick();
 
-        waitFor(() -> server.collection("customTags").size() == 3 && server.collection("plays").get(0).get("customTagIds").getAsJsonArray().size() == 2);
+        waitFor(() -> server.collection("customTags").size() == 3 && server.collection("plays").get(1).get("customTagIds").getAsJsonArray().size() == 1);
         JsonObject created = server.collection("customTags").get(2);
         assertEquals("Red zone", created.get("name").getAsString());
         assertEquals(1, created.get("teamId").getAsInt());
-        assertTrue(server.collection("plays").get(0).get("customTagIds").getAsJsonArray().contains(created.get("id")));
+        assertTrue(server.collection("plays").get(1).get("customTagIds").getAsJsonArray().contains(created.get("id")));
 
         film.findViewById(R.id.fab_filter).performClick();
         pick(dialog(), "Custom tags");
@@ -156,7 +156,7 @@ public class FilmTest extends AppDriver {
             }
         }
         waitFor(() -> plays(film).size() == 1);
-        assertTrue(plays(film).get(0).startsWith("1  -  Springfield Eagles | Pass by"));
+        assertTrue(plays(film).get(0).startsWith("2  -  Shelbyville Sharks | Run by"));
         assertEquals("Tag: Red zone", text(film.getWindow().getDecorView(), R.id.filter));
     }
 
