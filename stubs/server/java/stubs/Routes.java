@@ -176,7 +176,8 @@ final class Routes {
                 get("v1/games/{id}/arena-events", children(s, "arenaEvents", "gameId")),
                 get("v1/games/{id}/stats", r -> tables(s, "stats", "gameId", r)),
                 get("v1/games/{id}", r -> game(s, s.find("games", r.p("id")))),
-                get("v1/games", list(s, "games", rels("relatedRoleId", relatedRole, "reelId", gameInReel))),
+                get("v1/games", r -> ok(s.renderAll("games", s.query(s.coll("games").stream().filter(g -> !eq(g.get("isDeleted"), "1")).collect(Collectors.toList()),
+                        r.query, rels("relatedRoleId", relatedRole, "reelId", gameInReel))))), // a game deleted (saved with isDeleted) is left out
                 put("v1/games/{id}", r -> change(s, "games").handle(video(s, r))),
                 post("v1/games", create(s, "games")),
                 post("v1/plays/batch", batch(s, "plays")),

@@ -326,7 +326,8 @@ final class V3 {
                 get("v3/game-relations", r -> {
                     Map<String, List<String>> q = new LinkedHashMap<>(r.query);
                     q.remove("page[size]");
-                    List<JsonObject> all = s.query(s.coll("games"), q, rels("roleId", roleGames, "userId", userGames, "schoolOrTeamName", teamName));
+                    List<JsonObject> all = s.query(s.coll("games").stream().filter(g -> !eq(g.get("isDeleted"), "1")).collect(Collectors.toList()), q, // not deleted ones
+                            rels("roleId", roleGames, "userId", userGames, "schoolOrTeamName", teamName));
                     Doc d = new Doc(s, r.base);
                     JsonObject role = s.find("roles", r.q("filter[roleId]"));
                     JsonArray data = arr(Store.page(all, r.query).stream().map(g -> relation(d, g, role != null ? role : roleFor(s, g, r.q("filter[userId]")))));

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
@@ -201,6 +202,8 @@ public class UploadTest extends AppDriver {
 
         assertTrue(byId("games", "2").get("isDeleted").getAsBoolean());
         assertEquals(null, card(film, GAME_2));
+        ((Spinner) film.findViewById(R.id.actionbar_spinner)).setSelection(2); // loads the list again, of game 2's type alone
+        waitFor(() -> shown(film.findViewById(R.id.empty)));
     }
 
     @Test
