@@ -153,7 +153,9 @@ final class Routes {
                     Store.merge(p.getAsJsonObject("attributes"), r.data().getAsJsonObject("attributes"));
                     return dataObject(p);
                 }),
-                get("v1/schools", list(s, "schools", rels("teamId", schoolOfTeam))),
+                // for team ids, a school a team in the order the teams are named: the sharing screen pairs them by place
+                get("v1/schools", r -> !r.query.containsKey("teamId[]") ? list(s, "schools", rels("teamId", schoolOfTeam)).handle(r) : ok(s.renderAll("schools", r.query
+                        .get("teamId[]").stream().flatMap(t -> s.coll("schools").stream().filter(o -> schoolOfTeam.test(o, t)).limit(1)).collect(Collectors.toList())))),
                 // leagues, sports, positions, tags, filters
                 get("v1/leagues/{id}", one(s, "leagues")),
                 get("v1/leagues", list(s, "leagues", rels())),
@@ -174,7 +176,8 @@ final class Routes {
                 get("v1/games/{id}/arena-events", children(s, "arenaEvents", "gameId")),
                 get("v1/games/{id}/stats", r -> tables(s, "stats", "gameId", r)),
                 get("v1/games/{id}", r -> game(s, s.find("games", r.p("id")))),
-                get("v1/games", list(s, "games", rels("relatedRoleId", relatedRole, "reelId", gameInReel))),
+                get("v1/games", r -> ok(s.renderAll("games", s.query(s.coll("games").stream().filter(g -> !eq(g.get("isDeleted"), "1")).collect(Collectors.toList()),
+                        r.query, rels("relatedRoleId", relatedRole, "reelId", gameInReel))))), // a game deleted (saved with isDeleted) is left out
                 put("v1/games/{id}", r -> change(s, "games").handle(video(s, r))),
                 post("v1/games", create(s, "games")),
                 post("v1/plays/batch", batch(s, "plays")),
@@ -391,11 +394,11 @@ final class Routes {
     }
 
     /** A play fits a filter when it has every value the filter names (player 0 means any player;
-     *  with a custom tag named, the tag picks the plays in place of the filter id). */
+     *  with a custom tag named, the tag picks the plays in place of the filter id, and the team id names the tag's team). */
     static boolean filterHits(JsonObject play, JsonObject f) {
         for (Map.Entry<String, JsonElement> e : f.entrySet()) {
             String v = e.getValue().isJsonNull() ? null : e.getValue().getAsString();
-            boolean tagFilter = e.getKey().equals("filterId") && has(f, "customTagId");
+            boolean tagFilter = (e.getKey().equals("filterId") || e.getKey().equals("teamId")) && has(f, "customTagId");
             if (v != null && !(e.getKey().equals("playerId") && v.equals("0")) && !tagFilter && !Store.matches(play, e.getKey(), v)) {
                 return false;
             }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -187,7 +188,9 @@ final class V3 {
             JsonObject user = s.find("users", str(rec, "userId"));
             Store.merge(attrs, obj("userId", str(rec, "userId"), "email", user == null ? null : user.get("email"),
                     "lastAccessed", user == null ? null : user.get("lastAccessed")));
-            s.coll("rosters").stream().filter(ro -> Routes.rosterPlayers(ro).contains(id)).findFirst().ifPresent(ro -> ro.getAsJsonObject("playerInfo")
+            // from the roster of the team's current season (where a returning player may have a new number), else the first listing the player
+            s.coll("rosters").stream().filter(ro -> Routes.rosterPlayers(ro).contains(id)).max(Comparator.comparing(ro -> s.where("teamSeasons", "id",
+                    str(ro, "teamSeasonId")).stream().anyMatch(ts -> eq(ts.get("isCurrent"), "1")))).ifPresent(ro -> ro.getAsJsonObject("playerInfo")
                     .getAsJsonObject(id).entrySet().stream().filter(e -> ("," + t[1] + ",").contains("," + e.getKey() + ","))
                     .forEach(e -> attrs.add(e.getKey(), e.getValue())));
         } else if (type.equals("team-rosters")) {
@@ -323,7 +326,8 @@ final class V3 {
                 get("v3/game-relations", r -> {
                     Map<String, List<String>> q = new LinkedHashMap<>(r.query);
                     q.remove("page[size]");
-                    List<JsonObject> all = s.query(s.coll("games"), q, rels("roleId", roleGames, "userId", userGames, "schoolOrTeamName", teamName));
+                    List<JsonObject> all = s.query(s.coll("games").stream().filter(g -> !eq(g.get("isDeleted"), "1")).collect(Collectors.toList()), q, // not deleted ones
+                            rels("roleId", roleGames, "userId", userGames, "schoolOrTeamName", teamName));
                     Doc d = new Doc(s, r.base);
                     JsonObject role = s.find("roles", r.q("filter[roleId]"));
                     JsonArray data = arr(Store.page(all, r.query).stream().map(g -> relation(d, g, role != null ? role : roleFor(s, g, r.q("filter[userId]")))));
