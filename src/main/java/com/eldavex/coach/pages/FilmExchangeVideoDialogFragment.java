@@ -2,39 +2,25 @@ package com.eldavex.coach.pages;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.exoplayer.ExoPlayer;
-import com.google.android.exoplayer.audio.AudioCapabilities;
-import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
-import com.google.android.exoplayer.extractor.mp4.Mp4Extractor;
-import com.google.android.exoplayer.util.Util;
 import com.eldavex.coach.R;
 import com.eldavex.network.models.FilmExchangeGame;
 import com.eldavex.network.models.User;
 import com.eldavex.network.models.VideoTranscodeProfile;
-import com.eldavex.player.EventLogger;
-import com.eldavex.player.ExtractorRendererBuilder;
-import com.eldavex.player.Player;
 import com.eldavex.utils.KOIResourceUtils;
-import com.eldavex.utils.KOIUtils;
 
 /**
  * Tablet dialog that plays a film exchange game, with the action of the phone screen
@@ -42,11 +28,7 @@ import com.eldavex.utils.KOIUtils;
  * the current team once. The listener does the removal and the copy after the user confirms, and
  * is told when the dialog shows and goes away. The game is set through newInstance only.
  */
-public class FilmExchangeVideoDialogFragment extends DialogFragment
-    implements SurfaceHolder.Callback, Player.Listener, AudioCapabilitiesReceiver.Listener {
-
-    private static final double DIALOG_WIDTH_PORTION = 0.95;
-    private static final String PLAYER_NAME = "ExoPlayer";
+public class FilmExchangeVideoDialogFragment extends VideoDialogFragment {
 
     public interface DialogListener {
         void onDialogShow();
@@ -55,19 +37,11 @@ public class FilmExchangeVideoDialogFragment extends DialogFragment
         void onCopyGame();
     }
 
-    private SurfaceView mSurface;
-    private ProgressBar mLoading;
     private ImageView mActionIV;
     private TextView mActionTV;
 
     private FilmExchangeGame mGame;
     private DialogListener mListener;
-    private Uri mContentUri;
-    private Player mPlayer;
-    private AudioCapabilities audioCapabilities;
-    private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
-    private EventLogger eventLogger;
-    private boolean playerNeedsPrepare;
 
     public static FilmExchangeVideoDialogFragment newInstance(FilmExchangeGame game) {
         FilmExchangeVideoDialogFragment dialogFragment = new FilmExchangeVideoDialogFragment();
@@ -82,20 +56,9 @@ public class FilmExchangeVideoDialogFragment extends DialogFragment
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.f_film_exchange_video_dialog, container, false);
-        mSurface = ButterKnife.findById(rootView, R.id.video);
-        mLoading = ButterKnife.findById(rootView, R.id.loading);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         mActionIV = ButterKnife.findById(rootView, R.id.action);
         mActionTV = ButterKnife.findById(rootView, R.id.action_text);
-
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-
-        // As on the phone screen, the last profile with status 4 and a URL is played.
-        for (VideoTranscodeProfile profile : mGame.video.videoTranscodeProfiles) {
-            if (profile.status == 4 && !TextUtils.isEmpty(profile.videoUrl)) {
-                mContentUri = Uri.parse(profile.videoUrl);
-            }
-        }
 
         final boolean isAddedByCurrentTeam = mGame.addedByTeam.id.equals(User.getCurrentUser().currentRole.teamId);
         if (isAddedByCurrentTeam) {
@@ -144,17 +107,24 @@ public class FilmExchangeVideoDialogFragment extends DialogFragment
                 }
             }
         });
-
-        // The surface sits above the dialog's window with a transparent format, as in
-        // VideoDialogFragment.
-        mSurface.setZOrderOnTop(true);
-        SurfaceHolder surfaceHolder = mSurface.getHolder();
-        surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
-        surfaceHolder.addCallback(this);
-        audioCapabilitiesReceiver =
-            new AudioCapabilitiesReceiver(getActivity().getApplicationContext(), this);
-        audioCapabilitiesReceiver.register();
         return rootView;
+    }
+
+    @Override protected int getContentViewRes() {
+        return R.layout.f_film_exchange_video_dialog;
+    }
+
+    /**
+     * As on the phone screen, the last profile with status 4 and a URL is played.
+     */
+    @Override protected Uri getContentUri() {
+        Uri contentUri = null;
+        for (VideoTranscodeProfile profile : mGame.video.videoTranscodeProfiles) {
+            if (profile.status == 4 && !TextUtils.isEmpty(profile.videoUrl)) {
+                contentUri = Uri.parse(profile.videoUrl);
+            }
+        }
+        return contentUri;
     }
 
     @Override public void onStart() {
@@ -162,35 +132,12 @@ public class FilmExchangeVideoDialogFragment extends DialogFragment
         mListener.onDialogShow();
     }
 
+    /**
+     * The window takes the size of resize, not the fixed 16:9 one VideoDialogFragment gives it.
+     */
     @Override public void onResume() {
         super.onResume();
         resize();
-        if (mPlayer == null) {
-            preparePlayer();
-        } else {
-            mPlayer.setBackgrounded(false);
-        }
-    }
-
-    /**
-     * Releases the player and closes the dialog on every pause, as VideoDialogFragment does.
-     */
-    @Override public void onPause() {
-        super.onPause();
-        releasePlayer();
-        if (audioCapabilitiesReceiver != null) {
-            try {
-                audioCapabilitiesReceiver.unregister();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        dismiss();
-    }
-
-    @Override public void onDestroy() {
-        super.onDestroy();
-        releasePlayer();
     }
 
     @Override public void onDismiss(DialogInterface dialog) {
@@ -220,90 +167,15 @@ public class FilmExchangeVideoDialogFragment extends DialogFragment
         mActionTV.setText(R.string.copied);
     }
 
-    @Override public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        if (mPlayer != null) {
-            mPlayer.setSurface(surfaceHolder.getSurface());
-        }
-    }
-
-    @Override public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-
-    }
-
-    @Override public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        if (mPlayer != null) {
-            mPlayer.blockingClearSurface();
-        }
-    }
-
-    private Player.RendererBuilder getRendererBuilder() {
-        String userAgent = Util.getUserAgent(getActivity(), PLAYER_NAME);
-        return new ExtractorRendererBuilder(getActivity(), userAgent, mContentUri, new Mp4Extractor());
-    }
-
-    private void preparePlayer() {
-        if (mPlayer == null) {
-            mPlayer = new Player(getRendererBuilder());
-            mPlayer.addListener(this);
-            eventLogger = new EventLogger();
-            eventLogger.startSession();
-            playerNeedsPrepare = true;
-            mPlayer.addListener(eventLogger);
-            mPlayer.setInfoListener(eventLogger);
-            mPlayer.setInternalErrorListener(eventLogger);
-        }
-        if (playerNeedsPrepare) {
-            mPlayer.prepare();
-            playerNeedsPrepare = false;
-        }
-        mPlayer.setSurface(mSurface.getHolder().getSurface());
-        mPlayer.setPlayWhenReady(true);
-    }
-
     /**
-     * The spinner shows while buffering. The dialog stays open at the end, so the game can still be
-     * copied or removed.
+     * The spinner is shown and hidden as in VideoDialogFragment, but the dialog stays open at the
+     * end, so the game can still be copied or removed.
      */
     @Override public void onStateChanged(boolean playWhenReady, int playbackState) {
-        switch (playbackState) {
-            case ExoPlayer.STATE_BUFFERING:
-                mLoading.setVisibility(View.VISIBLE);
-                break;
-            case ExoPlayer.STATE_READY:
-            case ExoPlayer.STATE_ENDED:
-                mLoading.setVisibility(View.GONE);
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override public void onError(Exception e) {
-        KOIUtils.printStackTrace(e);
-        playerNeedsPrepare = true;
-    }
-
-    @Override
-    public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
-    }
-
-    private void releasePlayer() {
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-            eventLogger.endSession();
-            eventLogger = null;
-        }
-    }
-
-    @Override public void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities) {
-        boolean audioCapabilitiesChanged = !audioCapabilities.equals(this.audioCapabilities);
-        if (mPlayer == null || audioCapabilitiesChanged) {
-            this.audioCapabilities = audioCapabilities;
-            releasePlayer();
-            preparePlayer();
+        if (playbackState == ExoPlayer.STATE_ENDED) {
+            mLoading.setVisibility(View.GONE);
         } else {
-            mPlayer.setBackgrounded(false);
+            super.onStateChanged(playWhenReady, playbackState);
         }
     }
 }

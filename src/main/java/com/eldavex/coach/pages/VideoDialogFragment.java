@@ -35,7 +35,7 @@ import com.eldavex.utils.KOIUtils;
 public class VideoDialogFragment extends DialogFragment
     implements SurfaceHolder.Callback, Player.Listener, AudioCapabilitiesReceiver.Listener {
 
-    private static final double DIALOG_WIDTH_PORTION = 0.95;
+    protected static final double DIALOG_WIDTH_PORTION = 0.95;
     private static final String EXTRAL_URL = "url";
     private static final String PLAYER_NAME = "ExoPlayer";
 
@@ -66,14 +66,14 @@ public class VideoDialogFragment extends DialogFragment
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.f_video_dialog, container, false);
+        View rootView = inflater.inflate(getContentViewRes(), container, false);
         ButterKnife.bind(this, rootView);
 
         // A window feature must be requested before content is added, which is why this runs here
         // and not after the dialog is shown.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        mContentUri = Uri.parse(getArguments().getString(EXTRAL_URL));
+        mContentUri = getContentUri();
         // Puts the surface above the dialog's own window with a transparent format, so the video
         // is not hidden behind the dialog.
         mSurface.setZOrderOnTop(true);
@@ -86,6 +86,17 @@ public class VideoDialogFragment extends DialogFragment
             new AudioCapabilitiesReceiver(getActivity().getApplicationContext(), this);
         audioCapabilitiesReceiver.register();
         return rootView;
+    }
+
+    /**
+     * The layout needs the video and loading views the binder fills.
+     */
+    protected int getContentViewRes() {
+        return R.layout.f_video_dialog;
+    }
+
+    protected Uri getContentUri() {
+        return Uri.parse(getArguments().getString(EXTRAL_URL));
     }
 
     @Override public void onResume() {
