@@ -235,8 +235,8 @@ public class UploadTest extends AppDriver {
         waitFor(() -> transfer() && card(film, failed) != null);
         tap(card(film, failed), film.getString(R.string.delete_upload));
         tap(dialog(), film.getString(R.string.action_delete));
-        waitFor(() -> !server.collection("games").contains(game));
-        assertEquals(null, card(film, NEW_GAME));
+        // The list drops the card once the app has the server's answer, a moment after the server acts.
+        waitFor(() -> !server.collection("games").contains(game) && card(film, NEW_GAME) == null);
         assertEquals(null, UploaderUtils.getUploadData());
     }
 
