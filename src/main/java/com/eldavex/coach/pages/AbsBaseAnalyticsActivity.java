@@ -432,15 +432,16 @@ public abstract class AbsBaseAnalyticsActivity extends AbsBaseActivity implement
                 Collections.sort(league.seasons, Collections.reverseOrder());
 
                 for (Season season : league.seasons) {
-                    mSeasons.add(season);
                     try {
                         mSeasonNames.add(Season.getFormattedDateNames(season));
+                        mSeasons.add(season);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
 
                 if (mSeasonNames.isEmpty() || mSeasons.isEmpty()) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                     displayNetworkError();
                 } else {
                     //we have seasons, now get the analytics
