@@ -359,6 +359,7 @@ public abstract class AbsBasePlayActivity extends AbsBaseActivity
           plays, telestrations, isTelestrationViewable(), isTelestrationEditable(),
           getSharingPermission());
       mPagerView.setAdapter(mAdapter);
+      mPagerView.removeOnPageChangeListener(this);
       mPagerView.addOnPageChangeListener(this);
       mPagerView.setCurrentItem(0);
       handler = new Handler();
