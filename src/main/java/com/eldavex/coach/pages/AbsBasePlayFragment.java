@@ -337,6 +337,10 @@ public abstract class AbsBasePlayFragment extends AbsBaseFragment implements Vie
             @Override
             public void onResponse(Call<List<Reel>> call, Response<List<Reel>> response) {
                 List<Reel> reels = response.body();
+                if (!response.isSuccessful() || reels == null) {
+                    KOIToastUtils.toast(mActivity, R.string.added_to_reel_fail);
+                    return;
+                }
                 //discard cached permissions so they get refreshed
                 for (Reel reel : reels) {
                     PermissionsCache.getPermissionCache().discardPermission(reel);
@@ -411,6 +415,12 @@ public abstract class AbsBasePlayFragment extends AbsBaseFragment implements Vie
         ReelsAPI.putReel(reel.id, request).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), R.string.added_to_reel_fail, Snackbar.LENGTH_SHORT);
+                    ColoredSnackbar.alert(snackbar).show();
+                    bulkSelect(false, bulkSelectType);
+                    return;
+                }
                 // The local reel is updated only after the server accepts the change.
                 for (Integer playId : mSelectedPlays) {
                     reel.plays.add(String.valueOf(playId));
@@ -495,6 +505,10 @@ public abstract class AbsBasePlayFragment extends AbsBaseFragment implements Vie
             @Override
             public void onResponse(Call<Reel> call, Response<Reel> response) {
                 Reel reel = response.body();
+                if (!response.isSuccessful() || reel == null) {
+                    KOIToastUtils.toast(mActivity, R.string.added_to_reel_fail);
+                    return;
+                }
                 // updatedAt is filled in locally with today's date as month abbreviation,
                 // two-digit day and four-digit year, in the default locale.
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
@@ -537,6 +551,11 @@ public abstract class AbsBasePlayFragment extends AbsBaseFragment implements Vie
         ReelsAPI.putReel(reelId, request).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), R.string.added_to_reel_fail, Snackbar.LENGTH_SHORT);
+                    ColoredSnackbar.alert(snackbar).show();
+                    return;
+                }
                 for (Integer playId : mSelectedPlays) {
                     reel.plays.add(String.valueOf(playId));
                 }
