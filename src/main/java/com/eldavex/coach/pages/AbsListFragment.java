@@ -196,16 +196,18 @@ public abstract class AbsListFragment extends Fragment implements CollectionView
             options.put("relatedUserId", String.valueOf(User.getCurrentUser().id));
             options.put("count", String.valueOf(LOADING_USER_COUNT));
             // Fetches up to LOADING_USER_COUNT users related to the current user before loading
-            // list data. On failure attachArguments is never called, so loadData does not run.
+            // list data. On failure the list data still loads, with an empty related-user map.
             UserAPI.getUsers(options).enqueue(new Callback<List<User>>() {
                 @Override
                 public void onResponse(Call<List<User>> call, Response<List<User>> response) {
                     final List<User> users = response.body();
                     mRelatedUserMap = new HashMap<>();
-                    for (User user : users) {
-                        // If ids repeat, the later user replaces the earlier one in the map.
-                        mRelatedUserMap.put(user.id, user);
-                        User.putRelatedUser(user);
+                    if (users != null) {
+                        for (User user : users) {
+                            // If ids repeat, the later user replaces the earlier one in the map.
+                            mRelatedUserMap.put(user.id, user);
+                            User.putRelatedUser(user);
+                        }
                     }
                     attachArguments(arguments);
                 }
@@ -214,6 +216,8 @@ public abstract class AbsListFragment extends Fragment implements CollectionView
                 public void onFailure(Call<List<User>> call, Throwable t) {
                     t.printStackTrace();
                     KOILogUtils.LOGD("Retrofit", "User Failure - " + t.getMessage());
+                    mRelatedUserMap = new HashMap<>();
+                    attachArguments(arguments);
                 }
             });
         }
