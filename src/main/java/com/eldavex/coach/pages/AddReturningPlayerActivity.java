@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -252,6 +253,15 @@ public class AddReturningPlayerActivity extends AbsBaseActivity implements AddRe
                     break;
             }
             return addReturningInactivePlayersFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof AddReturningPlayersFragment) {
+                ((AddReturningPlayersFragment) item).setAddReturningPlayerListener(AddReturningPlayerActivity.this);
+            }
+            return item;
         }
 
         @Override
