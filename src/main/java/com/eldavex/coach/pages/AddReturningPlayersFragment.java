@@ -129,10 +129,10 @@ public class AddReturningPlayersFragment extends AbsBaseFragment {
                 Integer id = player.positionIds.get(i);
                 String position = mPositionsById.get(id);
                 if(!TextUtils.isEmpty(position)) {
-                    builder.append(position);
-                    if(i < positionSize - 1) {
+                    if(builder.length() > 0) {
                         builder.append(", ");
                     }
+                    builder.append(position);
                 }
             }
             positionString = builder.toString();
