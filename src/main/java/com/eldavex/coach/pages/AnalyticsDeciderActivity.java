@@ -166,7 +166,7 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
             // change resets the count to 2 while isLoaded may still be true from the previous
             // load.
             if (apiCallingCount == 0) {
-                AnalyticsSearchActivity.callMe(this, mPlayers, mPositionsById, mPositionSets.positions);
+                AnalyticsSearchActivity.callMe(this, mPlayers, mPositionsById, mPositionSets != null ? mPositionSets.positions : null);
             }
         }
     }
@@ -265,13 +265,15 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
                     }
                 }
 
-                mAdapter.notifyDataSetChanged();
+                mAdapter = new PlayersAdapter();
+                mPlayersListView.setAdapter(mAdapter);
                 displayPlayers();
             }
 
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
+                displayPlayers();
             }
         });
     }
@@ -296,12 +298,15 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
                         @Override
                         public void onFailure(Call<PositionSets> call, Throwable t) {
                             t.printStackTrace();
+                            createPositionsById();
                             displayPlayers();
                         }
                     });
                 }
                 else {
                     KOILogUtils.LOGE(TAG, "League is null");
+                    createPositionsById();
+                    displayPlayers();
                 }
             }
 
@@ -309,14 +314,18 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
             public void onFailure(Call<League> call, Throwable t) {
                 t.printStackTrace();
                 KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_failed_to_load_positions));
+                createPositionsById();
+                displayPlayers();
             }
         });
     }
 
     private void createPositionsById() {
         mPositionsById = new HashMap<>();
-        for (Position position : mPositionSets.positions) {
-            mPositionsById.put(position.id, position.name);
+        if (mPositionSets != null) {
+            for (Position position : mPositionSets.positions) {
+                mPositionsById.put(position.id, position.name);
+            }
         }
     }
 
@@ -340,10 +349,10 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
                 Integer id = player.positionIds.get(i);
                 String position = mPositionsById.get(id);
                 if (!TextUtils.isEmpty(position)) {
-                    sb.append(position);
-                    if (i < positionSize - 1) {
+                    if (sb.length() > 0) {
                         sb.append(", ");
                     }
+                    sb.append(position);
                 }
             }
             result = sb.toString();
