@@ -61,10 +61,16 @@ public class AnalyticsSearchActivity extends SearchActivity implements AdapterVi
         mPositions = getIntent().getParcelableArrayListExtra("positions");
 
         // Unlike the decider screen, this comparison is case-sensitive, so "Zeta" sorts before
-        // "adams". Every lastName must be non-null.
+        // "adams". A missing lastName sorts first.
         Collections.sort(mAllPlayers, new Comparator<Player>() {
             @Override
             public int compare(Player lhs, Player rhs) {
+                if (lhs.lastName == null) {
+                    return rhs.lastName == null ? 0 : -1;
+                }
+                if (rhs.lastName == null) {
+                    return 1;
+                }
                 return lhs.lastName.compareTo(rhs.lastName);
             }
         });
@@ -163,10 +169,10 @@ public class AnalyticsSearchActivity extends SearchActivity implements AdapterVi
                 Integer id = player.positionIds.get(i);
                 String position = mPositionsById.get(id);
                 if (!TextUtils.isEmpty(position)) {
-                    sb.append(position);
-                    if (i < positionSize - 1) {
+                    if (sb.length() > 0) {
                         sb.append(", ");
                     }
+                    sb.append(position);
                 }
             }
             result = sb.toString();
