@@ -323,6 +323,7 @@ public class BreakdownsCheckoutActivity extends AbsBaseActivity implements
                     } catch (InvalidArgumentException e) {
                         onError(e);
                         e.printStackTrace();
+                        return;
                     }
 
                     addProductInfo();
