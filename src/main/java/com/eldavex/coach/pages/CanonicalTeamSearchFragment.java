@@ -202,7 +202,11 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
 
                         // TimerTask runs on the Timer's background thread, so view changes are
                         // posted to the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 mLoadingView.setVisibility(View.VISIBLE);
                                 mSearchSchoolTeamLayout.setVisibility(View.VISIBLE);
@@ -218,7 +222,8 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
                         HashMap<String, String> options = new HashMap<>();
                         // The search is scoped to the current user's team as the conference team.
                         options.put("conferenceTeamId", String.valueOf(User.getCurrentUser().currentRole.teamId));
-                        options.put("opponentTeamName", s.toString().trim());
+                        final String query = s.toString().trim();
+                        options.put("opponentTeamName", query);
 
                         // Retrofit on Android delivers these callbacks on the main thread, so
                         // views are touched directly.
@@ -226,11 +231,14 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
                             @Override
                             public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
 
+                                if (!query.equals(mSearchString)) {
+                                    return;
+                                }
                                 mTeams = response.body();
 
                                 // Found teams are not shown until their schools load, because
                                 // getView reads mSchools for every team with a schoolId.
-                                if (!mTeams.isEmpty()) {
+                                if (mTeams != null && !mTeams.isEmpty()) {
                                     Integer[] schoolIds = new Integer[mTeams.size()];
 
                                     for (int i = 0; i < mTeams.size(); i++) {
@@ -259,10 +267,12 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
                 };
                 // 500 ms debounce: the query runs only after typing pauses that long.
                 timer.schedule(timerTask, 500);
-            } else if (TextUtils.isEmpty(mSearchString)) {
+            } else if (newSearchString || TextUtils.isEmpty(mSearchString)) {
                 if (timerTask != null) {
                     timerTask.cancel();
                 }
+                // A query still in flight is dropped on its return, so its spinner goes now.
+                mLoadingView.setVisibility(View.GONE);
                 mSearchedTeamSchoolListAdapter.notifyDataSetChanged();
             }
         }
@@ -279,7 +289,7 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
                 List<School> result = response.body();
                 // Keyed by school id so getView can look up each team's school directly.
                 mSchools = new SparseArray<>();
-                for (School school : result) {
+                for (School school : result != null ? result : new ArrayList<School>()) {
                     mSchools.put(school.id, school);
                 }
                 updateList();
@@ -290,9 +300,12 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
 
             @Override
             public void onFailure(Call<List<School>> call, Throwable t) {
-                // On failure only a toast is shown; the list is not updated.
+                // On failure a toast is shown and the teams are listed without their schools.
                 t.printStackTrace();
                 KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.error_failed_to_load_schools));
+                updateList();
+                mLoadingView.setVisibility(View.GONE);
+                mSearchedSchoolTeamListView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -344,8 +357,8 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
 
                 // Some teams have no school, so check for it
                 Team team = getItem(position);
-                if (team.schoolId != null) {
-                    School school = mSchools.get(team.schoolId);
+                School school = (team.schoolId != null && mSchools != null) ? mSchools.get(team.schoolId) : null;
+                if (school != null) {
                     viewHolder.school.setText(school.name);
 
                     String desc = team.name + " - " + school.address.city + ", " + school.address.regionCode;
@@ -357,6 +370,8 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
                     rowView.setTag(R.id.canonical_team_desc, desc);
                 } else {
                     viewHolder.school.setText(team.name);
+                    rowView.setTag(R.id.canonical_school, null);
+                    rowView.setTag(R.id.canonical_team_desc, null);
                     // INVISIBLE keeps the second line's space, unlike the GONE used on the create
                     // row.
                     viewHolder.team.setVisibility(View.INVISIBLE);
