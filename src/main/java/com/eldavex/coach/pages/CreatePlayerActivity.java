@@ -138,6 +138,10 @@ public class CreatePlayerActivity extends AbsPlayerActivity {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
                     User user = response.body();
+                    if (!response.isSuccessful() || user == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     createPlayer(user);
                 }
 
@@ -164,6 +168,10 @@ public class CreatePlayerActivity extends AbsPlayerActivity {
             public void onResponse(Call<Player> call, Response<Player> response) {
 
                 Player player = response.body();
+                if (!response.isSuccessful() || player == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 // The player id is sent as a string because roster playerInfo is keyed by string
                 // ids.
@@ -229,6 +237,10 @@ public class CreatePlayerActivity extends AbsPlayerActivity {
             TeamsAPI.update(teamRequest).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     // RosterUpdateEvent tells subscribers to reload the roster.
                     KOIBus bus = new BusProvider().get();
                     bus.post(new RosterUpdateEvent());
