@@ -62,8 +62,8 @@ public class CreateUploaderPlayerActivity extends AbsPlayerActivity {
 
     @Override
     protected boolean areInputsValid() {
-        // Only the jersey number is required, and it is checked untrimmed.
-        return !TextUtils.isEmpty(mJerseyNumberView.getText());
+        // Only the jersey number is required, and it is checked trimmed.
+        return !TextUtils.isEmpty(mJerseyNumberView.getText().toString().trim());
     }
 
     @Override
