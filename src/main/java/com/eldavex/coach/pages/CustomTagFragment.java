@@ -241,7 +241,7 @@ public class CustomTagFragment extends DialogFragment implements TextWatcher, Vi
                 // Remove from New Custom Tags if this was one...
                 if (!mNewCustomTags.remove(label)) {
                     for (CustomTag customTag : mSelectedCustomTags) {
-                        if (TextUtils.equals(label.toLowerCase(), customTag.name.trim().toLowerCase())) {
+                        if (TextUtils.equals(label.trim().toLowerCase(), customTag.name.trim().toLowerCase())) {
                             customTag.isSelected = false;
                             mSelectedCustomTags.remove(customTag);
                             break;
