@@ -239,8 +239,13 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 		// The same map object as the current team's roster, so the edits below change the cached
 		// roster before the request runs.
 		team.roster.playerInfo = currentTeam.roster.playerInfo;
-		// Expects an entry for this player id.
-		final PlayerInfoData playerInfo = team.roster.playerInfo.get(String.valueOf(mPlayer.id));
+		// Adds an entry for this player id when there is none.
+		PlayerInfoData existingInfo = team.roster.playerInfo.get(String.valueOf(mPlayer.id));
+		if (existingInfo == null) {
+			existingInfo = new PlayerInfoData();
+			team.roster.playerInfo.put(String.valueOf(mPlayer.id), existingInfo);
+		}
+		final PlayerInfoData playerInfo = existingInfo;
 		playerInfo.jerseyNumber = mJerseyNumberView.getText().toString();
 		playerInfo.positionIds = getSelectedPositionIds();
 		playerInfo.isActive = mStatusView.isChecked();
@@ -301,6 +306,14 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 			@Override
 			public void onResponse(Call<User> call, Response<User> response) {
 				User user = response.body();
+				if (user == null) {
+					KOIToastUtils.toast(EditPlayerActivity.this,
+							R.string.player_update_fail);
+					KOILogUtils.LOGD(TAG, "failed to create user");
+					updatingDialog.dismiss();
+					finish();
+					return;
+				}
 
 				mPlayer.userId = user.id;
 				PlayersAPI.update(mPlayer).enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -339,10 +352,18 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 		UserAPI.getUser(String.valueOf(mPlayer.userId)).enqueue(new retrofit2.Callback<User>() {
 			@Override
 			public void onResponse(Call<User> call, Response<User> response) {
-				User user = response.body();
+				User fetchedUser = response.body();
+				if (fetchedUser == null) {
+					KOIToastUtils.toast(EditPlayerActivity.this,
+							R.string.player_update_fail);
+					KOILogUtils.LOGD(TAG, "failed to update email");
+					updatingDialog.dismiss();
+					finish();
+					return;
+				}
 
-				user.email = email;
-				UserAPI.update(user).enqueue(new retrofit2.Callback<ResponseBody>() {
+				fetchedUser.email = email;
+				UserAPI.update(fetchedUser).enqueue(new retrofit2.Callback<ResponseBody>() {
 					@Override
 					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 						if (user == null) {
