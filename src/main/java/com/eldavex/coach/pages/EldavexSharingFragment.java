@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -214,6 +215,16 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
     }
 
     @Override
+    public void onDestroyView() {
+        synchronized (synchronizedObject) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel:
@@ -303,7 +314,7 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
 
     /**
      * Resets mSelectedUsers, fetches the users and sorts them by full name, then continues with
-     * loadTeams. An empty id array skips the request. On failure the chain stops here.
+     * loadTeams. An empty id array skips the request. On failure the chain goes on without users.
      */
     private void loadUsers(Integer[] selectedUserIds, final Integer[] selectedTeamIds) {
         mSelectedUsers = new ArrayList<>();
@@ -312,6 +323,10 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                 @Override
                 public void onResponse(Call<List<User>> call, Response<List<User>> response) {
                     List<User> users = response.body();
+                    if (users == null) {
+                        loadTeams(selectedTeamIds);
+                        return;
+                    }
                     mSelectedUsers = users;
                     Collections.sort(mSelectedUsers, new Comparator<User>() {
                         @Override
@@ -326,6 +341,7 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                 @Override
                 public void onFailure(Call<List<User>> call, Throwable t) {
                     t.printStackTrace();
+                    loadTeams(selectedTeamIds);
                 }
             });
         } else {
@@ -344,6 +360,10 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                 @Override
                 public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
                     List<Team> teams = response.body();
+                    if (teams == null) {
+                        KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.error_failed_to_load_teams));
+                        return;
+                    }
                     mSelectedTeams = teams;
                     Collections.sort(mSelectedTeams, new Comparator<Team>() {
                         @Override
@@ -455,13 +475,20 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                 }
                 mSearchedUsers = new ArrayList<>();
                 mSearchedUserListAdapter.notifyDataSetChanged();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         // TimerTask runs on the timer's background thread, so view changes are
                         // posted to the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mLoadingView.setVisibility(View.VISIBLE);
@@ -486,6 +513,11 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                                 // are updated directly here.
                                 List<UserRoleTypeahead> users = response.body();
                                 mLoadingView.setVisibility(View.GONE);
+                                if (users == null) {
+                                    mSearchUserLayout.setVisibility(View.GONE);
+                                    mSelectedUserLayout.setVisibility(View.VISIBLE);
+                                    return;
+                                }
                                 mSelectedUserLayout.setVisibility(View.GONE);
                                 // An empty result shows the no-users message without the
                                 // latest-text check.
@@ -493,7 +525,7 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                                     mEmptyUsersView.setVisibility(View.GONE);
                                     synchronized (synchronizedObject) {
                                         // Only show results belonging to the latest search text
-                                        if (response.raw().request().url().toString().endsWith("fullName=" + mSearchString.replace(" ", "%20"))) {
+                                        if (mSearchString.equals(response.raw().request().url().queryParameter("fullName"))) {
                                             mSearchedUsers = users;
                                             // Sorted by the natural ordering of UserRoleTypeahead.
                                             Collections.sort(mSearchedUsers);
