@@ -161,6 +161,9 @@ public class EnvironmentActivity extends AppCompatActivity {
                                    Response<List<Environment>> response) {
 
                 // Parse result to Environments
+                if(response.body() == null) {
+                    return;
+                }
                 mDynamicEnvironments = response.body();
                 for(Environment environment : mDynamicEnvironments) {
                     // Turn the returned host into a full API url
