@@ -460,6 +460,8 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
             public void onFailure(Call<List<Team>> call, Throwable t) {
                 t.printStackTrace();
                 KOILogUtils.LOGD("Retrofit", "Get teams failed");
+                KOIToastUtils.toast(FilmActivity.this, R.string.unknown_error);
+                finish();
             }
         });
     }
@@ -551,6 +553,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                     updateViewAndGetFilters();
                 } else {
                     KOILogUtils.LOGE(TAG, "Failed to get tag sets for rosterId");
+                    updateViewAndGetFilters();
                 }
             }
 
@@ -558,6 +561,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
             public void onFailure(Call<List<TagSet>> call, Throwable t) {
                 t.printStackTrace();
                 KOILogUtils.LOGE(TAG, "Failed to get tag sets for rosterId");
+                updateViewAndGetFilters();
             }
         });
     }
@@ -584,6 +588,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
             public void onFailure(Call<List<CustomTag>> call, Throwable t) {
                 t.printStackTrace();
                 // Custom tags will not appear.
+                updateViewAndGetFilters();
             }
         });
     }
@@ -603,6 +608,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                     updateViewAndGetFilters();
                 } else {
                     KOILogUtils.LOGE(TAG, "Failed to get team players for rosterId");
+                    updateViewAndGetFilters();
                 }
             }
 
@@ -610,6 +616,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 // Players will not appear.
                 KOILogUtils.LOGE(TAG, "Failed to get team players for rosterId");
+                updateViewAndGetFilters();
                 t.printStackTrace();
             }
         });
@@ -688,6 +695,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                     @Override
                     public void onFailure(Call<League> call, Throwable t) {
                         t.printStackTrace();
+                        updateViewAndGetFilters();
                         trySetUpActionBarTabs();
                     }
                 });
@@ -704,7 +712,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
     }
 
     /**
-     * Stats count only when at least one table has data. Otherwise mStats is reset to null so no
+     * Stats are kept only when at least one table has data. Otherwise mStats is reset to null so no
      * Stats tab is created. The fragment is not added once the activity is destroyed.
      */
     private void getStats() {
@@ -726,7 +734,6 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
 
                         if (!isEmpty && !isDestroyed()) {
                             prepareStatsFragment();
-                            updateViewAndGetFilters();
                         } else {
                             mStats = null;
                         }
@@ -738,7 +745,8 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                     }
                 }
 
-                // Reports to the tab counter exactly once, whether parsing succeeded or threw.
+                // Reports to the tab and playlist counters exactly once, whether parsing succeeded or threw.
+                updateViewAndGetFilters();
                 trySetUpActionBarTabs();
             }
 
@@ -746,6 +754,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
             public void onFailure(Call<String> call, Throwable t) {
                 KOILogUtils.LOGE(TAG, "Failed to get stats data");
                 t.printStackTrace();
+                updateViewAndGetFilters();
                 trySetUpActionBarTabs();
             }
         });
