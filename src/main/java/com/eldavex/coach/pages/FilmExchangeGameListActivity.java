@@ -200,6 +200,11 @@ public class FilmExchangeGameListActivity extends AbsBaseActivity
    */
   private int apiCallingCount = 0;
 
+  /**
+   * Identifies the latest pair of requests. Responses from an earlier pair are ignored.
+   */
+  private int mFetchGeneration = 0;
+
   private void fetchData() {
 
     // set views
@@ -208,12 +213,15 @@ public class FilmExchangeGameListActivity extends AbsBaseActivity
 
     // Set before either request starts, so no early response can bring it to zero.
     apiCallingCount = 2;
+    mFetchGeneration++;
 
     getFilmExchangeGames(true);
     getFilmExchangeGames(false);
   }
 
   private void getFilmExchangeGames(final boolean getScheduled) {
+
+    final int generation = mFetchGeneration;
 
     if (getScheduled) {
       // The same map serves both calls. "scheduled" is added for the upcoming list and removed for
@@ -234,15 +242,22 @@ public class FilmExchangeGameListActivity extends AbsBaseActivity
           @Override public void onResponse(Call<List<FilmExchangeGame>> call,
               Response<List<FilmExchangeGame>> response) {
 
+            if (generation != mFetchGeneration) {
+              return;
+            }
+            if (!response.isSuccessful()) {
+              onGamesRequestFailed();
+              return;
+            }
+
             if (getScheduled) {
               mUpcomingGames = response.body();
             } else {
               mAvailableGames = response.body();
             }
 
-            // Only the response that brings the count to zero builds the pager. onFailure leaves
-            // the count unchanged, so after a failure the pager is not built until the next
-            // fetchData.
+            // Only the response that brings the count to zero builds the pager. A failed request
+            // also counts down, keeping the previous list for its tab.
             if (--apiCallingCount == 0) {
               displayViewPager();
             }
@@ -250,10 +265,20 @@ public class FilmExchangeGameListActivity extends AbsBaseActivity
 
           @Override public void onFailure(Call<List<FilmExchangeGame>> call, Throwable t) {
             t.printStackTrace();
-            KOIToastUtils.toast(getBaseContext(),
-                KOIResourceUtils.getString(R.string.load_film_exchange_games_error));
+            if (generation != mFetchGeneration) {
+              return;
+            }
+            onGamesRequestFailed();
           }
         });
+  }
+
+  private void onGamesRequestFailed() {
+    KOIToastUtils.toast(getBaseContext(),
+        KOIResourceUtils.getString(R.string.load_film_exchange_games_error));
+    if (--apiCallingCount == 0) {
+      displayViewPager();
+    }
   }
 
   private void displayViewPager() {
