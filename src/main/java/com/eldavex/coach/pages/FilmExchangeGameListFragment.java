@@ -348,10 +348,14 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
                             if (!KOIUtils.isTablet()) {
                                 holder.actionLayout.setBackgroundResource(R.drawable.shadow_background);
                             }
+                        } else {
+                            holder.actionView.setImageDrawable(null);
+                            holder.actionText.setText(null);
+                            holder.actionLayout.setBackgroundResource(R.color.transparent);
                         }
 
-                    // Copied games get no action listener; the slot only shows their state.
-                    if (game.copiedGame) {
+                    // Copied games and other teams' games without a video get no action listener.
+                    if (game.copiedGame || (!isAddedByCurrentTeam && game.video == null)) {
                         holder.actionLayout.setOnClickListener(null);
                     } else {
                         holder.actionLayout.setOnClickListener(new View.OnClickListener() {
@@ -681,6 +685,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
 
     //Helper to update the list after a film was removed elsewhere
     private void updateRemoveFilm() {
+        mFilmExchangeGames.remove(mGameToAlter);
         removeFilmFromCollection(mPositionToRemove, null);
         mAdapter.notifyDataSetChanged();
         mGameToAlter = null;
