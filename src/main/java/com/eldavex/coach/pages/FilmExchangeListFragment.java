@@ -44,7 +44,9 @@ public class FilmExchangeListFragment extends AbsListFragment {
     TeamsAPI.getFilmExchanges(teamId).enqueue(new Callback<List<FilmExchange>>() {
       @Override
       public void onResponse(Call<List<FilmExchange>> call, Response<List<FilmExchange>> response) {
-        onFilmExchangesLoaded(response.body());
+        if (response.body() != null) {
+          onFilmExchangesLoaded(response.body());
+        }
       }
 
       @Override
