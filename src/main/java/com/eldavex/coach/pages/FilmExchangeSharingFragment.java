@@ -117,6 +117,11 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
               @Override
               public void onResponse(Call<List<FilmExchange>> call, Response<List<FilmExchange>> response) {
                 List<FilmExchange> fes = response.body();
+                if (fes == null) {
+                  KOIToastUtils.toast(getActivity(), R.string.error_loading_film_exchanges);
+                  mLoadingView.setVisibility(View.GONE);
+                  return;
+                }
                 mFilmExchanges = new ArrayList<>();
                 for (FilmExchange fe : fes) {
                   // Only exchanges with filmExchangeReadOnly == 0 are offered for sharing.
@@ -133,6 +138,8 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
               @Override
               public void onFailure(Call<List<FilmExchange>> call, Throwable t) {
                 t.printStackTrace();
+                KOIToastUtils.toast(getActivity(), R.string.error_loading_film_exchanges);
+                mLoadingView.setVisibility(View.GONE);
               }
             });
   }
@@ -146,6 +153,11 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
         @Override
         public void onResponse(Call<List<FilmExchangeForGame>> call, Response<List<FilmExchangeForGame>> response) {
           mFilmExchangesForGame = response.body();
+          if (mFilmExchangesForGame == null) {
+            KOIToastUtils.toast(getActivity(), R.string.error_loading_film_exchanges);
+            mLoadingView.setVisibility(View.GONE);
+            return;
+          }
           // When the game is in no exchange, mSharedFilmExchanges stays null, and the adapter
           // treats null as nothing shared.
           if (!mFilmExchangesForGame.isEmpty()) {
@@ -157,6 +169,8 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
         @Override
         public void onFailure(Call<List<FilmExchangeForGame>> call, Throwable t) {
           t.printStackTrace();
+          KOIToastUtils.toast(getActivity(), R.string.error_loading_film_exchanges);
+          mLoadingView.setVisibility(View.GONE);
         }
       });
     }
