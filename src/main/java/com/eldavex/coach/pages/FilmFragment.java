@@ -236,6 +236,7 @@ public class FilmFragment extends AbsBasePlayFragment implements SharingManager.
                     @Override
                     public void onFailure(Call<List<Play>> call, Throwable t) {
                         t.printStackTrace();
+                        onPlaysLoadFailed();
                     }
                 });
             }
@@ -276,6 +277,7 @@ public class FilmFragment extends AbsBasePlayFragment implements SharingManager.
                 @Override
                 public void onFailure(Call<List<Play>> call, Throwable t) {
                     t.printStackTrace();
+                    onPlaysLoadFailed();
                 }
             });
         }
@@ -357,6 +359,14 @@ public class FilmFragment extends AbsBasePlayFragment implements SharingManager.
                         public void onResponse(Call<List<CustomTag>> call, Response<List<CustomTag>> response) {
                             List<CustomTag> customTags = response.body();
 
+                            if (customTags == null) {
+                                Snackbar snackbar = Snackbar
+                                        .make(mActivity.findViewById(android.R.id.content),
+                                                R.string.custom_tags_fail_to_create, Snackbar.LENGTH_SHORT);
+                                ColoredSnackbar.alert(snackbar).show();
+                                return;
+                            }
+
                             selectedTags.addAll(customTags);
                             mPlayManager.addCustomTags(customTags);
 
@@ -429,7 +439,11 @@ public class FilmFragment extends AbsBasePlayFragment implements SharingManager.
                             ? mPlays : mFilteredPlays;
                     for (Play play : playsToUpdate) {
                         if (mSelectedPlays.contains(play.id)) {
-                            play.addCustomTagIds(customTagIds);
+                            if (addCustomTags) {
+                                play.addCustomTagIds(customTagIds);
+                            } else {
+                                play.customTagIds = customTagIds;
+                            }
                         }
                     }
 
@@ -690,10 +704,24 @@ public class FilmFragment extends AbsBasePlayFragment implements SharingManager.
         filterView.setVisibility(!showFilter ? View.GONE : View.VISIBLE);
     }
 
+    private void onPlaysLoadFailed() {
+        if (isAdded()) {
+            mRefreshingView.setRefreshing(false);
+            mVeilView.setVisibility(View.GONE);
+            KOIToastUtils.toast(mActivity, R.string.unknown_error);
+        }
+    }
+
     @Override
     protected void share() {
-        if (currentPlayIndex >= 0 && currentPlayIndex < mPlays.size()) {
-            mSharingManager.shareFilm(mPlays.get(currentPlayIndex), mGame, true);
+        if (mAdapter != null && currentPlayIndex >= 0 && currentPlayIndex < mAdapter.getGroupCount()) {
+            int playId = mAdapter.getGroup(currentPlayIndex).playId;
+            for (Play play : mPlaysToDisplay) {
+                if (play.id == playId) {
+                    mSharingManager.shareFilm(play, mGame, true);
+                    break;
+                }
+            }
         }
     }
 
