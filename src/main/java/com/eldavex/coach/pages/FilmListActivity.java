@@ -127,6 +127,7 @@ public class FilmListActivity extends AbsListActivity implements FilmListFragmen
                     // if the version is below the forced update version, attempt to force the user to update
                     if (KOIUtils.isCurrentVersionBelowMinimum(KOIApplication.versionName, siteConfig.mMinimumVersion)) {
                         // force an update by telling the user that this version of the app is out of date
+                        try {
                         new MaterialDialog.Builder(FilmListActivity.this).title(R.string.forced_update_dialog_title)
                                 .content(R.string.forced_update_dialog_content)
                                 .autoDismiss(false)
@@ -149,6 +150,10 @@ public class FilmListActivity extends AbsListActivity implements FilmListFragmen
                                     }
                                 })
                                 .show();
+                        }
+                        catch (Exception e){
+                            e.printStackTrace();
+                        }
 
                         // Data was not loaded properly, since the user can't use the app now
                         // we post this error with the event bus
@@ -295,7 +300,7 @@ public class FilmListActivity extends AbsListActivity implements FilmListFragmen
         super.onAccountChangeRequested(role);
         // If nothing is selected the position is -1, getTag returns null, and onGameFilterSelected
         // does no reload.
-        onGameFilterSelected(mTopLevelSpinnerAdapter.getTag(mSpinnerView.getSelectedItemPosition()));
+        onGameFilterSelected(mTopLevelSpinnerAdapter.getTag(mSpinnerView != null ? mSpinnerView.getSelectedItemPosition() : -1));
     }
 
     @Override
