@@ -207,6 +207,8 @@ public class FilmListFragment extends AbsListFragment {
                 // mTransferObservers is filled only then. updateList(-2) then marks the
                 // still-running upload failed and persists it, so it is reloaded as failed rather
                 // than uploading.
+                for (TransferObserver observer : mTransferObservers)
+                    observer.cleanTransferListener();
                 mTransferObservers.remove(0); // remove observer from leaking.
             }
 
@@ -321,6 +323,10 @@ public class FilmListFragment extends AbsListFragment {
                 mLoadingProgressDialog.dismiss();
 
                 List<Player> players = response.body();
+                if (!response.isSuccessful() || players == null) {
+                    KOIToastUtils.toast(mActivity, R.string.error_uploading);
+                    return;
+                }
                 boolean hasActivePlayer = false;
 
                 // The roster counts as usable if any returned player is active. The query asks for
@@ -561,7 +567,8 @@ public class FilmListFragment extends AbsListFragment {
             @Override
             public void onResponse(Call<League> call, Response<League> response) {
                 League league = response.body();
-                mSeasons = league.seasons;
+                if (league != null)
+                    mSeasons = league.seasons;
             }
 
             @Override
@@ -616,6 +623,9 @@ public class FilmListFragment extends AbsListFragment {
 
                     showLoadMoreProgress(false);
                     openWSCView(uri);
+                } else {
+                    showLoadMoreProgress(false);
+                    KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.order_season_highlights_error));
                 }
             }
 
@@ -1072,6 +1082,8 @@ public class FilmListFragment extends AbsListFragment {
                         }
                     }
                 });
+            } else {
+                view.findViewById(R.id.film_target).setOnClickListener(null);
             }
         }
     }
@@ -1151,6 +1163,9 @@ public class FilmListFragment extends AbsListFragment {
         if (mS3Client == null) {
             getAWSToken();
         } else {
+            for (TransferObserver observer : mTransferObservers)
+                observer.cleanTransferListener();
+            mTransferObservers.clear();
             performUploadToAWS(mGameUploadData.fileIndexForNextUpload);
         }
 
@@ -1338,13 +1353,25 @@ public class FilmListFragment extends AbsListFragment {
             public void onResponse(Call<AWSToken> call, Response<AWSToken> response) {
 
                 AWSToken token = response.body();
+                if (!response.isSuccessful() || token == null) {
+                    onAWSTokenFailed();
+                    return;
+                }
                 setUpAWSAuthenticationWithId(token);
             }
 
             @Override
             public void onFailure(Call<AWSToken> call, Throwable t) {
+                onAWSTokenFailed();
             }
         });
+    }
+
+    private void onAWSTokenFailed() {
+        if (mGameUploadData != null && isAdded()) {
+            updateList(-1);
+            KOIToastUtils.toast(getActivity(), R.string.error_uploading);
+        }
     }
 
     /**
@@ -1509,6 +1536,8 @@ public class FilmListFragment extends AbsListFragment {
 
     /** The listed game with the given id, or null. */
     private V3GameRelation findGame(int gameId) {
+        if (mGames == null)
+            return null;
         for (V3GameRelation game : mGames) {
             if (game.getId() == gameId) {
                 return game;
@@ -1704,7 +1733,7 @@ public class FilmListFragment extends AbsListFragment {
         if (mGameUploadData != null && mGameUploadData.filePaths != null)
             properties.put("Number of Clips", mGameUploadData.filePaths.size());
 
-        properties.put("Video Size", mTotalBytesToUpload  + " MB");
+        properties.put("Video Size", mTotalBytesToUpload / (1024 * 1024) + " MB");
 
         long endTime = System.currentTimeMillis();
 
