@@ -71,6 +71,11 @@ public class FilmVideoFragment extends VideoFragment {
         GamesAPI.update(game).enqueue(new Callback<Game>() {
             @Override
             public void onResponse(Call<Game> call, Response<Game> response) {
+                if (!response.isSuccessful()) {
+                    savingDialog.dismiss();
+                    KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.error_failed_to_save_telestration));
+                    return;
+                }
                 // The stored game is replaced only once a response arrives; on failure the stored
                 // copy is left as it was.
                 KOIPreference.put("selected_game", game);
