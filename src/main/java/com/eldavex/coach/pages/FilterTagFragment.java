@@ -123,8 +123,10 @@ public class FilterTagFragment extends DialogFragment implements TextWatcher {
 
   @Override public void onDestroyView() {
     // Clears the selection flag on every tag when the view goes away.
-    for(CustomTag ct : mAllCustomTags){
-      ct.isSelected =false;
+    if (mAllCustomTags != null) {
+      for(CustomTag ct : mAllCustomTags){
+        ct.isSelected =false;
+      }
     }
     super.onDestroyView();
   }
