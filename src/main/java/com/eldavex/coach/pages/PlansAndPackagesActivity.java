@@ -71,6 +71,9 @@ public class PlansAndPackagesActivity extends AbsBaseActivity {
     @Bind(R.id.plans_contact_us)
     TextView mContactUsTV;
 
+    private Call<KOIPlanAndPackage> mPlanCall;
+    private Call<List<League>> mLeaguesCall;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,10 +90,11 @@ public class PlansAndPackagesActivity extends AbsBaseActivity {
             }
         });
 
-        // Data is loaded only on first creation. On recreation the framework restores the fragment
-        // that was already added, and since loading uses add(), loading again would stack a second
-        // fragment.
-        if (savedInstanceState == null) {
+        // Data is loaded on first creation, or on recreation when no fragment was restored (the
+        // load had not ended) or the plan info is no longer held (for example, in a new process).
+        // Loading replaces any fragment the framework restored.
+        if (savedInstanceState == null || PlansAndPackagesFragment.mKOIPlanAndPackage == null
+                || getFragmentManager().findFragmentById(R.id.container) == null) {
 
             showLoadingBar(true);
             loadData();
@@ -127,12 +131,15 @@ public class PlansAndPackagesActivity extends AbsBaseActivity {
      */
     private void loadData() {
 
-        TeamsAPI.getPlanAndPackageInfo(
+        mPlanCall = TeamsAPI.getPlanAndPackageInfo(
                 String.valueOf(User.getCurrentUser().currentRole.team.id)
-        ).enqueue(new Callback<KOIPlanAndPackage>() {
+        );
+        mPlanCall.enqueue(new Callback<KOIPlanAndPackage>() {
             @Override
             public void onResponse(Call<KOIPlanAndPackage> call, Response<KOIPlanAndPackage> response) {
-                onPlanAndPackagesLoaded(response.body());
+                if (response.body() != null) {
+                    onPlanAndPackagesLoaded(response.body());
+                }
             }
 
             @Override
@@ -156,7 +163,7 @@ public class PlansAndPackagesActivity extends AbsBaseActivity {
                 // The fragment reads this static field in its onCreate, so it must be assigned
                 // before the transaction is committed.
                 PlansAndPackagesFragment.mKOIPlanAndPackage = koiPlanAndPackage;
-                getFragmentManager().beginTransaction().add(R.id.container, new PlansAndPackagesFragment()).commit();
+                getFragmentManager().beginTransaction().replace(R.id.container, new PlansAndPackagesFragment()).commitAllowingStateLoss();
 
                 // For non-breakdown sports the add-breakdowns prompt is hidden even though the
                 // fragment is shown.
@@ -183,10 +190,14 @@ public class PlansAndPackagesActivity extends AbsBaseActivity {
         // Asks for a count of 1000 leagues in a single request.
         params.put("count", "1000");
 
-        LeaguesAPI.query(params).enqueue(new Callback<List<League>>() {
+        mLeaguesCall = LeaguesAPI.query(params);
+        mLeaguesCall.enqueue(new Callback<List<League>>() {
             @Override
             public void onResponse(Call<List<League>> call, Response<List<League>> response) {
                 List<League> leagues = response.body();
+                if (leagues == null) {
+                    return;
+                }
                 HashMap<Integer, Integer> leaguesHashMap = new HashMap<>();
                 // Maps league id to sport id. A repeated league id keeps the last entry seen.
                 for (League league : leagues) {
@@ -209,6 +220,17 @@ public class PlansAndPackagesActivity extends AbsBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mPlanCall != null) {
+            mPlanCall.cancel();
+        }
+        if (mLeaguesCall != null) {
+            mLeaguesCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void showLoadingBar(boolean show) {
         mLoadingBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -229,7 +251,9 @@ public class PlansAndPackagesActivity extends AbsBaseActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setupSimplePreferencesScreen();
+            if (mKOIPlanAndPackage != null) {
+                setupSimplePreferencesScreen();
+            }
         }
 
         @Override
