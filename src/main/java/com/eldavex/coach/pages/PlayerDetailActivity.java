@@ -162,16 +162,20 @@ public class PlayerDetailActivity extends AbsBaseActivity {
                 }
                 if (data.hasExtra(EXTRA_LASTNAME)) {
                     mPlayer.lastName = data.getStringExtra(EXTRA_LASTNAME);
+                    lastnameTextView.setText(mPlayer.lastName);
                     firstnameTextView.setText("#" + mPlayer.jerseyNumber + " " + mPlayer.firstName + " " + mPlayer.lastName);
                 }
                 if (data.hasExtra(EXTRA_JERSEY_NUMBER)) {
                     mPlayer.jerseyNumber = data.getStringExtra(EXTRA_JERSEY_NUMBER);
+                    jerseyNumberTextView.setText(mPlayer.jerseyNumber);
                     firstnameTextView.setText("#" + mPlayer.jerseyNumber + " " + mPlayer.firstName + " " + mPlayer.lastName);
                 }
                 if (data.hasExtra(EXTRA_POSITIONS)) {
                     mPlayer.positionString = data.getStringExtra(EXTRA_POSITIONS);
                     // An empty positions result shows "-" here, whereas onCreate hides the row.
                     positionsTextView.setText(TextUtils.isEmpty(data.getStringExtra(EXTRA_POSITIONS)) ? "-" : data.getStringExtra(EXTRA_POSITIONS));
+                    positionsLabelView.setVisibility(View.VISIBLE);
+                    positionsTextView.setVisibility(View.VISIBLE);
                 }
                 if (data.hasExtra(EXTRA_EMAIL)) {
                     mPlayer.emailAddress = data.getStringExtra(EXTRA_EMAIL);
