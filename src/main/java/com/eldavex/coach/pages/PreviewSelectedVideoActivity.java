@@ -323,15 +323,17 @@ public class PreviewSelectedVideoActivity extends AbsBaseActivity implements
                 mControllerView.setReadyState(true);
                 mControllerView.setBuffering(false);
                 mLoading.setVisibility(View.GONE);
-                // Attaches and shows the controller only on the first ready state after a reset of
-                // mIsPrepared (onPause, surfaceDestroyed, playNewVideo), and not while the user
-                // has it paused.
-                if (!mIsPrepared && mPlayer != null && !mControllerView.isPaused()) {
+                // Attaches the controller only on the first ready state after a reset of
+                // mIsPrepared (onPause, surfaceDestroyed, playNewVideo), and shows it only while
+                // the user does not have it paused.
+                if (!mIsPrepared && mPlayer != null) {
                     mIsPrepared = true;
                     mControllerView.setMediaPlayer(mPlayer.getPlayerControl());
                     mControllerView.setEnabled(true);
                     mControllerView.setAnchorView(mSurfaceContainer);
-                    mControllerView.show();
+                    if (!mControllerView.isPaused()) {
+                        mControllerView.show();
+                    }
                 }
                 break;
             default:
@@ -423,6 +425,8 @@ public class PreviewSelectedVideoActivity extends AbsBaseActivity implements
             // Portrait: the list fills the width under the video and the loading overlay covers
             // just the video area.
             llp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            surfaceLP.width = videoSize[0];
+            surfaceLP.height = videoSize[1];
             llp.removeRule(RelativeLayout.BELOW);
             llp.removeRule(RelativeLayout.ALIGN_PARENT_END);
             llp.addRule(RelativeLayout.BELOW, R.id.tel_container);
