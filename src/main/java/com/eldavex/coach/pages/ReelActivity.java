@@ -256,9 +256,9 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
             @Override
             public void onFailure(Call<List<Team>> call, Throwable t) {
                 t.printStackTrace();
-                // A failed request still counts down. The other branch can then reach zero and
-                // load plays without this data.
-                mWSCCount--;
+                // A failed request still counts down, so the plays load without this data once
+                // the other branch is done too.
+                getPlays();
             }
         });
     }
@@ -279,7 +279,7 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
 
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
-                mWSCCount--;
+                getPlays();
                 t.printStackTrace();
             }
         });
@@ -302,7 +302,7 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
             @Override
             public void onFailure(Call<List<Game>> call, Throwable t) {
                 t.printStackTrace();
-                mWSCCount--;
+                getPlays();
             }
         });
     }
@@ -335,6 +335,9 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
                 @Override
                 public void onResponse(Call<List<Play>> call, Response<List<Play>> response) {
                     List<Play> plays = response.body();
+                    if (plays == null) {
+                        return;
+                    }
                     for(Play play : plays) {
                         // Clears any cached permission for each returned play, so permissions are
                         // evaluated again for this reel's plays.
@@ -483,10 +486,15 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
      * reach onFailure. After the listener runs, ReelListUpdateEvent tells ReelListActivity to
      * reload its list.
      */
-    private void postReel(Reel reel, final int successRes, final int failRes,final OnUpdateReelListener listener) {
+    private void postReel(final Reel reel, final int successRes, final int failRes,final OnUpdateReelListener listener) {
         ReelsAPI.put(reel).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    reel.isDeleted = false;
+                    KOIToastUtils.toast(ReelActivity.this, failRes);
+                    return;
+                }
                 KOIToastUtils.toast(ReelActivity.this, successRes);
                 listener.OnUpdateReel();
 
@@ -496,6 +504,7 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                reel.isDeleted = false;
                 KOIToastUtils.toast(ReelActivity.this, failRes);
                 t.printStackTrace();
             }
