@@ -226,6 +226,10 @@ public class ReelFragment extends AbsBasePlayFragment {
         ReelsAPI.putReel(mReel.id, request).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 // save locally
                 mReel.plays = KOIUtils.intList2StrList(plays);
                 BusProvider busProvider = new BusProvider();
@@ -350,7 +354,7 @@ public class ReelFragment extends AbsBasePlayFragment {
         animAdapter.setAbsListView(mDynamicListView);
         assert animAdapter.getViewAnimator() != null;
         animAdapter.getViewAnimator().setInitialDelayMillis(INITIAL_DELAY_MILLIS);
-        mDynamicListView.setAdapter(mDynamicListAdapter);
+        mDynamicListView.setAdapter(animAdapter);
         mDynamicListView.enableDragAndDrop();
         // Dragging by touch starts only from the row's drag handle view.
         mDynamicListView.setDraggableManager(new TouchViewDraggableManager(R.id.list_row_draganddrop_touchview));
