@@ -50,6 +50,12 @@ public class ReelVideoFragment extends VideoFragment {
         ReelsAPI.put(reel).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    savingDialog.dismiss();
+                    KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.error_failed_to_save_telestration));
+                    return;
+                }
+
                 // The stored reel is updated only in the response callback, so later reads of
                 // "selected_reel" see the new telestration.
                 KOIPreference.put("selected_reel", reel);
