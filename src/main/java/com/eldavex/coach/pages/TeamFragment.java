@@ -153,10 +153,10 @@ public class TeamFragment extends AbsBaseFragment implements AdapterView.OnItemC
                 String positionName = mPositionsById.get(positionId);
 
                 if (!TextUtils.isEmpty(positionName)) {
-                    sb.append(positionName);
-                    if (x < positionSize - 1) {
+                    if (sb.length() > 0) {
                         sb.append(", ");
                     }
+                    sb.append(positionName);
                 }
             }
             ret = sb.toString();
