@@ -203,10 +203,10 @@ public class TeamSearchActivity extends SearchActivity implements AdapterView.On
                 String positionName = mPositionsById.get(positionId);
 
                 if (!TextUtils.isEmpty(positionName)) {
-                    sb.append(positionName);
-                    if (x < positionSize - 1) {
+                    if (sb.length() > 0) {
                         sb.append(", ");
                     }
+                    sb.append(positionName);
                 }
             }
             ret = sb.toString();
