@@ -105,8 +105,7 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
         mDoneView.setOnClickListener(this);
 
         // Asynchronous chain of three requests (team, roster players, users). The spinner stays
-        // and the list stays empty until it finishes. Any failure only logs, leaving the spinner
-        // showing.
+        // and the list stays empty until it finishes. Any failure logs and hides the spinner.
         loadPlayers();
         return v;
     }
@@ -140,6 +139,7 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
 
                         @Override public void onFailure(Call<List<Player>> call, Throwable t) {
                             t.printStackTrace();
+                            showPlayers();
                         }
                     });
                 }
@@ -147,6 +147,7 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
 
             @Override public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
+                showPlayers();
             }
         });
     }
@@ -155,6 +156,10 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
      * Players without a userId are left out. All user ids go in one request.
      */
     private void loadUsersForPlayers(final Team team, final List<Player> players) {
+        if (players == null) {
+            showPlayers();
+            return;
+        }
         List<Integer> userIds = new ArrayList<Integer>();
         for (Player player: players) {
             if (player.userId != null) {
@@ -171,6 +176,7 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
 
             @Override public void onFailure(Call<List<User>> call, Throwable t) {
                 t.printStackTrace();
+                showPlayers();
             }
         });
     }
@@ -181,8 +187,10 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
      */
     private void filterUsers(Team team, List<Player> players, List<User> users) {
         SparseArray<User> userMap = new SparseArray<User>();
-        for (User user: users) {
-            userMap.put(user.id, user);
+        if (users != null) {
+            for (User user: users) {
+                userMap.put(user.id, user);
+            }
         }
 
         if (players != null && !players.isEmpty()) {
@@ -198,15 +206,18 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
             }
 
             for (Player player: players) {
-                // Jersey and positions are copied before the skip check, so every player needs a
-                // playerInfo entry keyed by its id as a string.
-                PlayerInfoData playerInfo = team.roster.playerInfo.get(String.valueOf(player.id));
-                player.jerseyNumber = playerInfo.jerseyNumber;
-                player.positionIds = playerInfo.positionIds;
+                // Jersey and positions are copied after the skip check. A player with no playerInfo
+                // entry keyed by its id as a string is skipped.
                 boolean isCurrentUser = User.getCurrentUser().id.equals(player.userId);
                 if (player.id == null || player.userId == null || isCurrentUser) {
                     continue;
                 }
+                PlayerInfoData playerInfo = team.roster.playerInfo.get(String.valueOf(player.id));
+                if (playerInfo == null) {
+                    continue;
+                }
+                player.jerseyNumber = playerInfo.jerseyNumber;
+                player.positionIds = playerInfo.positionIds;
 
                 User userForPlayer = userMap.get(player.userId);
                 if (userForPlayer != null) {
@@ -253,6 +264,9 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
                     List<Share> sharesToRemove = new ArrayList<Share>();
                     // Matches are collected first and removed afterwards, since removing inside
                     // the loop would throw ConcurrentModificationException.
+                    if (mShares.shares == null) {
+                        mShares.shares = new ArrayList<Share>();
+                    }
                     for (Share share: mShares.shares) {
                         for (Integer userId: mRemovedUserIds) {
                             if (userId.equals(share.sharedWithUserId)) {
@@ -342,11 +356,14 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
                     @Override public void onClick(View v) {
                         CheckBox cbx = (CheckBox) v;
                         Player player = (Player) cbx.getTag();
-                        // For one user, a toggle adds the id to one list and removes it from the
-                        // other. Done is enabled only while either list has entries.
+                        // For one user, a toggle removes the id from one list and adds it to the
+                        // other, except that an already shared user is never added. Done is
+                        // enabled only while either list has entries.
                         if (cbx.isChecked()) {
                             mCheckedPlayerUserIds.add(player.userId);
-                            mAddedUserIds.add(player.userId);
+                            if (!mAlreadySharedPlayerUserIds.contains(player.userId)) {
+                                mAddedUserIds.add(player.userId);
+                            }
                             mRemovedUserIds.remove(player.userId);
                         } else {
                             mCheckedPlayerUserIds.remove(player.userId);
