@@ -762,6 +762,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
                                             .show();
                                 }
                             } else {
+                                mInitialLoadingProgressDialog.dismiss();
                                 submitGame(true);
                             }
                         } else {
@@ -977,6 +978,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1021,6 +1024,12 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
 
                 // Entries are replaced in the roster stored in the game under my team's id.
                 Roster roster = mGame.rosters.get(String.valueOf(mMyTeam.id));
+                if (roster == null) {
+                    roster = new Roster();
+                    roster.teamId = mMyTeam.id;
+                    roster.playerInfo = new HashMap<>();
+                    mGame.rosters.put(String.valueOf(mMyTeam.id), roster);
+                }
                 HashMap<String, PlayerInfoData> playerInfo = roster.playerInfo;
 
                 for (Player player : mMyPlayers) {
@@ -1379,6 +1388,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Game> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1576,9 +1587,9 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
                 }
                 mGame.rosters.put(String.valueOf(mOpposingTeam.id), roster);
 
-                // Without picked videos the game is kept in preferences and returned with
+                // A new game without picked videos is kept in preferences and returned with
                 // EXTRA_IS_EMPTY_GAME, instead of calling updateGame.
-                if (mMediaSelectedList == null) {
+                if (mIsNewGame && mMediaSelectedList == null) {
                     mSavingGameProgressDialog.dismiss();
 
                     Intent intent = new Intent();
@@ -1663,6 +1674,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Game> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1682,7 +1695,9 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             }
 
             @Override public void onFailure(Call<UploadConfig> call, Throwable t) {
-
+                t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1816,9 +1831,16 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
                 t.printStackTrace();
                 new MaterialDialog.Builder(UploaderActivity.this)
                         .content("Could not delete this game. Try again later.")
-                        .positiveText(R.string.action_ok);
+                        .positiveText(R.string.action_ok)
+                        .cancelable(false)
+                        .callback(new MaterialDialog.ButtonCallback() {
+                            @Override
+                            public void onPositive(MaterialDialog dialog) {
+                                finish();
+                            }
+                        })
+                        .show();
                 deletingDialog.dismiss();
-                finish();
             }
         });
     }
@@ -1962,7 +1984,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(), listener, year, month + 1, day);
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(), listener, year, month, day);
 
             // The picker cannot go past today. onDateSet still checks for future dates.
             dialog.getDatePicker().setMaxDate(new Date().getTime());
