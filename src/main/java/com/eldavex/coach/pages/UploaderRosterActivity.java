@@ -481,11 +481,11 @@ public class UploaderRosterActivity extends AbsBaseActivity implements AdapterVi
                 position = mPositionsById.get(id);
                 if (!TextUtils.isEmpty(position))
                 {
-                    sb.append(position);
-                    if (i < positionSize - 1)
+                    if (sb.length() > 0)
                     {
                         sb.append(", ");
                     }
+                    sb.append(position);
                 }
             }
             toReturn = sb.toString();
