@@ -229,9 +229,9 @@ public class UploaderTeamActivity extends AbsBaseActivity implements CanonicalTe
                                         @Override public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                             mTeamNameText = input.toString().trim();
                                             mTeamTitleView.setText(mTeamNameText);
+                                            mCanOpenRosterActivity = true;
                                         }
                                     }).show();
-                    mCanOpenRosterActivity = true;
                 }
             }
         }
@@ -377,8 +377,11 @@ public class UploaderTeamActivity extends AbsBaseActivity implements CanonicalTe
         PlayersAPI.queryByRosterId(team.roster.id).enqueue(new Callback<List<Player>>() {
             @Override public void onResponse(Call<List<Player>> call, Response<List<Player>> response) {
                 ArrayList<Player> playerList = (ArrayList<Player>) response.body();
-                processTeamPlayers(team, playerList);
                 mLoadingDialog.dismiss();
+                if (playerList == null) {
+                    return;
+                }
+                processTeamPlayers(team, playerList);
                 // The roster screen is allowed only after the players have arrived. A failed load
                 // leaves the flag as it was.
                 mCanOpenRosterActivity = true;
@@ -399,7 +402,7 @@ public class UploaderTeamActivity extends AbsBaseActivity implements CanonicalTe
         Map<String, PlayerInfoData> playerInfo = team.roster.playerInfo;
         for (Player player : players) {
             PlayerInfoData playerInfoData = playerInfo.get(String.valueOf(player.id));
-            if (!TextUtils.isEmpty(playerInfoData.jerseyNumber)) {
+            if (playerInfoData != null && !TextUtils.isEmpty(playerInfoData.jerseyNumber)) {
                 player.jerseyNumber = playerInfoData.jerseyNumber;
                 player.positionIds = playerInfoData.positionIds;
                 // The roster stores "active", while the player stores the inverse, "did not play".
