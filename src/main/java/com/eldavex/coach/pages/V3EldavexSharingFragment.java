@@ -496,6 +496,12 @@ public class V3EldavexSharingFragment extends DialogFragment implements TextWatc
                 // search waits.
                 mSearchedUsers = new ArrayList<UserRoleTypeahead>();
                 mSearchedUserListAdapter.notifyDataSetChanged();
+
+                if (mTimer != null)
+                {
+                    mTimer.cancel();
+                }
+
                 mTimer = new Timer();
                 mTimerTask = new TimerTask()
                 {
@@ -542,19 +548,19 @@ public class V3EldavexSharingFragment extends DialogFragment implements TextWatc
 
                                 // An empty result shows the empty message and leaves the list
                                 // untouched.
-                                if (!users.isEmpty())
+                                if (users != null && !users.isEmpty())
                                 {
                                     mEmptyUsersView.setVisibility(View.GONE);
 
                                     synchronized (synchronizedObject)
                                     {
                                         // Only show results that belong to the current search text
-                                        String currentSearchStringEncoded = "fullName=" + mSearchString.replace(" ", "%20");
+                                        String requestSearchString = response.raw().request().url().queryParameter("fullName");
 
-                                        // For the text "john sm" the suffix is
-                                        // "fullName=john%20sm". A reply to an earlier request for
-                                        // "joh" ends differently and is dropped.
-                                        if (response.raw().request().url().toString().endsWith(currentSearchStringEncoded))
+                                        // For the text "john sm" the request must carry the
+                                        // fullName "john sm". A reply to an earlier request for
+                                        // "joh" carries a different value and is dropped.
+                                        if (mSearchString.equals(requestSearchString))
                                         {
                                             mSearchedUsers = users;
                                             // Results are ordered by UserRoleTypeahead's natural
@@ -713,6 +719,7 @@ public class V3EldavexSharingFragment extends DialogFragment implements TextWatc
                         if (mAddedUserIds.contains(user.id))
                         {
                             mAddedUserIds.remove(user.id);
+                            mSelectedUserIds.remove(user.id);
                         }
                         else
                         {
