@@ -116,6 +116,11 @@ public class V3FilmExchangeSharingFragment extends DialogFragment implements Vie
             @Override
             public void onResponse(Call<List<FilmExchange>> call, Response<List<FilmExchange>> response) {
                 List<FilmExchange> fes = response.body();
+                if (fes == null) {
+                    KOIToastUtils.toast(getActivity(), R.string.error_loading_film_exchanges);
+                    dismiss();
+                    return;
+                }
                 mFilmExchanges = new ArrayList<FilmExchange>();
 
                 for (FilmExchange fe : fes) {
@@ -146,6 +151,11 @@ public class V3FilmExchangeSharingFragment extends DialogFragment implements Vie
             @Override
             public void onResponse(Call<List<FilmExchangeForGame>> call, Response<List<FilmExchangeForGame>> response) {
                 mFilmExchangesForGame = response.body();
+                if (mFilmExchangesForGame == null) {
+                    KOIToastUtils.toast(getActivity(), R.string.error_loading_film_exchanges);
+                    dismiss();
+                    return;
+                }
                 // An empty list leaves mSharedFilmExchanges null, and the adapter treats null as
                 // nothing shared.
                 if (!mFilmExchangesForGame.isEmpty()) {
@@ -189,7 +199,7 @@ public class V3FilmExchangeSharingFragment extends DialogFragment implements Vie
             this.dismiss();
 
         } else if (id == R.id.done) {
-            if (!mSelectedFilmExchanges.isEmpty()) {
+            if (!mSelectedFilmExchanges.isEmpty() && mApiCallingCount == 0) {
 
                 final int size = mSelectedFilmExchanges.size();
 
@@ -207,6 +217,15 @@ public class V3FilmExchangeSharingFragment extends DialogFragment implements Vie
                     FilmExchangeGameAPI.postGame(request).enqueue(new Callback<FilmExchangeFilmResponse>() {
                         @Override
                         public void onResponse(Call<FilmExchangeFilmResponse> call, Response<FilmExchangeFilmResponse> response) {
+                            if (!response.isSuccessful()) {
+                                if (mSelectedFilmExchanges.size() > 1) {
+                                    KOIToastUtils.toast(getActivity(), R.string.error_film_exchange_shared_multiple);
+                                } else {
+                                    KOIToastUtils.toast(getActivity(), R.string.error_film_exchange_shared);
+                                }
+                                dismiss();
+                                return;
+                            }
                             // Creating a map to dynamically fill in the props
 
                             Map<String, Object> prop = new HashMap<>();
@@ -279,29 +298,31 @@ public class V3FilmExchangeSharingFragment extends DialogFragment implements Vie
                 holder.sharedTextView = (TextView) ButterKnife.findById(convertView, R.id.shared_text);
 
                 convertView.setTag(holder);
-
-                // Shared state and the checkbox listener are bound only when a row is first
-                // inflated. A recycled row only gets its name updated below.
-                final boolean isShared = mSharedFilmExchanges != null && mSharedFilmExchanges.contains(filmExchange);
-
-                holder.sharedTextView.setVisibility(isShared ? View.VISIBLE : View.GONE);
-                holder.sharedCheckbox.setVisibility(isShared ? View.GONE : View.VISIBLE);
-                holder.sharedCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            mSelectedFilmExchanges.add(filmExchange);
-                        } else {
-                            mSelectedFilmExchanges.remove(filmExchange);
-                        }
-                        // Done is enabled only while at least one exchange is checked.
-                        mDoneView.setEnabled(!mSelectedFilmExchanges.isEmpty());
-                    }
-                });
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+
+            // Shared state, checked state and the checkbox listener are bound on every call, so a
+            // recycled row reflects the exchange it now shows.
+            final boolean isShared = mSharedFilmExchanges != null && mSharedFilmExchanges.contains(filmExchange);
+
+            holder.sharedTextView.setVisibility(isShared ? View.VISIBLE : View.GONE);
+            holder.sharedCheckbox.setVisibility(isShared ? View.GONE : View.VISIBLE);
+            holder.sharedCheckbox.setOnCheckedChangeListener(null);
+            holder.sharedCheckbox.setChecked(mSelectedFilmExchanges.contains(filmExchange));
+            holder.sharedCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        mSelectedFilmExchanges.add(filmExchange);
+                    } else {
+                        mSelectedFilmExchanges.remove(filmExchange);
+                    }
+                    // Done is enabled only while at least one exchange is checked.
+                    mDoneView.setEnabled(!mSelectedFilmExchanges.isEmpty());
+                }
+            });
             holder.filmExchangeNameView.setText(filmExchange.name);
 
             return convertView;
