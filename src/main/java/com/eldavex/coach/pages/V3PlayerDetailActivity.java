@@ -185,15 +185,19 @@ public class V3PlayerDetailActivity extends AbsBaseActivity {
             if (data.hasExtra(EXTRA_LASTNAME)) {
                 mPlayer.lastName = data.getStringExtra(EXTRA_LASTNAME);
                 firstnameTextView.setText("#" + mPlayer.jerseyNumber + " " + mPlayer.firstName + " " + mPlayer.lastName);
+                lastnameTextView.setText(mPlayer.lastName);
             }
             if (data.hasExtra(EXTRA_JERSEY_NUMBER)) {
                 mPlayer.jerseyNumber = data.getStringExtra(EXTRA_JERSEY_NUMBER);
                 firstnameTextView.setText("#" + mPlayer.jerseyNumber + " " + mPlayer.firstName + " " + mPlayer.lastName);
+                jerseyNumberTextView.setText(mPlayer.jerseyNumber);
             }
             // An empty returned position string shows "-", whereas onCreate hides the row instead.
             if (data.hasExtra(EXTRA_POSITIONS)) {
                 mPlayer.positionString = data.getStringExtra(EXTRA_POSITIONS);
                 positionsTextView.setText(TextUtils.isEmpty(data.getStringExtra(EXTRA_POSITIONS)) ? "-" : data.getStringExtra(EXTRA_POSITIONS));
+                positionsLabelView.setVisibility(View.VISIBLE);
+                positionsTextView.setVisibility(View.VISIBLE);
             }
             // A returned email makes the label and value visible even if onCreate hid them.
             if (data.hasExtra(EXTRA_EMAIL)) {
