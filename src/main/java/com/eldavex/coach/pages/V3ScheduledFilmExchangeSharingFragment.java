@@ -120,6 +120,10 @@ public class V3ScheduledFilmExchangeSharingFragment extends DialogFragment imple
         TeamsAPI.getFilmExchanges(String.valueOf(User.getCurrentUser().currentRole.teamId)).enqueue(new Callback<List<FilmExchange>>() {
             @Override
             public void onResponse(final Call<List<FilmExchange>> call, final Response<List<FilmExchange>> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    onFailure(call, new Exception(String.valueOf(response.code())));
+                    return;
+                }
                 List<FilmExchange> fes = response.body();
                 mFilmExchanges = new ArrayList<>();
                 for (FilmExchange fe : fes) {
@@ -147,6 +151,10 @@ public class V3ScheduledFilmExchangeSharingFragment extends DialogFragment imple
         GamesAPI.getFilmExchanges(mGameRelation.getId()).enqueue(new Callback<List<FilmExchangeForGame>>() {
             @Override
             public void onResponse(Call<List<FilmExchangeForGame>> call, Response<List<FilmExchangeForGame>> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    onFailure(call, new Exception(String.valueOf(response.code())));
+                    return;
+                }
                 mFilmExchangesForGame = response.body();
                 // With no game exchanges, mSharedFilmExchanges stays null, and the adapter treats
                 // null as nothing shared.
@@ -209,6 +217,10 @@ public class V3ScheduledFilmExchangeSharingFragment extends DialogFragment imple
 
                             @Override
                             public void onResponse(Call<FilmExchangeFilmResponse> call, Response<FilmExchangeFilmResponse> response) {
+                                        if (!response.isSuccessful()) {
+                                            onFailure(call, new Exception(String.valueOf(response.code())));
+                                            return;
+                                        }
                                         Map<String, Object> prop = new HashMap<>();
                                         prop.put("Audience", "Film Exchange");
                                         prop.put("Content Type", "Raw Film");
@@ -319,26 +331,28 @@ public class V3ScheduledFilmExchangeSharingFragment extends DialogFragment imple
                 holder.sharedCheckbox = (CheckBox) ButterKnife.findById(convertView, R.id.is_shared);
                 holder.sharedTextView = (TextView) ButterKnife.findById(convertView, R.id.shared_text);
                 convertView.setTag(holder);
-                // Already-shared exchanges show the label and hide the checkbox, so they cannot be
-                // selected again.
-                final boolean isShared = (mSharedFilmExchanges != null) && mSharedFilmExchanges.contains(filmExchange);
-                holder.sharedTextView.setVisibility(isShared ? View.VISIBLE : View.GONE);
-                holder.sharedCheckbox.setVisibility(!isShared ? View.VISIBLE : View.GONE);
-                holder.sharedCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            mSelectedFilmExchanges.add(filmExchange);
-                        } else {
-                            mSelectedFilmExchanges.remove(filmExchange);
-                        }
-                        // Done is enabled only while at least one exchange is selected.
-                        mDoneView.setEnabled(!mSelectedFilmExchanges.isEmpty());
-                    }
-                });
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // Already-shared exchanges show the label and hide the checkbox, so they cannot be
+            // selected again.
+            final boolean isShared = (mSharedFilmExchanges != null) && mSharedFilmExchanges.contains(filmExchange);
+            holder.sharedTextView.setVisibility(isShared ? View.VISIBLE : View.GONE);
+            holder.sharedCheckbox.setVisibility(!isShared ? View.VISIBLE : View.GONE);
+            holder.sharedCheckbox.setOnCheckedChangeListener(null);
+            holder.sharedCheckbox.setChecked(mSelectedFilmExchanges.contains(filmExchange));
+            holder.sharedCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        mSelectedFilmExchanges.add(filmExchange);
+                    } else {
+                        mSelectedFilmExchanges.remove(filmExchange);
+                    }
+                    // Done is enabled only while at least one exchange is selected.
+                    mDoneView.setEnabled(!mSelectedFilmExchanges.isEmpty());
+                }
+            });
 
             holder.filmExchangeNameView.setText(filmExchange.name);
 
