@@ -123,6 +123,8 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
 
     // Async Calls tracker to know when to finish loading views
     private int apiCallingCount;
+    // Incremented on each fetch so callbacks from an earlier fetch are ignored
+    private int mFetchGeneration;
 
     public static void callMe(Context context) {
         final Intent intent = new Intent(context, V3TeamActivity.class);
@@ -171,7 +173,9 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                 // always matches the label: add a new player or bring back last season's players.
                 if(mAllLastSeasonPlayers == null || mAllLastSeasonPlayers.isEmpty()) {
                     // No players from last season, so create a new one
-                    V3CreatePlayerActivity.callMe(this, mPositionSets.positions, mAllV3Players, 133, mRosterId);
+                    if (mPositionSets != null) {
+                        V3CreatePlayerActivity.callMe(this, mPositionSets.positions, mAllV3Players, 133, mRosterId);
+                    }
                 } else {
                     // Players from last season exist. Let them bring em' over
                 openReturningPlayers();
@@ -188,6 +192,7 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
      */
     private void fetchData() {
         resetVisuals();
+        mFetchGeneration++;
         apiCallingCount = 2;
         getRoster();
         getPositions();
@@ -301,7 +306,7 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
     private void launchSearch() {
         // Search opens only after both requests have finished. Before that, the player lists and
         // the position map may still be null.
-        if(apiCallingCount == 0) {
+        if(apiCallingCount == 0 && mPositionSets != null) {
             // Page 0 is the active tab and page 1 the inactive tab, matching
             // ViewPagerAdapter.getItem.
             V3TeamSearchActivity.callMe(this,
@@ -370,26 +375,35 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
 
     /**
      * Chained requests: the user's league gives positionSetId, which then loads the position set.
-     * Only the inner position-set callbacks count down apiCallingCount.
+     * Each outcome of this chain counts down apiCallingCount once.
      */
     private void getPositions() {
         User currentUser = User.getCurrentUser();
         if (currentUser != null && currentUser.currentRole != null && currentUser.currentRole.team != null
                 && currentUser.currentRole.team.leagueId != null) {
 
+            final int generation = mFetchGeneration;
             LeaguesAPI.get(User.getCurrentUser().currentRole.team.leagueId).enqueue(new Callback<League>() {
                 @Override
                 public void onResponse(Call<League> call, Response<League> response) {
+                    if (generation != mFetchGeneration) {
+                        return;
+                    }
                     League league = response.body();
                     if (league != null) {
                         PositionsAPI.get(league.positionSetId).enqueue(new Callback<PositionSets>() {
 
                                     @Override
                                     public void onResponse(Call<PositionSets> call, Response<PositionSets> response) {
+                                        if (generation != mFetchGeneration) {
+                                            return;
+                                        }
                                         // The id-to-name map is built before the count drops, so
                                         // onDataFinishedLoading can attach position names.
                                         mPositionSets = response.body();
-                                        createPositionsById();
+                                        if (mPositionSets != null) {
+                                            createPositionsById();
+                                        }
                                         apiCallingCount--;
                                         if(apiCallingCount == 0) {
                                             onDataFinishedLoading();
@@ -399,6 +413,9 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                                     @Override
                                     public void onFailure(Call<PositionSets> call, Throwable t) {
                                         t.printStackTrace();
+                                        if (generation != mFetchGeneration) {
+                                            return;
+                                        }
                                         apiCallingCount--;
                                         if(apiCallingCount == 0) {
                                             onDataFinishedLoading();
@@ -408,13 +425,24 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                         );
                     } else {
                         KOILogUtils.LOGE(TAG, "League is null");
+                        apiCallingCount--;
+                        if(apiCallingCount == 0) {
+                            onDataFinishedLoading();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<League> call, Throwable t) {
                     t.printStackTrace();
+                    if (generation != mFetchGeneration) {
+                        return;
+                    }
                     KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_failed_to_load_positions));
+                    apiCallingCount--;
+                    if(apiCallingCount == 0) {
+                        onDataFinishedLoading();
+                    }
                 }
             });
         }
@@ -452,10 +480,14 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
             options.put("include", "team,teamSeason");
             options.put("filter[teamId]", currentUser.currentRole.team.id.toString());
 
+            final int generation = mFetchGeneration;
             TeamRosterAPI.getTeamRoster(options, V3TeamRoster.class).enqueue(
                     new Callback<JSONAPIDocument<List<V3TeamRoster>>>() {
                         @Override
                         public void onResponse(Call<JSONAPIDocument<List<V3TeamRoster>>> call, Response<JSONAPIDocument<List<V3TeamRoster>>> response) {
+                            if (generation != mFetchGeneration) {
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 if (response.body().get() != null && !response.body().get().isEmpty()) {
                                     final List<V3TeamRoster> rosters = response.body().get();
@@ -619,6 +651,9 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                         @Override
                         public void onFailure(Call<JSONAPIDocument<List<V3TeamRoster>>> call, Throwable t) {
                             KOILogUtils.LOGD(TAG, "On FAILED: " + t.getMessage());
+                            if (generation != mFetchGeneration) {
+                                return;
+                            }
                             __onFailure();
                         }
                     });
@@ -748,10 +783,10 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                     Integer id = player.positionIds.get(i);
                     position = mPositionsById.get(id);
                     if(!TextUtils.isEmpty(position)){
-                        sb.append(position);
-                        if(i < positionSize -1) {
+                        if(sb.length() > 0) {
                             sb.append(", ");
                         }
+                        sb.append(position);
                     }
 
                 }
@@ -869,6 +904,9 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<JSONAPIDocument<List<V3TeamRoster>>> call, Throwable t) {
                 KOILogUtils.LOGE(TAG, "Failed to add player:" + t.getMessage());
+                KOIToastUtils.toast(V3TeamActivity.this, getString(R.string.error_adding_player));
+                mLoadingView.setVisibility(View.GONE);
+                __onFailure();
             }
         });
     }
