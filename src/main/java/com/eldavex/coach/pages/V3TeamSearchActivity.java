@@ -90,7 +90,7 @@ public class V3TeamSearchActivity extends SearchActivity implements AdapterView.
 		Collections.sort(mAllPlayers, new Comparator<V3Player>() {
 			@Override
 			public int compare(V3Player lhs, V3Player rhs) {
-				return lhs.lastName.compareTo(rhs.lastName);
+				return (lhs.lastName == null ? "" : lhs.lastName).compareTo(rhs.lastName == null ? "" : rhs.lastName);
 			}
 		});
 
@@ -325,12 +325,11 @@ public class V3TeamSearchActivity extends SearchActivity implements AdapterView.
 				String position = mPositionsById.get(positionId);
 
 				if (!TextUtils.isEmpty(position)) {
-					formattedString.append(position);
-
-					// No trailing comma for last position
-					if (i < size - 1) {
+					// Separator only between known positions
+					if (formattedString.length() > 0) {
 						formattedString.append(", ");
 					}
+					formattedString.append(position);
 				}
 			}
 
