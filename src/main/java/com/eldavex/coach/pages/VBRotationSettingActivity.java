@@ -142,6 +142,10 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
             @Override
             public void onResponse(Call<DataObject.DataObjectObject> call, Response<DataObject.DataObjectObject> response) {
                 mUSClicked = mINTLClicked = false;
+                if (!response.isSuccessful() || response.body() == null) {
+                    KOIToastUtils.toast(VBRotationSettingActivity.this, R.string.unknown_error);
+                    return;
+                }
                 parseVBSettings(response.body().data);
                 optionShow();
             }
