@@ -182,7 +182,6 @@ public class VideoDialogFragment extends DialogFragment
             mPlayer.prepare();
             playerNeedsPrepare = false;
         }
-        mPlayer.prepare();
         mPlayer.setSurface(mSurface.getHolder().getSurface());
         mPlayer.setPlayWhenReady(true);
     }
