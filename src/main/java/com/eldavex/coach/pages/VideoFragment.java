@@ -459,6 +459,12 @@ abstract public class VideoFragment extends AbsBaseFragment
                     mControllerView.setEnabled(true);
                     mControllerView.setAnchorView(mSurfaceContainer);
                     mControllerView.show();
+                    if (mIsPlayTriggered) {
+                        mIsPlayTriggered = false;
+                        if (!mIsStopTriggered) {
+                            playVideo();
+                        }
+                    }
                 }
                 break;
             default:
@@ -600,7 +606,9 @@ abstract public class VideoFragment extends AbsBaseFragment
     @Override
     public void onVolumeChanged(boolean muted) {
         // Muting selects -1 for this track slot; unmuting selects 0 again.
-        mPlayer.selectTrack(1, muted ? -1 : 0);
+        if (mPlayer != null) {
+            mPlayer.selectTrack(1, muted ? -1 : 0);
+        }
     }
 
     /**
@@ -845,12 +853,12 @@ abstract public class VideoFragment extends AbsBaseFragment
         mControllerView.toggleTelestrationView(false);
         // Saving an empty drawing removes the marker at the shown time. Otherwise the glyphs are
         // stored there, and the map is created on the first save.
-        if (mMarkerMap != null && glyphs.isEmpty()) {
+        if (mMarkerMap == null) {
+            mMarkerMap = new HashMap<>();
+        }
+        if (glyphs.isEmpty()) {
             mMarkerMap.remove(mCurrentShowingMarkerTimeMs);
         } else {
-            if (mMarkerMap == null) {
-                mMarkerMap = new HashMap<>();
-            }
             mMarkerMap.put(mCurrentShowingMarkerTimeMs, glyphs);
         }
         mControllerView.setMarkerMap(mMarkerMap);
