@@ -356,13 +356,14 @@ public class KOIStatsAdapter extends BaseTableAdapter {
 		
 		if (mStatTable.isNestedHeader()) {
 			StatHeaderWithMultipleChildren header = (StatHeaderWithMultipleChildren) mStatTable.header;
-			// This uses the same column + 1 (+1 for two-dimensional) offset as getColumnHeader, so
-			// the measured labels match the drawn ones.
-			List<StatLabel> subHeaders = header.getSubHeadersForColumn(column+1+addition);
+			// This uses the same index 0 for the corner as getFirstHeader, and the same column + 1
+			// (+1 for two-dimensional) offset as getColumnHeader, so the measured labels match the
+			// drawn ones.
+			List<StatLabel> subHeaders = header.getSubHeadersForColumn(column == -1 ? 0 : column+1+addition);
 			LinearLayout subHeaderLayout = (LinearLayout) columnHeader.findViewById(com.eldavex.coach.R.id.sub_header_layout);
 			subHeaderLayout.removeAllViews();
 			
-			for (int i=0; i<subHeaders.size(); i++) {
+			for (int i=0; subHeaders != null && i<subHeaders.size(); i++) {
 				View subHeader = getSubHeader(subHeaders.get(i).label, subHeaderLayout);
 				int tempSubHeaderWidth = getViewWidth(subHeader);
 				tempSubHeaderWidth = tempSubHeaderWidth + buffer;
