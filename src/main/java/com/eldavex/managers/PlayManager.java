@@ -418,8 +418,8 @@ public class PlayManager {
 
             // determine if the current league plays eleven-man American football
             boolean scrimmageAttributeExists = (scrimmageYards != 0);
-            // The game must be non-null here, because its team field is read directly.
-            boolean gameExists = (game.team != null);
+            // The game may be null here if the event's play was never added.
+            boolean gameExists = (game != null && game.team != null);
             if (scrimmageAttributeExists && gameExists) {
                 String leagueId = String.valueOf(game.team.leagueId);
                 Set<String> elevenManAmericanFootballLeagues = KOIGeneralConstants.getElevenManAmericanFootballLeagues();
@@ -485,7 +485,7 @@ public class PlayManager {
 
         // An empty string returned here replaces the entire script, not just the placeholder.
         return (matcher != null && !TextUtils.isEmpty(replacementString))
-                ? matcher.replaceFirst(replacementString)
+                ? matcher.replaceFirst(Matcher.quoteReplacement(replacementString))
                 : "";
     }
 
@@ -637,11 +637,13 @@ public class PlayManager {
         if (customTags != null) {
             result = KOIListUtils.asList(customTags);
     
-            // Sorting runs before the filter, so every custom tag's name must be non-null at this
-            // point.
+            // Sorting runs before the filter, so a null name is compared as an empty string at
+            // this point.
             Collections.sort(result, new Comparator<CustomTag>() {
                 public int compare(CustomTag arg1, CustomTag arg2) {
-                    return arg1.name.compareToIgnoreCase(arg2.name);
+                    String name1 = arg1.name != null ? arg1.name : "";
+                    String name2 = arg2.name != null ? arg2.name : "";
+                    return name1.compareToIgnoreCase(name2);
                 }
             });
     
