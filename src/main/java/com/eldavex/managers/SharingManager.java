@@ -214,6 +214,10 @@ public class SharingManager {
 
 					// Retrofit calls onResponse for any HTTP reply, whatever its status. Only
 					// transport or conversion errors reach onFailure.
+					if (!response.isSuccessful()) {
+						KOIToastUtils.toast(mContext, R.string.failed_to_share);
+						return;
+					}
 					if (isPublic) {
 						showPublicSharingOptions(url);
 					}
@@ -237,6 +241,11 @@ public class SharingManager {
 				@Override
 				public void onResponse(Call<Game> call, Response<Game> response) {
 
+					if (!response.isSuccessful()) {
+						KOIToastUtils.toast(mContext, R.string.failed_to_share);
+						return;
+					}
+
 					if (isPublic) {
 						showPublicSharingOptions(url);
 					}
@@ -259,6 +268,11 @@ public class SharingManager {
 			ReelsAPI.put(reel).enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+
+					if (!response.isSuccessful()) {
+						KOIToastUtils.toast(mContext, R.string.failed_to_share);
+						return;
+					}
 
 					if (isPublic) {
 						showPublicSharingOptions(url);
@@ -333,9 +347,9 @@ public class SharingManager {
      */
 	public void shareClipOnly(final Shares play, final Shares game, final boolean hasClipSharing) {
 
-		// The game and hasClipSharing are not used here. The play goes straight to a public
-		// update.
-		updateShareable(play, true);
+		// The game and hasClipSharing are not used here. The play is made public and then
+		// sent.
+		updatePublicSharing(play, true, false);
 	}
 
 	/**
