@@ -171,6 +171,9 @@ public class Reel extends Shares implements Parcelable, Shareable, Ownable, Perm
 
     @Override
     public Share getShare(final Role role) {
+        if (shares == null) {
+            return null;
+        }
         for (Share share : shares) {
             boolean isShareForRole = ((share.sharedWithUserId != null && role.userId != null) && (share.sharedWithUserId.equals(role.userId)));
             if (isShareForRole) {
