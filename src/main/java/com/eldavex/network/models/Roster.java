@@ -30,19 +30,15 @@ public class Roster {
             Collections.sort(players, new Comparator<Player>() {
                 @Override
                 public int compare(final Player player1, final Player player2) {
-                    String playerNumber1 = playerInfo.get(String.valueOf(player1.id)).jerseyNumber;
-                    String playerNumber2 = playerInfo.get(String.valueOf(player2.id)).jerseyNumber;
-                    int result = 0;
+                    Integer number1 = parseJerseyNumber(getJerseyNumber(player1));
+                    Integer number2 = parseJerseyNumber(getJerseyNumber(player2));
 
-                    // A non-numeric number throws NumberFormatException, which is swallowed so the
-                    // pair compares equal. "7" against "12" gives -5.
-                    try {
-                        boolean hasNumbers = (!TextUtils.isEmpty(playerNumber1) && !TextUtils.isEmpty(playerNumber2));
-                        result = hasNumbers ? (Integer.parseInt(playerNumber1) - Integer.parseInt(playerNumber2)) : (TextUtils.isEmpty(playerNumber1) && !TextUtils.isEmpty(playerNumber2)) ? 1 : (!TextUtils.isEmpty(playerNumber1) && TextUtils.isEmpty(playerNumber2)) ? -1 : 0;
-                    } catch (Exception ex) {
+                    // A missing or non-numeric number counts as no number. "7" against "12" gives
+                    // a negative result.
+                    if (number1 == null || number2 == null) {
+                        return number1 == null ? (number2 == null ? 0 : 1) : -1;
                     }
-
-                    return result;
+                    return number1.compareTo(number2);
                 }
             });
         }
@@ -81,5 +77,21 @@ public class Roster {
             }
         }
         return playerIds;
+    }
+
+    private String getJerseyNumber(final Player player) {
+        PlayerInfoData info = playerInfo == null ? null : playerInfo.get(String.valueOf(player.id));
+        return info == null ? null : info.jerseyNumber;
+    }
+
+    private static Integer parseJerseyNumber(final String number) {
+        if (TextUtils.isEmpty(number)) {
+            return null;
+        }
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException ex) {
+            return null;
+        }
     }
 }
