@@ -101,6 +101,13 @@ public class Share implements Parcelable {
         return equalObjects;
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.sharedWithUserId != null ? this.sharedWithUserId.hashCode() : 0;
+        result = 31 * result + (this.sharedWithTeamId != null ? this.sharedWithTeamId.hashCode() : 0);
+        return result;
+    }
+
     /**
      * static method that returns a Share object, with sharedWithUserId set to the parameter
      *
