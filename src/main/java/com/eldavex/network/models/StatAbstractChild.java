@@ -32,7 +32,9 @@ public abstract class StatAbstractChild implements Parcelable {
      * yield null.
      */
     public static StatAbstractChild getChildClass(Parcel in) {
+        int position = in.dataPosition();
         int childClass = in.readInt();
+        in.setDataPosition(position);
         switch (childClass) {
             case BODY_CHILD:
                 return new StatBodyChild(in);
