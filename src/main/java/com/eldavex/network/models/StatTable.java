@@ -280,12 +280,11 @@ public class StatTable implements Parcelable {
         } else {
             elements = new ArrayList<>();
             int temp = 0;
-            for (int i = 0; i < colNumber; i++) {
+            // Two-dimensional tables start their body columns at group 2, like their headers, so
+            // group 1 adds no offset.
+            for (int i = isTableTwoDimensional() ? 1 : 0; i < colNumber; i++) {
                 header1 = (StatHeaderWithMultipleChildren) header;
                 temp += header1.getNumberOfSubColumns(i + 1);
-            }
-            if (isTableTwoDimensional()) {
-                temp = 0;
             }
 
             // A nested row header consumes the first count-1 body columns (see
