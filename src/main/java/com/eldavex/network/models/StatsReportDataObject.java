@@ -137,12 +137,12 @@ public class StatsReportDataObject {
     //region utils
     private String getString(Integer stat) {
         // Converts the numeric stat to its decimal text, for example 12 becomes "12".
-        return String.valueOf(stat);
+        return stat != null ? String.valueOf(stat) : null;
     }
 
     private String getString(Double stat) {
         // A Double keeps its decimal part, for example 45.5 becomes "45.5".
-        return String.valueOf(stat);
+        return stat != null ? String.valueOf(stat) : null;
     }
     //endregion utils
 }
