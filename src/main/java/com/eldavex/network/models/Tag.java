@@ -71,6 +71,8 @@ public class Tag {
                 @Override
                 public void onResponse(Call<List<TagSet>> call, Response<List<TagSet>> response) {
                     List<TagSet> tags = response.body();
+                    if(tags == null)
+                        return;
                     new TagsAsyncTask(listener).execute(tags);
                 }
 
