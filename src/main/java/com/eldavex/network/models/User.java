@@ -160,7 +160,7 @@ public class User extends Error implements Parcelable {
 
         List<Role> roleList = new ArrayList<>();
 
-        if (currentUser != null) {
+        if (currentUser != null && currentUser.roles != null) {
             for (Role role : currentUser.roles) {
 
                 //Exclude null teams
@@ -180,10 +180,13 @@ public class User extends Error implements Parcelable {
     // the returned list of teams may have duplicates
     public List<Team> getTeamsForRoleType(Role.KOIRoleType roleType) {
         // Keeps the list order of roles. Roles without a team are skipped.
+        if (this.roles == null) {
+            return new ArrayList<>();
+        }
         List<Team> teams = new ArrayList<>(this.roles.size());
 
         for (Role role : this.roles) {
-            if (role.type.equals(roleType.roleType) && role.team != null) {
+            if (role != null && role.type.equals(roleType.roleType) && role.team != null) {
                 teams.add(role.team);
             }
         }
