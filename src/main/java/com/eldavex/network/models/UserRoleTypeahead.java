@@ -45,7 +45,7 @@ public class UserRoleTypeahead implements Comparable {
         // Debug builds add the team id for coaching staff or the user id for athletes.
         if (Config.DEBUGGABLE) {
             if (role.isCoachingStaff()) {
-                sb.append(" (teamId: " + team.id + ")");
+                sb.append(" (teamId: " + (team != null ? team.id : null) + ")");
             } else if (role.isAthlete()) {
                 sb.append(" (userId: " + user.id + ")");
             }
@@ -57,8 +57,11 @@ public class UserRoleTypeahead implements Comparable {
     @Override
     public int compareTo(Object another) {
 
-        if (another instanceof UserRoleTypeahead && user != null) {
+        if (another instanceof UserRoleTypeahead) {
             UserRoleTypeahead user2 = (UserRoleTypeahead) another;
+            if (user == null || user2.user == null) {
+                return user == null ? (user2.user == null ? 0 : 1) : -1;
+            }
             return user.getFullName(false).compareTo(user2.getFullName());
         } else {
             return -1;
