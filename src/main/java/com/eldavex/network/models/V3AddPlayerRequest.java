@@ -77,24 +77,25 @@ public class V3AddPlayerRequest {
         if (shouldDisplayName) {
 
             String shortenFirstName = null;
+            String displayLastName = lastName;
 
             if (hasFirstName) {
 
                 // Capitalize the first letter and lowercase the rest
-                firstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1).toLowerCase();
+                String displayFirstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1).toLowerCase();
 
-                shortenFirstName = firstName.substring(0, INITIAL_LENGTH);
+                shortenFirstName = displayFirstName.substring(0, INITIAL_LENGTH);
             }
 
             if (hasLastName) {
                 // Capitalize the first letter and lowercase the rest
-                lastName = lastName.substring(0, 1).toUpperCase() + lastName.substring(1).toLowerCase();
+                displayLastName = lastName.substring(0, 1).toUpperCase() + lastName.substring(1).toLowerCase();
             }
 
             if (shortenFirstName != null) {
-                returnName = String.format("%s. %s", shortenFirstName, lastName);
+                returnName = String.format("%s. %s", shortenFirstName, displayLastName);
             } else {
-                returnName = lastName;
+                returnName = displayLastName;
             }
 
         } else {
