@@ -116,7 +116,7 @@ public class V3GameRelation {
 
     /**
      * Renders a JSON:API-shaped text of the id, the access flags and three relationships. A
-     * missing self link prints as the quoted text null.
+     * missing relationship, id or self link prints as the quoted text null.
      */
     @Override
     public String toString() {
@@ -134,7 +134,7 @@ public class V3GameRelation {
         sb.append("\n\t\t\t},");
         sb.append("\n\t\t\t\"data\": {");
         sb.append("\n\t\t\t\t\"type\": \"games\",");
-        sb.append("\n\t\t\t\t\"id\": \"" + games.id + "\"");
+        sb.append("\n\t\t\t\t\"id\": \"" + (games == null ? null : games.id) + "\"");
         sb.append("\n\t\t\t}");
         sb.append("\n\t\t},");
         sb.append("\n\t\t\"createdByUser\": {");
@@ -143,7 +143,7 @@ public class V3GameRelation {
         sb.append("\n\t\t\t},");
         sb.append("\n\t\t\t\"data\": {");
         sb.append("\n\t\t\t\t\"type\": \"users\",");
-        sb.append("\n\t\t\t\t\"id\": \"" + createdByUser.id + "\"");
+        sb.append("\n\t\t\t\t\"id\": \"" + (createdByUser == null ? null : createdByUser.id) + "\"");
         sb.append("\n\t\t\t}");
         sb.append("\n\t\t},");
         sb.append("\n\t\t\"createdByTeam\": {");
@@ -152,7 +152,7 @@ public class V3GameRelation {
         sb.append("\n\t\t\t},");
         sb.append("\n\t\t\t\"data\": {");
         sb.append("\n\t\t\t\t\"type\": \"teams\",");
-        sb.append("\n\t\t\t\t\"id\": \"" + createdByTeam.id + "\"");
+        sb.append("\n\t\t\t\t\"id\": \"" + (createdByTeam == null ? null : createdByTeam.id) + "\"");
         sb.append("\n\t\t\t}");
         sb.append("\n\t\t}");
         sb.append("\n\t}");
