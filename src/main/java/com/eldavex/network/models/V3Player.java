@@ -99,7 +99,8 @@ public class V3Player implements Parcelable {
     }
 
     /**
-     * Returns "F. Last", or only the last name when the first is empty; unknown players or those
+     * Returns "F. Last", only the last name when the first is empty, or only the first name when
+     * the last is empty; unknown players or those
      * with no name get the unknown-player string. Also rewrites firstName and lastName in place as
      * capitalized first letter plus lower-case rest.
      */
@@ -125,7 +126,7 @@ public class V3Player implements Parcelable {
             }
 
             // Example: firstName "jOHN" and lastName "mcDONALD" give "J. Mcdonald".
-            name = firstInitial != null ? String.format("%s. %s", firstInitial, lastName) : lastName;
+            name = firstInitial != null && hasLastName ? String.format("%s. %s", firstInitial, lastName) : (hasLastName ? lastName : firstName);
         } else {
             name = KOIResourceUtils.getString(R.string.unknown_player);
         }
