@@ -85,8 +85,11 @@ public class ArenaView extends SubsamplingScaleImageView {
      * Redraws even when the id is unknown.
      */
     public void selectShot(int eventId) {
-        Shot selected = shotMap.get(eventId);
+        Shot selected = (shotMap != null) ? shotMap.get(eventId) : null;
         if (selected != null) {
+            if (selectedShot != null) {
+                selectedShot.isSelected = false;
+            }
             selected.isSelected = true;
             selectedShot = selected;
         }
