@@ -43,6 +43,8 @@ public class KOIProgressBar extends LinearLayout {
     private static final int ANIMATION_DELAY2 = 175;
     private static final int ANIMATION_DELAY3 = 350;
 
+    private AnimatorSet recAnimator;
+
     /**
      * Constructor
      * @param context
@@ -160,10 +162,26 @@ public class KOIProgressBar extends LinearLayout {
         alpha3.setStartDelay(ANIMATION_DELAY3);
 
         // play rectangle animation
-        AnimatorSet recAnimator = new AnimatorSet();
+        recAnimator = new AnimatorSet();
         // Start delays apply only to the first run. After that, the infinite repeats keep the bars
         // offset from each other.
         recAnimator.playTogether(stretch1, alpha1, stretch2, alpha2, stretch3, alpha3);
         recAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recAnimator != null && !recAnimator.isStarted()) {
+            recAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (recAnimator != null) {
+            recAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
