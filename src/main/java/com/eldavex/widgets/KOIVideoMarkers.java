@@ -106,7 +106,7 @@ public class KOIVideoMarkers extends SeekBar {
     public void setMarkers(int videoDuration, List<Integer> markerTimes){
         markerList.clear();
 
-        int screenWidth = KOIResourceUtils.getScreenSize()[0];
+        int screenWidth = getWidth() > 0 ? getWidth() : KOIResourceUtils.getScreenSize()[0];
 
         for (int marker : markerTimes){
 
@@ -114,7 +114,7 @@ public class KOIVideoMarkers extends SeekBar {
             // past the duration are also dropped.
             if(marker < videoDuration && videoDuration != 0){
 
-                // Example: time 30000 of 120000 on a 1080 px screen gives 270.
+                // Example: time 30000 of 120000 on a 1080 px wide bar gives 270.
                 int m = (int)Math.round(((marker * 1.0) / (videoDuration * 1.0)) * (screenWidth * 1.0));
 
                 markerList.add(m);
