@@ -294,11 +294,11 @@ public class TelestrationLayout extends RelativeLayout implements View.OnTouchLi
 				if (selectedViewIndex < mUndoManagerStack.size())
 				{
 					mUndoManagerStack.remove(selectedViewIndex);
-				}
 
-				// The removed text's entry is replaced in place by NONE rather than dropped, so
-				// undo indices held by later items stay valid.
-				mUndoManagerStack.add(selectedViewIndex, GlyphViewType.NONE);
+					// The removed text's entry is replaced in place by NONE rather than dropped, so
+					// undo indices held by later items stay valid.
+					mUndoManagerStack.add(selectedViewIndex, GlyphViewType.NONE);
+				}
 			}
 
 			mSelectedText = null;
@@ -393,6 +393,7 @@ public class TelestrationLayout extends RelativeLayout implements View.OnTouchLi
 									int index = (Integer) mSelectedText.getTag();
 									if (mUndoManagerStack.size() > index) {
 										mUndoManagerStack.remove(index);
+										mUndoManagerStack.add(index, GlyphViewType.NONE);
 									}
 								}
 								mSelectedText = null;
@@ -587,6 +588,7 @@ public class TelestrationLayout extends RelativeLayout implements View.OnTouchLi
 							int location = (Integer)editText.getTag();
 							if (location < mUndoManagerStack.size()) {
 								mUndoManagerStack.remove(location);
+								mUndoManagerStack.add(location, GlyphViewType.NONE);
 							}
 						}
 					}
