@@ -206,7 +206,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         		double bX = toPoint(endVertex).y - slopeX * toPoint(endVertex).x;
         		// Both y-from-x and x-from-y are computed because one of them gets steep near
         		// vertical or horizontal lines. A point hits if either is within LINE_TOLERANCE px
-        		// and it lies inside the box spanned by the endpoints.
+        		// and it lies within LINE_TOLERANCE px of the box spanned by the endpoints.
         		double calculatedY = slopeX * x + bX;
         		
         		double changeInY = toPoint(endVertex).y - toPoint(startVertex).y == 0 ? 1 : toPoint(endVertex).y - toPoint(startVertex).y;
@@ -217,15 +217,15 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         		boolean checkXBetween, checkYBetween;
         		
         		if (toPoint(startVertex).x < toPoint(endVertex).x) {
-        			 checkXBetween = x > toPoint(startVertex).x && x < toPoint(endVertex).x;
+        			 checkXBetween = x > toPoint(startVertex).x - LINE_TOLERANCE && x < toPoint(endVertex).x + LINE_TOLERANCE;
         		} else {
-       			 	checkXBetween = x > toPoint(endVertex).x && x < toPoint(startVertex).x;
+       			 	checkXBetween = x > toPoint(endVertex).x - LINE_TOLERANCE && x < toPoint(startVertex).x + LINE_TOLERANCE;
         		}
 
         		if (toPoint(startVertex).y < toPoint(endVertex).y) {
-	       			 checkYBetween = y > toPoint(startVertex).y && y < toPoint(endVertex).y;
+	       			 checkYBetween = y > toPoint(startVertex).y - LINE_TOLERANCE && y < toPoint(endVertex).y + LINE_TOLERANCE;
 	       		} else {
-	      			 checkYBetween = y > toPoint(endVertex).y && y < toPoint(startVertex).y;
+	      			 checkYBetween = y > toPoint(endVertex).y - LINE_TOLERANCE && y < toPoint(startVertex).y + LINE_TOLERANCE;
 	       		}
 
         		return checkXBetween && checkYBetween && (Math.abs(y - calculatedY) < LINE_TOLERANCE || Math.abs(x - calculatedX) < LINE_TOLERANCE);
@@ -620,6 +620,9 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
 	
 	        mCurrentDrawnGlyphView = new GlyphView(newPath, mCurrentMode, newPaint, true);
 	        mCurrentDrawnGlyphView.startVertex = toVertex(new FloatPoint(x, y));
+	        if (mCurrentMode == DrawingMode.KOIGlyphTypeFreeHand) {
+	            mCurrentDrawnGlyphView.addVertices(toVertex(new FloatPoint(x, y)));
+	        }
 	        mGlyphViews.push(mCurrentDrawnGlyphView);
 	
 	        // An undo index is requested for every new glyph, including ones later discarded as
@@ -769,6 +772,9 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
             if (Math.abs(dx) < TOUCH_TOLERANCE && Math.abs(dy) < TOUCH_TOLERANCE) {
                 mGlyphViews.remove(mCurrentDrawnGlyphView);
                 glyphUpdated = false;
+                if (!hasShadowGlyph()) {
+                    mTempBitmap = null;
+                }
             }
 
             mTelestrationLayoutListener.onTelestrationUpdated(glyphUpdated);
@@ -810,6 +816,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
      */
     public void clearAll() {
         mGlyphViews.clear();
+        mCurrentSelectedGlyphView = null;
         mTempBitmap = null;
         invalidate();
     }
@@ -1072,7 +1079,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         // from counting as changes.
         mCurrentDrawnGlyphView.undoIndex = -1;
         
-        if (glyph.type.equals(DrawingMode.KOIGlyphTypeFreeHand.type())) {
+        if (glyph.type.equals(DrawingMode.KOIGlyphTypeFreeHand.type()) || glyph.type.equals(DrawingMode.KOIGlyphTypeDashedFreeHand.type())) {
         	for (Vertex vertex : glyph.vertices) {
          		mCurrentDrawnGlyphView.addVertices(vertex.getClone());
         	}
@@ -1087,7 +1094,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         } else if (glyph.type.equals(DrawingMode.KOIGlyphTypeT.type()) ||
         		   glyph.type.equals(DrawingMode.KOIGlyphTypeDashedT.type())) {
             setTBarPath(path, toPoint(start), toPoint(end));
-        } else if (glyph.type.equals(DrawingMode.KOIGlyphTypeFreeHand.type())) {
+        } else if (glyph.type.equals(DrawingMode.KOIGlyphTypeFreeHand.type()) || glyph.type.equals(DrawingMode.KOIGlyphTypeDashedFreeHand.type())) {
         	path.reset();
             path.moveTo(mPoint.x, mPoint.y);
         	// The vertex list starts with the start vertex, so the first segment has zero length.
