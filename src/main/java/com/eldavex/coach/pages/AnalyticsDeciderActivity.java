@@ -250,11 +250,17 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
                     // through the activity on every call, so it picks up the new list.
                     mPlayers = new ArrayList<>();
                     // Sort before dropping unknown players, so mPlayers keeps last-name order. The
-                    // section index in PlayersAdapter depends on that order. Every lastName must
-                    // be non-null here, because compareToIgnoreCase is called on it.
+                    // section index in PlayersAdapter depends on that order. A missing lastName
+                    // sorts first.
                     Collections.sort(players, new Comparator<Player>() {
                         @Override
                         public int compare(Player lhs, Player rhs) {
+                            if (lhs.lastName == null) {
+                                return rhs.lastName == null ? 0 : -1;
+                            }
+                            if (rhs.lastName == null) {
+                                return 1;
+                            }
                             return lhs.lastName.compareToIgnoreCase(rhs.lastName);
                         }
                     });
