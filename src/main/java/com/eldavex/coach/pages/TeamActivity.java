@@ -227,10 +227,16 @@ public class TeamActivity extends AbsBaseActivity {
                                 mPlayersById = new HashMap<>();
 
                                 // Sorting happens before the split, so all three lists keep
-                                // last-name order. Every player needs a non-null lastName.
+                                // last-name order. A missing lastName sorts first.
                                 Collections.sort(players, new Comparator<Player>() {
                                     @Override
                                     public int compare(Player lhs, Player rhs) {
+                                        if (lhs.lastName == null) {
+                                            return rhs.lastName == null ? 0 : -1;
+                                        }
+                                        if (rhs.lastName == null) {
+                                            return 1;
+                                        }
                                         return lhs.lastName.compareTo(rhs.lastName);
                                     }
                                 });
