@@ -56,6 +56,50 @@ public class AnalyticsTest extends AppDriver {
     }
 
     @Test
+    public void aSeasonWhoseDatesDoNotParseIsLeftOut() {
+        server.collection("leagues").get(0).getAsJsonArray("seasons").add(SharingDriver.json("{id: 2, leagueId: 1, startDate: '2017-08-01T00:00:00', endDate: '2018-07-31'}"));
+        Activity decider = drawer(signIn(), "Analytics");
+        waitFor(() -> shown(decider.findViewById(R.id.analytics_player_listview)));
+
+        decider.findViewById(R.id.analytics_team_layout).performClick();
+        Activity team = next(decider);
+        waitFor(() -> shown(team.findViewById(R.id.analytics_layout)));
+        assertTrue(text(team.findViewById(R.id.analytics_table), "38"));
+    }
+
+    @Test
+    public void playersWithoutALastNameOrWithAnUnknownPositionAreListedAndSearched() {
+        server.collection("players").get(2).remove("lastName");
+        server.collection("players").get(0).getAsJsonArray("positionIds").add(9);
+        Activity decider = drawer(signIn(), "Analytics");
+        waitFor(() -> shown(decider.findViewById(R.id.analytics_player_listview)));
+        ListView players = (ListView) decider.findViewById(R.id.analytics_player_listview);
+        assertEquals(3, players.getAdapter().getCount());
+        View passer = players.getAdapter().getView(row(players, "Athlete"), null, players);
+        assertEquals("QB", ((TextView) passer.findViewById(R.id.position)).getText().toString());
+
+        shadowOf(decider).clickMenuItem(R.id.menu_search);
+        Activity search = next(decider);
+        assertEquals(3, find(search.getWindow().getDecorView(), ListView.class, null).getAdapter().getCount());
+        find(search.getWindow().getDecorView(), SearchView.class, null).setQuery("ATH", false);
+        assertEquals(1, find(search.getWindow().getDecorView(), ListView.class, null).getAdapter().getCount());
+    }
+
+    @Test
+    public void playersAreListedAndSearchedWhenTheirPositionsFailToLoad() {
+        server.collection("positionSets").clear();
+        Activity decider = drawer(signIn(), "Analytics");
+        waitFor(() -> shown(decider.findViewById(R.id.analytics_player_listview)));
+        ListView players = (ListView) decider.findViewById(R.id.analytics_player_listview);
+        assertEquals(3, players.getAdapter().getCount());
+        View passer = players.getAdapter().getView(row(players, "Athlete"), null, players);
+        assertEquals(decider.getString(R.string.no_positions), ((TextView) passer.findViewById(R.id.position)).getText().toString());
+
+        shadowOf(decider).clickMenuItem(R.id.menu_search);
+        assertTrue(next(decider) instanceof AnalyticsSearchActivity);
+    }
+
+    @Test
     public void aPlayersAnalyticsOpenFromTheListAndItsSearch() {
         Activity decider = drawer(signIn(), "Analytics");
         waitFor(() -> shown(decider.findViewById(R.id.analytics_player_listview)));
