@@ -96,6 +96,22 @@ public class SettingsTest extends AppDriver {
     }
 
     @Test
+    public void aRotationChangeTheServerRefusesKeepsTheShownSystem() {
+        server.collection("leagues").get(0).addProperty("sportId", 4);
+        Activity settings = settings();
+        tap(settings, "pref_key_rotation");
+        Activity rotation = next(settings);
+        assertTrue(rotation.findViewById(R.id.vb_intl).isSelected());
+
+        server.collection("teamPreferences").clear();
+        rotation.findViewById(R.id.vb_us).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(AnalyticsTest.text(ShadowToast.getLatestToast().getView(), "Something went wrong."));
+        assertTrue(rotation.findViewById(R.id.vb_intl).isSelected());
+        assertFalse(rotation.findViewById(R.id.vb_us).isSelected());
+    }
+
+    @Test
     public void plansAndPackagesShowTheTeamsPlanAndWhatIsLeft() {
         Activity plans = plans();
         assertEquals("Season Plan", pref(plans, "pref_key_plan_name").getSummary());
@@ -118,6 +134,18 @@ public class SettingsTest extends AppDriver {
         assertTrue(order instanceof OrderBreakdownsActivity);
         waitFor(() -> shown(order.findViewById(R.id.purchasable_breakdowns_layout)));
         assertEquals("Breakdown", ((TextView) order.findViewById(R.id.breakdowns_label_option_1)).getText().toString());
+    }
+
+    @Test
+    public void plansTheServerCannotFindLeaveTheScreenLoading() {
+        Activity settings = settings();
+        server.collection("teams").clear();
+        tap(settings, "pref_key_plans_and_packages");
+        Activity plans = next(settings);
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(shown(plans.findViewById(R.id.loading)));
+        assertFalse(shown(plans.findViewById(R.id.plans_empty_state_layout)));
     }
 
     @Test
