@@ -195,6 +195,9 @@ public class CanonicalTeamSearchFragment extends DialogFragment implements TextW
                     timerTask.cancel();
                 }
                 mSearchedTeamSchoolListAdapter.notifyDataSetChanged();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timerTask = new TimerTask() {
                     @Override
