@@ -397,6 +397,10 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
             @Override
             public void onResponse(Call<List<School>> call, Response<List<School>> response) {
                 List<School> schools = response.body();
+                if (schools == null) {
+                    KOIToastUtils.toast(getActivity(), KOIResourceUtils.getString(R.string.error_failed_to_load_schools));
+                    return;
+                }
                 for (int i = 0; i < selectedTeamIds.length; i++) {
                     mTeamIdSchoolMap.put(selectedTeamIds[i], schools.get(i).name);
                 }
