@@ -452,8 +452,8 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
     public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
         // A trimmed text of 3 or more characters that differs from the last one cancels any
         // pending search and schedules a new one. Empty text cancels the search and clears the
-        // results. Text of 1 or 2 characters leaves the results and any pending search as they
-        // are.
+        // results. Text of 1 or 2 characters that differs cancels any pending search and leaves
+        // the results as they are.
         String searchText = charSequence.toString().trim();
         if (searchText.isEmpty()) {
             mClearView.setVisibility(View.GONE);
@@ -558,6 +558,8 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                 }
                 mSearchedUsers = new ArrayList<>();
                 mSearchedUserListAdapter.notifyDataSetChanged();
+            } else if (differentSearchString && timerTask != null) {
+                timerTask.cancel();
             }
         }
     }
