@@ -600,6 +600,11 @@ public class V3EldavexSharingFragment extends DialogFragment implements TextWatc
                 mSearchedUsers = new ArrayList<UserRoleTypeahead>();
                 mSearchedUserListAdapter.notifyDataSetChanged();
             }
+            else if (isDifferentSearch && mTimerTask != null)
+            {
+                // Text of 1 or 2 characters must not be searched by a task still pending.
+                mTimerTask.cancel();
+            }
         }
     }
 
