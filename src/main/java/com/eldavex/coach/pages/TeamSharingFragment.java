@@ -127,8 +127,7 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
         TeamsAPI.get(String.valueOf(User.getCurrentUser().currentRole.teamId)).enqueue(new Callback<Team>() {
             @Override public void onResponse(Call<Team> call, Response<Team> response) {
                 final Team team = response.body();
-                // A null body, such as from an error status, ends the chain without hiding the
-                // spinner.
+                // A null body, such as from an error status, ends the chain with an empty list.
                 if (team != null) {
                     Map<String, String> options = new HashMap<>();
                     options.put("rosterId", String.valueOf(team.roster.id));
@@ -142,6 +141,8 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
                             showPlayers();
                         }
                     });
+                } else {
+                    showPlayers();
                 }
             }
 
