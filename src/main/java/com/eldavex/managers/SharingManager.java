@@ -374,7 +374,7 @@ public class SharingManager {
 							properties.put("Film Exchange Name", "");
 							KOIAnalytics.getInstance().trackMap("Content Shared", properties);
 
-							updateShareable(shares, true);
+							updatePublicSharing(shares, true, false);
 						}
 						else if (which == R.id.share_reel) {
 
