@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ApiServer {
 
@@ -115,6 +116,8 @@ public final class ApiServer {
 
     final Store store;
     final List<Route> routes = new ArrayList<>();
+    /** Path endings to answer once with the given error status, as a failing server would; for tests. */
+    public final Map<String, Integer> failOnce = new ConcurrentHashMap<>();
     private final HttpServer http;
 
     private ApiServer(Path dataFile, int port) throws IOException {
@@ -171,6 +174,12 @@ public final class ApiServer {
         for (String s : ex.getRequestURI().getRawPath().split("/")) {
             if (!s.isEmpty()) {
                 segs.add(URLDecoder.decode(s.replace("+", "%2B"), "UTF-8"));
+            }
+        }
+        for (String tail : failOnce.keySet()) {
+            Integer status = String.join("/", segs).endsWith(tail) ? failOnce.remove(tail) : null;
+            if (status != null) {
+                return error(status, "failing on purpose: " + tail);
             }
         }
         for (Route route : routes) {

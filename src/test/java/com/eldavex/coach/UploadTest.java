@@ -156,6 +156,23 @@ public class UploadTest extends AppDriver {
     }
 
     @Test
+    public void aTeamSearchWhoseLookupsFailStillOffersWhatItFound() {
+        Activity uploader = newGame(signIn(), 0);
+        uploader.findViewById(R.id.opponent_team).performClick();
+        Activity team = next(uploader);
+        // The schools fail to load: the team found is listed under its own name.
+        server.failOnce.put("v1/schools", 500);
+        ListView found = searchTeam(team, "Shelby", 2);
+        assertEquals("Shelbyville Sharks", text(found.getChildAt(0), R.id.school));
+        // The team search fails: the new team row is left.
+        server.failOnce.put("v2/teams", 500);
+        View search = ((FragmentActivity) team).getSupportFragmentManager().findFragmentByTag("CanonicalTeamSearchFragment").getView();
+        ((EditText) search.findViewById(R.id.search_user)).setText("Ogden");
+        waitFor(() -> found.getAdapter().getCount() == 1 && shown(found));
+        assertEquals(team.getString(R.string.canonical_new_team, "Ogden"), text(found.getChildAt(0), R.id.school));
+    }
+
+    @Test
     public void submittingForBreakdownNeedsABreakdownLeft() {
         JsonObject game = fillColours(byId("games", "2"));
         JsonObject plan = plan("teamPlans");
