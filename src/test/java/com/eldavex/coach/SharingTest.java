@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -117,6 +118,31 @@ public class SharingTest extends SharingDriver {
     }
 
     @Test
+    public void recheckingATeammateAlreadySharedWithLeavesNothingToSave() {
+        server.collection("users").get(1).addProperty("lastAccessed", "2016-10-02T12:00:00+0000");
+        shares().add(json("{id: 2, userId: 1, reelId: 1, sharedWithUserId: 2}"));
+        TeamSharingFragment dialog = fragment(shareReel("Share with Team"), "TeamSharingFragment");
+        waitFor(() -> dialog.mTeamListView.getChildCount() == 1);
+        CheckBox shared = (CheckBox) row(dialog.mTeamListView, 0).findViewById(R.id.is_shared);
+        assertTrue(shared.isChecked());
+        shared.performClick();
+        shared.performClick();
+        assertFalse(dialog.mDoneView.isEnabled());
+    }
+
+    @Test
+    public void aShareTheServerRefusesSaysSo() {
+        server.collection("users").get(1).addProperty("lastAccessed", "2016-10-02T12:00:00+0000");
+        TeamSharingFragment dialog = fragment(shareReel("Share with Team"), "TeamSharingFragment");
+        waitFor(() -> dialog.mTeamListView.getChildCount() == 1);
+        server.collection("reels").clear(); // deleted elsewhere meanwhile
+        row(dialog.mTeamListView, 0).findViewById(R.id.is_shared).performClick();
+        dialog.mDoneView.performClick();
+        waitFor(() -> !toast().isEmpty());
+        assertEquals("Could not share.", toast());
+    }
+
+    @Test
     public void sharingAReelWithAnotherCoachSharesItWithTheirTeam() {
         EldavexSharingFragment dialog = fragment(shareReel(USERS), "EldavexSharingFragment");
         dialog.mSearchView.setText("Morgan");
@@ -188,6 +214,13 @@ public class SharingTest extends SharingDriver {
         dialog.mDoneView.performClick();
         assertTrue(dialog.getDialog().isShowing());
         assertEquals(1, shares().size());
+    }
+
+    @Test
+    public void aNameWithAnApostropheIsFound() {
+        server.collection("users").get(2).addProperty("lastName", "O'Rival");
+        V3EldavexSharingFragment dialog = choose(people(RAW), "Morgan O'Rival");
+        waitFor(() -> dialog.mSelectedEntityListview.getChildCount() == 1);
     }
 
     @Test
