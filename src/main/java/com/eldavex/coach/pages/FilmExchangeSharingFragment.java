@@ -208,6 +208,7 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
       if(!mSelectedFilmExchanges.isEmpty()){
         // One POST per selected exchange. Every completed request, whether it succeeds or fails,
         // calls dismiss(), so the dialog closes when the first one finishes.
+        mDoneView.setEnabled(false);
         for(final FilmExchange fe:mSelectedFilmExchanges){
           Game game = (Game) mShares;
           FilmExchangeFilmRequest request =new FilmExchangeFilmRequest(fe.sportsAssociation, fe.conference,fe.gender, fe.sportId, game.id, game.video.id,
@@ -215,6 +216,11 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
           FilmExchangeGameAPI.postGame(request).enqueue(new Callback<FilmExchangeFilmResponse>() {
             @Override
             public void onResponse(Call<FilmExchangeFilmResponse> call, Response<FilmExchangeFilmResponse> response) {
+              if (!response.isSuccessful()) {
+                KOIToastUtils.toast(getActivity(), R.string.error_film_exchange_shared);
+                dismiss();
+                return;
+              }
 
               KOIToastUtils.toast(getActivity(), R.string.film_exchange_shared);
 
