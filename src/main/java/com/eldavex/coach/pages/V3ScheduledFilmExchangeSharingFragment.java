@@ -201,7 +201,7 @@ public class V3ScheduledFilmExchangeSharingFragment extends DialogFragment imple
             break;
 
             case R.id.done:
-                if (!mSelectedFilmExchanges.isEmpty()) {
+                if (!mSelectedFilmExchanges.isEmpty() && mApiCallingCount == 0) {
                     // The counter is set to the full total before any request is enqueued, so no
                     // callback can bring it to zero early.
                     mApiCallingCount = mSelectedFilmExchanges.size();
