@@ -154,6 +154,16 @@ public class FilmExchangeTest extends SharingDriver {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void anExchangeWhoseGamesCannotLoadSaysSoInsteadOfLoadingForever() {
+        Activity exchanges = exchanges();
+        server.stop();
+        exchanges.findViewById(R.id.film_exchange_target).performClick();
+        Activity games = next(exchanges);
+        waitFor(() -> shownView(games, R.id.loading) == null);
+        assertEquals(games.getString(R.string.load_film_exchange_games_error), toast());
+    }
+
     Activity exchanges() {
         Activity exchanges = drawer(signIn(), R.string.navdrawer_item_film_exchange);
         waitFor(() -> exchanges.findViewById(R.id.film_exchange_target) != null);
