@@ -116,8 +116,11 @@ public final class ApiServer {
 
     final Store store;
     final List<Route> routes = new ArrayList<>();
-    /** Path endings to answer once with the given error status, as a failing server would; for tests. */
-    public final Map<String, Integer> failOnce = new ConcurrentHashMap<>();
+    /**
+     * Calls named "METHOD path's end" (e.g. "PUT v1/reels/1") answer this error status instead, or
+     * close the connection with no answer for 0; for tests of failures.
+     */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     private final HttpServer http;
 
     private ApiServer(Path dataFile, int port) throws IOException {
@@ -155,9 +158,20 @@ public final class ApiServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        Integer failure = null;
+        for (Map.Entry<String, Integer> f : failing.entrySet()) {
+            String[] call = f.getKey().split(" ", 2);
+            if (call[0].equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().endsWith("/" + call[1])) {
+                failure = f.getValue();
+            }
+        }
+        if (failure != null && failure == 0) {
+            ex.close();
+            return;
+        }
         Res res;
         try {
-            res = dispatch(ex);
+            res = failure != null ? error(failure, "failing on purpose") : dispatch(ex);
         } catch (RuntimeException e) {
             res = error(400, String.valueOf(e));
         }
@@ -174,12 +188,6 @@ public final class ApiServer {
         for (String s : ex.getRequestURI().getRawPath().split("/")) {
             if (!s.isEmpty()) {
                 segs.add(URLDecoder.decode(s.replace("+", "%2B"), "UTF-8"));
-            }
-        }
-        for (String tail : failOnce.keySet()) {
-            Integer status = String.join("/", segs).endsWith(tail) ? failOnce.remove(tail) : null;
-            if (status != null) {
-                return error(status, "failing on purpose: " + tail);
             }
         }
         for (Route route : routes) {

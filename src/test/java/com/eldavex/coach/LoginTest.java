@@ -146,15 +146,14 @@ public class LoginTest extends AppDriver {
 
     @Test
     public void theServerEnvironmentsStillOfferTheBuiltInOnesWhenTheListFails() {
-        server.failOnce.put("0.1/world/environments", 500);
+        server.failing.put("GET 0.1/world/environments", 500);
         Activity login = launch();
         for (int i = 0; i < 5; i++) {
             login.findViewById(R.id.version).performClick();
         }
         Activity environments = next(login);
-        waitFor(() -> server.failOnce.isEmpty());
         long answered = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() > answered + 500);
+        waitFor(() -> System.currentTimeMillis() > answered + 1000);
         assertNull(((ListView) environments.findViewById(R.id.environments_dynamic_environments)).getAdapter());
         assertEquals(2, ((ListView) environments.findViewById(R.id.environments_static_environments)).getAdapter().getCount());
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -183,6 +184,24 @@ public class SharingTest extends SharingDriver {
         dialog.mDoneView.performClick();
         waitFor(() -> toast().equals(films.getString(R.string.scheduled_game_shared_film_exchange)));
         assertEquals("[4, null]", fields(last(server.collection("filmExchangeFilms")), "gameId", "videoId"));
+    }
+
+    @Test
+    public void exchangesTheServerCannotListCloseTheExchangeDialogWithTheError() {
+        server.failing.put("GET teams/1/film-exchanges", 500);
+        Activity films = shareGame(RAW_AND_BREAKDOWN, EXCHANGE);
+        waitFor(() -> toast().equals(films.getString(R.string.error_loading_film_exchanges)));
+        assertNull(((FragmentActivity) films).getSupportFragmentManager().findFragmentByTag("V3FilmExchangeSharingFragment"));
+    }
+
+    @Test
+    public void aShareToAnExchangeTheServerRefusesSaysItFailed() {
+        V3FilmExchangeSharingFragment dialog = fragment(shareGame(RAW_AND_BREAKDOWN, EXCHANGE), "V3FilmExchangeSharingFragment");
+        checkTheExchange(dialog.mFilmExchangeListView);
+        server.collection("filmExchangeFilms").add(json("{id: 2, gameId: 1, videoId: 1, sportsAssociation: NFHS, conference: Central, gender: M, sportId: 2}"));
+        dialog.mDoneView.performClick();
+        waitFor(() -> toast().equals("Could not share to the film exchange."));
+        assertEquals(2, server.collection("filmExchangeFilms").size());
     }
 
     @Test

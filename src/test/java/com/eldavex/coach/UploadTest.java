@@ -161,11 +161,11 @@ public class UploadTest extends AppDriver {
         uploader.findViewById(R.id.opponent_team).performClick();
         Activity team = next(uploader);
         // The schools fail to load: the team found is listed under its own name.
-        server.failOnce.put("v1/schools", 500);
+        server.failing.put("GET v1/schools", 500);
         ListView found = searchTeam(team, "Shelby", 2);
         assertEquals("Shelbyville Sharks", text(found.getChildAt(0), R.id.school));
         // The team search fails: the new team row is left.
-        server.failOnce.put("v2/teams", 500);
+        server.failing.put("GET v2/teams", 500);
         View search = ((FragmentActivity) team).getSupportFragmentManager().findFragmentByTag("CanonicalTeamSearchFragment").getView();
         ((EditText) search.findViewById(R.id.search_user)).setText("Ogden");
         waitFor(() -> found.getAdapter().getCount() == 1 && shown(found));
