@@ -634,6 +634,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                     updateViewAndGetFilters();
                 } else {
                     KOILogUtils.LOGE(TAG, "Failed to get opponent players for rosterId");
+                    updateViewAndGetFilters();
                 }
             }
 
