@@ -1003,6 +1003,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1050,6 +1052,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1083,6 +1087,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1445,6 +1451,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1520,6 +1528,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
@@ -1544,6 +1554,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
 
         });
@@ -1614,6 +1626,8 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
+                mSavingGameProgressDialog.dismiss();
+                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
             }
         });
     }
