@@ -1071,6 +1071,12 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
                 }
 
                 Roster roster = mGame.rosters.get(String.valueOf(mOpposingTeam.id));
+                if (roster == null) {
+                    roster = new Roster();
+                    roster.teamId = mOpposingTeam.id;
+                    roster.playerInfo = new HashMap<>();
+                    mGame.rosters.put(String.valueOf(mOpposingTeam.id), roster);
+                }
                 HashMap<String, PlayerInfoData> playerInfo = roster.playerInfo;
 
                 for (Player player : mOpponentPlayers) {
