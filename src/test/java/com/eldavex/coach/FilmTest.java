@@ -176,6 +176,15 @@ public class FilmTest extends AppDriver {
     }
 
     @Test
+    public void aBreakdownWithoutStatsOrOpposingPlayersStillListsItsPlaysAndFilters() {
+        server.collection("stats").clear();
+        server.collection("rosters").get(3).add("playerInfo", new JsonObject()); // the game's opposing roster
+        Activity film = openBreakdown();
+        film.findViewById(R.id.fab_filter).performClick();
+        assertEquals(asList("Offense", "Custom tags"), rows(dialog()));
+    }
+
+    @Test
     public void scrollingToTheEndOfTheListLoadsTheNextPageOfGames() {
         for (int i = 0; i < 22; i++) {
             JsonObject game = new JsonParser().parse(server.collection("games").get(1).toString()).getAsJsonObject();
