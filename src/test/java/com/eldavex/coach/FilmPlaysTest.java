@@ -86,6 +86,15 @@ public class FilmPlaysTest extends AppDriver {
 
     @Test
     @Config(qualifiers = "sw600dp-w600dp-h1000dp")
+    public void aTelestrationTheServerRefusesIsReportedUnsaved() {
+        Activity film = openPlays(BREAKDOWN);
+        server.collection("games").remove(0);
+        telestrate(film);
+        assertEquals(film.getString(R.string.error_failed_to_save_telestration), toast());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1000dp")
     public void rawFilmPlaysAndKeepsItsTelestration() {
         wifi();
         Activity raw = openGame(RAW);
