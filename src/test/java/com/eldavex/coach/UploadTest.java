@@ -243,6 +243,22 @@ public class UploadTest extends AppDriver {
     }
 
     @Test
+    public void anUploadThatGetsNoAwsTokenFailsAndCanBeRetried() throws Exception {
+        JsonObject token = server.collection("cognitoTokens").remove(0);
+        Activity film = signIn();
+        JsonObject upload = saveUpload(film);
+        String failed = film.getString(R.string.upload_failed_message);
+        waitFor(() -> card(film, failed) != null);
+        assertTrue(UploaderUtils.getUploadData().isFailed);
+
+        server.collection("cognitoTokens").add(token);
+        tap(card(film, failed), film.getString(R.string.retry_upload));
+        tap(dialog(), film.getString(R.string.action_proceed));
+        waitFor(() -> transfer() && upload.getAsJsonArray("parts").size() == 1);
+        assertEquals(null, UploaderUtils.getUploadData());
+    }
+
+    @Test
     public void deleteAFailedUpload() throws Exception {
         Activity film = signIn();
         startUpload(film);
@@ -337,6 +353,13 @@ public class UploadTest extends AppDriver {
 
     /** A game against a new team with one video, saved and uploading; returns the server's upload. */
     private JsonObject startUpload(Activity film) throws Exception {
+        JsonObject upload = saveUpload(film);
+        waitFor(() -> card(film, NEW_GAME) != null && shown(card(film, NEW_GAME).findViewById(R.id.progress)));
+        return upload;
+    }
+
+    /** A game against a new team with one video, saved; returns the server's upload. */
+    private JsonObject saveUpload(Activity film) throws Exception {
         Activity uploader = newGame(film, 0);
         pickDate(uploader);
         uploader.findViewById(R.id.opponent_team).performClick();
@@ -347,9 +370,7 @@ public class UploadTest extends AppDriver {
         Activity preview = pickVideos(uploader, video("game", 1000));
         shadowOf(preview).clickMenuItem(R.id.action_done);
         returnTo(uploader, preview);
-        JsonObject upload = save(film, uploader);
-        waitFor(() -> card(film, NEW_GAME) != null && shown(card(film, NEW_GAME).findViewById(R.id.progress)));
-        return upload;
+        return save(film, uploader);
     }
 
     /** Opens the editor from the edit link of the game played on the date. */
