@@ -223,6 +223,7 @@ public class Game extends Shares implements Shareable, Ownable, Permissioned
     {
         // Shares are checked in list order and the first match wins, so an earlier team share
         // beats a later user share.
+        if(shares == null) { return null; }
         for(Share share : shares)
         {
             boolean canEvalUser     = share.sharedWithUserId != null && role.userId != null;
