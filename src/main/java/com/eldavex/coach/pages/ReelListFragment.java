@@ -118,6 +118,10 @@ public class ReelListFragment extends AbsListFragment {
             @Override
             public void onResponse(Call<List<Reel>> call, Response<List<Reel>> response) {
                 List<Reel> reels = response.body();
+                // An error status gives no body; it is handled like a failure.
+                if (reels == null) {
+                    return;
+                }
 
                 for (Reel reel : reels) {
                     // Drops any cached permission entry for each returned reel before it is shown,
