@@ -237,9 +237,12 @@ public class PlayManager {
                             possessionTeamName = team.name;
                         }
                     } else if (PLAYER_KEY.equals(playerOrTeamKey)) {
-                        // The play's game must have been registered through addGame, because the
-                        // game is used without a null check.
+                        // A play whose game was never added (its request failed) has no rosters
+                        // to search.
                         Game game = getGame(String.valueOf(play.gameId));
+                        if (game == null) {
+                            continue;
+                        }
 
                         // The team's own roster is searched before the opponent roster.
                         possessionTeamName = getTeamName(playerOrTeamId, game.getTeamRoster());
