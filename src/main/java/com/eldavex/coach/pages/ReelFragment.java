@@ -577,8 +577,8 @@ public class ReelFragment extends AbsBasePlayFragment {
         }
 
         /**
-         * Rebuilds the groups from mPlays and renumbers mPlayIndexMap from 1. Every play's game
-         * and both teams must be known to mPlayManager.
+         * Rebuilds the groups from mPlays and renumbers mPlayIndexMap from 1. A play whose game or
+         * teams mPlayManager does not know (their request failed) gets no detail line.
          */
         public void updateDataSet() {
             items = new ArrayList<GroupItem>(mPlays.size());
@@ -589,15 +589,17 @@ public class ReelFragment extends AbsBasePlayFragment {
                 playItem.playId = play.id;
                 playItem.playTitle = play.summaryScript;
                 Game game = mPlayManager.getGame(String.valueOf(play.gameId));
-                Team team = mPlayManager.getTeam(String.valueOf(game.teamId));
-                Team opponentTeam = mPlayManager.getTeam(String.valueOf(game.opposingTeamId));
-                String datePlayed = KOIDateUtils.convertDate(game.datePlayed);
-                // For a home game the opponent is the away side. With team "Lions" at home against
-                // "Bears", the label reads "<date> - Bears vs. Lions".
-                String awayTeamName = game.isHomeGame ? opponentTeam.name : team.name;
-                String homeTeamName = game.isHomeGame ? team.name : opponentTeam.name;
-                String playLabel = String.format("%s - %s vs. %s", datePlayed, awayTeamName, homeTeamName);
-                playItem.playDetail = playLabel;
+                Team team = game != null ? mPlayManager.getTeam(String.valueOf(game.teamId)) : null;
+                Team opponentTeam = game != null ? mPlayManager.getTeam(String.valueOf(game.opposingTeamId)) : null;
+                if (team != null && opponentTeam != null) {
+                    String datePlayed = KOIDateUtils.convertDate(game.datePlayed);
+                    // For a home game the opponent is the away side. With team "Lions" at home
+                    // against "Bears", the label reads "<date> - Bears vs. Lions".
+                    String awayTeamName = game.isHomeGame ? opponentTeam.name : team.name;
+                    String homeTeamName = game.isHomeGame ? team.name : opponentTeam.name;
+                    String playLabel = String.format("%s - %s vs. %s", datePlayed, awayTeamName, homeTeamName);
+                    playItem.playDetail = playLabel;
+                }
                 playItem.events = new ArrayList<>();
                 for (Event e : play.events) {
                     playItem.events.add(new Pair(e.id, mPlayManager.getUserScript(e)));
