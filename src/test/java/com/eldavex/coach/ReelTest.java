@@ -118,6 +118,23 @@ public class ReelTest extends AppDriver {
         assertEquals("Created by Alex Athlete on Sep 12, 2016", texts(reel, R.id.date_creator).get(0));
     }
 
+    @Test
+    public void aReelWhoseRequestsFailStaysOpenAndShowsThePlaysItCould() {
+        Activity reels = reels();
+        server.failing.put("GET v1/plays", 500);
+        firstReel(reels).performClick();
+        Activity failed = next(reels);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(failed.isFinishing());
+        assertEquals(null, pager(failed).getAdapter());
+
+        server.failing.clear();
+        server.failing.put("GET v1/games", 0);
+        Activity reel = watch(reels);
+        assertEquals(Arrays.asList(1, 2), pages(reel));
+    }
+
     /** Taps Edit, picks the Rename action and enters the name in the rename dialog. */
     private Dialog rename(Activity reel, String name) {
         reel.findViewById(R.id.fab_edit).performClick();
@@ -147,6 +164,23 @@ public class ReelTest extends AppDriver {
         assertTrue(reel(1).get("isDeleted").getAsBoolean());
         waitFor(() -> texts(reels, R.id.title).isEmpty());
         assertEquals("[No reels yet]", texts(reels, R.id.empty_text).toString());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheReelAndALaterRenameDoesNotDeleteIt() {
+        Activity reel = watch(reels());
+        server.failing.put("PUT v1/reels/1", 500);
+        reel.findViewById(R.id.fab_delete).performClick();
+        button(dialog(), "Delete").performClick();
+        waitFor(() -> toast() != null);
+        assertEquals("Could not delete the reel.", toast());
+        assertFalse(reel.isFinishing());
+
+        server.failing.clear();
+        button(rename(reel, "Goal line"), "Save").performClick();
+        waitFor(() -> "Reel renamed.".equals(toast()));
+        assertEquals("Goal line", reel(1).get("name").getAsString());
+        assertFalse(reel(1).get("isDeleted").getAsBoolean());
     }
 
     @Test
