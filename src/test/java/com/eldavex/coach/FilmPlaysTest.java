@@ -95,6 +95,17 @@ public class FilmPlaysTest extends AppDriver {
 
     @Test
     @Config(qualifiers = "sw600dp-w600dp-h1000dp")
+    public void aFreeHandStrokeIsSavedFromWhereItBegan() {
+        Activity film = openPlays(BREAKDOWN);
+        telestrate(film, R.id.tel_freehand);
+        JsonObject glyph = server.collection("games").get(0).getAsJsonArray("playTelestrations").get(0).getAsJsonObject()
+                .getAsJsonArray("glyphs").get(0).getAsJsonObject();
+        // The down point and the one move: a stroke of one segment, which loads again.
+        assertEquals(2, glyph.getAsJsonArray("vertices").size());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1000dp")
     public void rawFilmPlaysAndKeepsItsTelestration() {
         wifi();
         Activity raw = openGame(RAW);
@@ -190,6 +201,35 @@ public class FilmPlaysTest extends AppDriver {
     }
 
     @Test
+    public void addingToAReelThatTheServerRefusesSaysSo() {
+        server.collection("reels").get(0).add("plays", new JsonArray());
+        Activity film = openPlays(BREAKDOWN);
+        server.failing.put("GET v1/reels", 500);
+        selectFirstPlay(film);
+        until(() -> film.getString(R.string.added_to_reel_fail).equals(toast()));
+
+        server.failing.clear();
+        server.failing.put("POST v1/reels", 500);
+        ShadowToast.reset();
+        film.findViewById(R.id.perform).performClick();
+        until(() -> dialogText().contains("Red zone"));
+        press("Create New Reel");
+        dialogInput().setText("Goal line");
+        press("Save");
+        until(() -> film.getString(R.string.added_to_reel_fail).equals(toast()));
+        assertEquals(1, server.collection("reels").size());
+
+        server.failing.clear();
+        server.failing.put("PUT v1/reels/1", 500);
+        film.findViewById(R.id.perform).performClick();
+        until(() -> dialogText().contains("Red zone"));
+        shadowOf(dialogList()).performItemClick(0);
+        until(() -> texts(film).contains(film.getString(R.string.added_to_reel_fail)));
+        assertFalse(texts(film).contains("Play added to the reel."));
+        assertEquals("[]", server.collection("reels").get(0).get("plays").toString());
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w600dp-h1000dp")
     public void aRawFilmDrawingThatCannotBeSavedIsReportedAndTheScreenIsFreed() {
         wifi();
@@ -226,8 +266,16 @@ public class FilmPlaysTest extends AppDriver {
 
     /** Opens the drawing tools on the video shown, draws a stroke and saves it. */
     private void telestrate(Activity screen) {
+        telestrate(screen, View.NO_ID);
+    }
+
+    /** The same with the given drawing tool picked first; View.NO_ID keeps the default tool. */
+    private void telestrate(Activity screen, int tool) {
         shownView(screen, R.id.telestration).performClick();
         idle(100);
+        if (tool != View.NO_ID) {
+            shownView(screen, tool).performClick();
+        }
         View canvas = shownView(screen, R.id.tel_canvas);
         long t = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
