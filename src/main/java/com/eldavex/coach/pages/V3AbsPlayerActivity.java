@@ -373,6 +373,13 @@ public abstract class V3AbsPlayerActivity extends AbsBaseActivity implements Vie
                         Collections.sort(mSelectedPositions, new Comparator<Position>() {
                             @Override
                             public int compare(Position lhs, Position rhs) {
+                                if(lhs.name == null && rhs.name == null) {
+                                    return 0;
+                                } else if(lhs.name == null) {
+                                    return 1;
+                                } else if(rhs.name == null) {
+                                    return -1;
+                                }
                                 return lhs.name.compareTo(rhs.name);
                             }
                         });
