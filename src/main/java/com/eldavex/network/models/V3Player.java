@@ -101,8 +101,8 @@ public class V3Player implements Parcelable {
     /**
      * Returns "F. Last", only the last name when the first is empty, or only the first name when
      * the last is empty; unknown players or those
-     * with no name get the unknown-player string. Also rewrites firstName and lastName in place as
-     * capitalized first letter plus lower-case rest.
+     * with no name get the unknown-player string. Each name shows as capitalized first letter plus
+     * lower-case rest; firstName and lastName stay as they are.
      */
     @JsonIgnore
     public String getFullNameFormattedFirstInitial() {
@@ -113,20 +113,22 @@ public class V3Player implements Parcelable {
         String name;
         if (canDisplay) {
             String firstInitial = null;
+            String formattedFirstName = null;
+            String formattedLastName = null;
 
             // Format first name
             if (hasFirstName) {
-                firstName = String.format("%s%s", firstName.substring(0, INITIAL_LENGTH).toUpperCase(), firstName.substring(INITIAL_LENGTH).toLowerCase());
-                firstInitial = firstName.substring(0, INITIAL_LENGTH);
+                formattedFirstName = String.format("%s%s", firstName.substring(0, INITIAL_LENGTH).toUpperCase(), firstName.substring(INITIAL_LENGTH).toLowerCase());
+                firstInitial = formattedFirstName.substring(0, INITIAL_LENGTH);
             }
 
             // Format last name
             if (hasLastName) {
-                lastName = String.format("%s%s", lastName.substring(0, INITIAL_LENGTH).toUpperCase(), lastName.substring(INITIAL_LENGTH).toLowerCase());
+                formattedLastName = String.format("%s%s", lastName.substring(0, INITIAL_LENGTH).toUpperCase(), lastName.substring(INITIAL_LENGTH).toLowerCase());
             }
 
             // Example: firstName "jOHN" and lastName "mcDONALD" give "J. Mcdonald".
-            name = firstInitial != null && hasLastName ? String.format("%s. %s", firstInitial, lastName) : (hasLastName ? lastName : firstName);
+            name = firstInitial != null && hasLastName ? String.format("%s. %s", firstInitial, formattedLastName) : (hasLastName ? formattedLastName : formattedFirstName);
         } else {
             name = KOIResourceUtils.getString(R.string.unknown_player);
         }
@@ -136,7 +138,7 @@ public class V3Player implements Parcelable {
     @SuppressWarnings("unused")
     @JsonIgnore
     public String getFullName() {
-        // Unlike the formatted variant, this leaves firstName and lastName unchanged.
+        // Unlike the formatted variant, the names are not capitalized.
         return isUnknown ? KOIResourceUtils.getString(R.string.unknown_player)
                 : String.format("%s %s", firstName, lastName);
     }
