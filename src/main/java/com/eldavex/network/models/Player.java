@@ -72,8 +72,9 @@ public class Player implements Parcelable {
                         + lastName.substring(INITIAL_LENGTH).toLowerCase();
             }
 
-            // With no first name, only the last name is returned.
-            return (initial != null) ? String.format("%s. %s", initial, lastName) : lastName;
+            // With no first name, only the last name is returned, and with no last name only the
+            // first name.
+            return (initial != null && hasLast) ? String.format("%s. %s", initial, lastName) : (hasLast ? lastName : firstName);
         }
 
         // Unknown players, or players with neither name, get the unknown-player text.
