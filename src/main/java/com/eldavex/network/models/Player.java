@@ -50,11 +50,13 @@ public class Player implements Parcelable {
     }
 
     /**
-     * Also rewrites firstName and lastName in capitalised form; "jOHN" "smITH" returns "J. Smith"
-     * and leaves "John" "Smith".
+     * Shows the names in capitalised form and leaves firstName and lastName as they are; "jOHN"
+     * "smITH" returns "J. Smith".
      */
     public String getFullNameFormattedFirstInitial() {
         String initial = null;
+        String formattedFirst = null;
+        String formattedLast = null;
 
         boolean hasFirst = !(TextUtils.isEmpty(firstName));
         boolean hasLast = !(TextUtils.isEmpty(lastName));
@@ -63,18 +65,18 @@ public class Player implements Parcelable {
             if (hasFirst) {
                 // hasFirst guarantees at least one character, so both substring calls are in
                 // range.
-                firstName = firstName.substring(0, INITIAL_LENGTH).toUpperCase()
+                formattedFirst = firstName.substring(0, INITIAL_LENGTH).toUpperCase()
                         + firstName.substring(INITIAL_LENGTH).toLowerCase();
-                initial = firstName.substring(0, INITIAL_LENGTH);
+                initial = formattedFirst.substring(0, INITIAL_LENGTH);
             }
             if (hasLast) {
-                lastName = lastName.substring(0, INITIAL_LENGTH).toUpperCase()
+                formattedLast = lastName.substring(0, INITIAL_LENGTH).toUpperCase()
                         + lastName.substring(INITIAL_LENGTH).toLowerCase();
             }
 
             // With no first name, only the last name is returned, and with no last name only the
             // first name.
-            return (initial != null && hasLast) ? String.format("%s. %s", initial, lastName) : (hasLast ? lastName : firstName);
+            return (initial != null && hasLast) ? String.format("%s. %s", initial, formattedLast) : (hasLast ? formattedLast : formattedFirst);
         }
 
         // Unknown players, or players with neither name, get the unknown-player text.
