@@ -953,10 +953,10 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
     }
 
     /**
-     * Throws if the position set has not loaded yet.
+     * Null until the position set has loaded.
      */
     public ArrayList<Position> getPositionSets() {
-        return mPositionSets.positions;
+        return mPositionSets == null ? null : mPositionSets.positions;
     }
 
     @Override
