@@ -115,8 +115,12 @@ public class V3TeamFragment extends AbsBaseFragment implements AdapterView.OnIte
 		if (!V3TeamActivity.mSeasonExpired) {
 			V3Player player = mV3FilteredPlayers.get(position);
 
-			// The cast requires the host activity to be a V3TeamActivity.
+			// The cast requires the host activity to be a V3TeamActivity. Taps are ignored until
+			// the position set has loaded.
 			ArrayList<Position> positions = ((V3TeamActivity) mActivity).getPositionSets();
+			if (positions == null) {
+				return;
+			}
 
 			// On phones the edit screen is started with request code 133, the same value
 			// V3TeamSearchActivity uses as REQUEST_CODE.
