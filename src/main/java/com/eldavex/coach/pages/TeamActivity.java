@@ -304,11 +304,14 @@ public class TeamActivity extends AbsBaseActivity {
                         @Override
                         public void onFailure(Call<PositionSets> call, Throwable t) {
                             t.printStackTrace();
+                            createPositionsById();
                             executeGetPlayerLastAccessedDate();
                         }
                     });
                 } else {
                     KOILogUtils.LOGE(TAG, "League is null");
+                    createPositionsById();
+                    executeGetPlayerLastAccessedDate();
                 }
             }
 
@@ -316,6 +319,8 @@ public class TeamActivity extends AbsBaseActivity {
             public void onFailure(Call<League> call, Throwable t) {
                 t.printStackTrace();
                 KOIToastUtils.toast(getBaseContext(), getString(R.string.error_failed_to_load_positions));
+                createPositionsById();
+                executeGetPlayerLastAccessedDate();
             }
         });
     }
@@ -326,8 +331,10 @@ public class TeamActivity extends AbsBaseActivity {
     private void createPositionsById() {
         // To convert id -> positions
         mPositionsById = new HashMap<>();
-        for (Position position : mPositionSets.positions) {
-            mPositionsById.put(position.id, position.name);
+        if (mPositionSets != null) {
+            for (Position position : mPositionSets.positions) {
+                mPositionsById.put(position.id, position.name);
+            }
         }
     }
 
@@ -437,10 +444,10 @@ public class TeamActivity extends AbsBaseActivity {
     }
 
     /**
-     * Call this only after positions have loaded. mPositionSets is null before then.
+     * Null until the positions have loaded.
      */
     public ArrayList<Position> getPositionSets() {
-        return mPositionSets.positions;
+        return mPositionSets == null ? null : mPositionSets.positions;
     }
 
     private class OttoBusEventHandler {
