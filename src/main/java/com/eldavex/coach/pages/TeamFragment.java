@@ -128,6 +128,10 @@ public class TeamFragment extends AbsBaseFragment implements AdapterView.OnItemC
             V3TeamActivity mTeamActivity = (V3TeamActivity) mActivity;
             posSets = mTeamActivity.getPositionSets();
         }
+        // Taps are ignored until the positions have loaded.
+        if (posSets == null) {
+            return;
+        }
         if (KOIUtils.isTablet()) {
             PlayerDetailActivity.callMe(mActivity, item, posSets, mAllPlayers);
         } else {
