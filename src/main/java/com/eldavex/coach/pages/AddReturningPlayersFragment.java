@@ -118,11 +118,11 @@ public class AddReturningPlayersFragment extends AbsBaseFragment {
 
     /**
      * Joins the known position names in id order. For ids [1, 2] with map {1: "G", 2: "F"} it
-     * returns "G, F". It returns null when the player has no ids.
+     * returns "G, F". It returns null when the player has no ids or the positions did not load.
      */
     private String getPositionString(V3Player player) {
         String positionString = null;
-        if(player.positionIds != null && player.positionIds.size() > 0) {
+        if(mPositionsById != null && player.positionIds != null && player.positionIds.size() > 0) {
             StringBuilder builder = new StringBuilder();
             int positionSize = player.positionIds.size();
             for(int i=0; i<positionSize; i++) {
