@@ -373,6 +373,19 @@ public class TeamTest extends AppDriver {
     }
 
     @Test
+    public void returningPlayersAreListedWhenThePositionsFailToLoad() {
+        newSeasonBegun();
+        server.collection("positionSets").clear();
+        Activity team = openTeam(true);
+        waitFor(() -> shown(team.findViewById(R.id.add_returning_players_button)));
+        team.findViewById(R.id.add_returning_players_button).performClick();
+        ListView list = page(next(team), 0);
+        View runner = list.getAdapter().getView(2, null, list);
+        assertEquals("J. Runner", text(runner, R.id.name));
+        assertEquals(team.getString(R.string.no_positions), text(runner, R.id.position));
+    }
+
+    @Test
     public void theNextSeasonStartsFromTheEndedOne() {
         record("teamSeasons", "1").addProperty("isExpired", true);
         Activity team = openTeam(true);
@@ -466,6 +479,26 @@ public class TeamTest extends AppDriver {
         Activity team = openTeam(true);
         waitFor(() -> shown(team.findViewById(R.id.empty)));
         assertEquals(team.getString(R.string.error_loading_roster), text(team, R.id.empty_text));
+    }
+
+    @Test
+    public void aRosterWhosePositionsFailToLoadStillShowsItsPlayers() {
+        positionsFailToLoad(false, 1);
+    }
+
+    @Test
+    public void aSeasonRosterWhosePositionsFailToLoadStillShowsItsPlayers() {
+        positionsFailToLoad(true, 0);
+    }
+
+    /** The position set request answers 404; Alex's row opens nothing until positions load. */
+    private void positionsFailToLoad(boolean seasonRoster, int row) {
+        server.collection("positionSets").clear();
+        Activity team = openTeam(seasonRoster);
+        ListView list = page(team, 0);
+        assertTrue(rows(list).toString(), rows(list).contains("22|J. Runner|No positions|No email"));
+        shadowOf(list).performItemClick(row);
+        assertNull(shadowOf(team).peekNextStartedActivity());
     }
 
     @Test
