@@ -320,6 +320,19 @@ public class TeamTest extends AppDriver {
     }
 
     @Test
+    public void editingASeasonPlayerKeepsTheirNameAsWritten() {
+        record("players", "2").addProperty("lastName", "McRunner");
+        Activity team = openTeam(true);
+        shadowOf(page(team, 0)).performItemClick(1);
+        Activity edit = next(team);
+        type(edit, R.id.jersey_number, "23");
+        shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
+        returnTo(team, edit);
+        assertEquals(edit.getString(R.string.player_update_success), toast());
+        assertEquals("McRunner", record("players", "2").get("lastName").getAsString());
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "sw600dp-land")
     public void onATabletAPlayerOpensTheirDetails() {
         seenAndBenched();
