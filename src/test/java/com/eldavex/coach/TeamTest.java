@@ -525,6 +525,30 @@ public class TeamTest extends AppDriver {
     }
 
     @Test
+    public void aRosterUpdateTheServerRefusesIsNotReportedAsAdded() {
+        Activity team = openTeam(false);
+        page(team, 0);
+        Activity add = menu(team, R.id.menu_add_player);
+        fill(add, "Pat", "Passer", "12", "");
+        server.collection("teams").remove(record("teams", "1"));
+        shadowOf(add).clickMenuItem(R.id.menu_complete_changes);
+        waitFor(add::isFinishing);
+        assertEquals(add.getString(R.string.player_update_fail), toast());
+    }
+
+    @Test
+    public void anEmailChangeForAUserTheServerNoLongerHasSaysSo() {
+        Activity team = openTeam(false);
+        shadowOf(page(team, 0)).performItemClick(1);
+        Activity edit = next(team);
+        type(edit, R.id.email_address, "alex@example.com");
+        server.collection("users").remove(record("users", "2"));
+        shadowOf(edit).clickMenuItem(R.id.menu_complete_changes);
+        waitFor(edit::isFinishing);
+        assertEquals(edit.getString(R.string.player_update_fail), toast());
+    }
+
+    @Test
     public void addingAnExistingAccountsEmailLinksThePlayerToIt() {
         Activity team = openTeam(false);
         page(team, 0);
