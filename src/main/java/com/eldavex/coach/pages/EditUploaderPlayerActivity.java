@@ -123,8 +123,8 @@ public class EditUploaderPlayerActivity extends AbsPlayerActivity {
 
 	@Override
 	protected boolean areInputsValid() {
-		// Only the jersey is required. It is not trimmed, so spaces alone pass.
-		return !TextUtils.isEmpty(mJerseyNumberView.getText());
+		// Only the jersey is required, and it is checked trimmed.
+		return !TextUtils.isEmpty(mJerseyNumberView.getText().toString().trim());
 	}
 
 	@Override
