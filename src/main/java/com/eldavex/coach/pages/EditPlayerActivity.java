@@ -261,6 +261,10 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 		TeamsAPI.update(team).enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
+					onFailure(call, null);
+					return;
+				}
 				result
 						.putExtra("jersey_number",
 								playerInfo.jerseyNumber);
