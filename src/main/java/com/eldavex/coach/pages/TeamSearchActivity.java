@@ -85,7 +85,7 @@ public class TeamSearchActivity extends SearchActivity implements AdapterView.On
         // Sort by last name
         Collections.sort(mAllPlayers, new Comparator<Player>() {
             public int compare(Player p1, Player p2) {
-                return p1.lastName.compareTo(p2.lastName);
+                return (p1.lastName == null ? "" : p1.lastName).compareTo(p2.lastName == null ? "" : p2.lastName);
             }
         });
 

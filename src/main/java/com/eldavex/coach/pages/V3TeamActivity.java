@@ -723,7 +723,7 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                         // string comparison.
                         if (TextUtils.isEmpty(lhs.jerseyNumber) && TextUtils.isEmpty(rhs.jerseyNumber)) {
                             // Sort by last name
-                            return lhs.lastName.compareTo(rhs.lastName);
+                            return (lhs.lastName == null ? "" : lhs.lastName).compareTo(rhs.lastName == null ? "" : rhs.lastName);
                         } else if (TextUtils.isEmpty(lhs.jerseyNumber)) {
                             // Empty is greater than not empty (we want not empty first)
                             return 1;
@@ -735,7 +735,7 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                             Integer rNum = Integer.parseInt(rhs.jerseyNumber);
                             if (lNum.equals(rNum)) {
                                 // Sort by last name if numbers are equal
-                                return lhs.lastName.compareTo(rhs.lastName);
+                                return (lhs.lastName == null ? "" : lhs.lastName).compareTo(rhs.lastName == null ? "" : rhs.lastName);
                             }
                             return lNum.compareTo(rNum);
                         }
