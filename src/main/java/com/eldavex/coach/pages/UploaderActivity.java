@@ -1838,6 +1838,10 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
         GamesAPI.update(mGame).enqueue(new Callback<Game>() {
             @Override
             public void onResponse(Call<Game> call, Response<Game> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 deletingDialog.dismiss();
 
                 Intent intent = new Intent();
