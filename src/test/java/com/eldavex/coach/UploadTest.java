@@ -226,6 +226,16 @@ public class UploadTest extends AppDriver {
     }
 
     @Test
+    public void aDeleteTheServerRefusesSaysSoAndLeavesTheGame() {
+        Activity editor = edit(signIn(), GAME_2);
+        server.failing.put("PUT v1/games/2", 500);
+        shadowOf(editor).clickMenuItem(R.id.action_delete);
+        tap(dialog(), editor.getString(R.string.action_delete));
+        waitFor(() -> shows(dialog(), "Could not delete this game. Try again later."));
+        assertEquals(0, shadowOf(editor).getResultCode());
+    }
+
+    @Test
     public void retryAFailedUpload() throws Exception {
         Activity film = signIn();
         JsonObject upload = startUpload(film);
