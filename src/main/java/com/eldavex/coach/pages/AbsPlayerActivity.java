@@ -297,7 +297,7 @@ public abstract class AbsPlayerActivity extends AbsBaseActivity implements View.
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return -1;
+        return NAVDRAWER_ITEM_INVALID;
     }
 
     protected abstract boolean areInputsValid();

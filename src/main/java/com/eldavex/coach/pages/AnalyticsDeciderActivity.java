@@ -185,7 +185,7 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
     }
 
     @Override protected int getSelfNavDrawerItem() {
-        return 3;
+        return NAVDRAWER_ITEM_ANALYTICS;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class FilmExchangeListActivity extends AbsListActivity implements FilmExc
 
   @Override
   protected int getSelfNavDrawerItem() {
-    return 5;
+    return NAVDRAWER_ITEM_FILM_EXCHANGE;
   }
 
   @Override

@@ -287,7 +287,7 @@ public class FilmListActivity extends AbsListActivity implements FilmListFragmen
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 0;
+        return NAVDRAWER_ITEM_FILM;
     }
 
     /**
