@@ -220,7 +220,7 @@ public class CustomTagFragment extends DialogFragment implements TextWatcher, Vi
             intent.putParcelableArrayListExtra("selected_tags", mSelectedCustomTags);
             intent.putStringArrayListExtra("new_custom_tags", mNewCustomTags);
             intent.putExtra("allow_empty_tags", mAllowEmptyTags);
-            getTargetFragment().onActivityResult(100, 1, intent);
+            getTargetFragment().onActivityResult(FilmFragment.REQUEST_CODE, 1, intent);
         }
     }
 

@@ -164,7 +164,7 @@ public class FilmExchangeGameListActivity extends AbsBaseActivity
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Only request code 100 with a data intent carries a query, read from "extra_query".
-    if (requestCode == 100 && data != null) {
+    if (requestCode == SearchActivity.EXTRA_REQUEST_CODE && data != null) {
       String query = data.getStringExtra("extra_query");
       searchQuery(query);
     }

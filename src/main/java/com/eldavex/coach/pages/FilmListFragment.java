@@ -1205,7 +1205,7 @@ public class FilmListFragment extends AbsListFragment {
 
             switch (requestCode) {
 
-                case 1:
+                case UploaderActivity.REQUEST_CODE_FOR_UPLOADING:
                     //is_empty_game marks a game created without video
                     boolean isEmptyGame = data.getBooleanExtra("is_empty_game", false);
 
@@ -1233,7 +1233,7 @@ public class FilmListFragment extends AbsListFragment {
                         getAWSToken();
                     break;
 
-                case 2:
+                case UploaderActivity.REQUEST_CODE_FOR_EDITING:
 
                     // -1 is the default meaning no game was deleted.
                     if (data.getIntExtra("deleted_game_id", -1) != -1) {
