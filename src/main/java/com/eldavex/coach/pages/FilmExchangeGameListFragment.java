@@ -245,7 +245,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
             final PinnedSectionListItem item = getItem(position);
 
             switch (type){
-                case 1: // section header
+                case PinnedSectionListItem.SECTION: // section header
                     String date = (String) item.item;
                     // No padding in landscape
                     if (!isPortrait()){
@@ -265,7 +265,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
                 default:
                     break;
 
-                case 0: // game
+                case PinnedSectionListItem.ITEM: // game
                     final FilmExchangeGame game = (FilmExchangeGame) item.item;
                     final View itemView = convertView;
                     final boolean hasScores = game.homeTeam.score != null && game.awayTeam.score != null;
@@ -589,7 +589,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
 
         @Override
         public boolean isItemViewTypePinned(int viewType) {
-            return viewType == 1;
+            return viewType == PinnedSectionListItem.SECTION;
         }
     }
 
@@ -770,7 +770,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
         int sectionPosition = 0;
         int itemPosition = 0;
         for (Pair<String, List<FilmExchangeGame>> item : mSectionListItems) {
-            PinnedSectionListItem section = new PinnedSectionListItem(1, item.first);
+            PinnedSectionListItem section = new PinnedSectionListItem(PinnedSectionListItem.SECTION, item.first);
             section.sectionPosition = sectionPosition;
             section.listPosition = listPosition++;
             section.itemPosition = -1;
@@ -780,7 +780,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
             if (sectionItems != null){
                 int itemsNumber = sectionItems.size();
                 for (int j = 0; j < itemsNumber; j++){
-                    PinnedSectionListItem listItem = new PinnedSectionListItem(0, sectionItems.get(j));
+                    PinnedSectionListItem listItem = new PinnedSectionListItem(PinnedSectionListItem.ITEM, sectionItems.get(j));
                     listItem.sectionPosition = sectionPosition;
                     listItem.listPosition = listPosition++;
                     listItem.itemPosition = itemPosition++;
@@ -952,7 +952,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
                     }
 
                     PinnedSectionListItem item = mPinnedSectionListItems.get(position);
-                    if (item.type == 0){ // If not, something went wrong, it should be at least a game
+                    if (item.type == PinnedSectionListItem.ITEM){ // If not, something went wrong, it should be at least a game
                         FilmExchangeGame copiedGame = (FilmExchangeGame) item.item;
                         copiedGame.copiedGame = true;
                         mAdapter.notifyDataSetChanged();
@@ -1013,8 +1013,8 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
     private boolean isSingleDate(int position){
         boolean isSingle = false;
         if (position < mPinnedSectionListItems.size() && (position - 1) >= 0){
-            boolean up = mPinnedSectionListItems.get(position - 1).type == 1;
-            boolean down = (position == mPinnedSectionListItems.size() - 1) || (mPinnedSectionListItems.get(position + 1).type == 1);
+            boolean up = mPinnedSectionListItems.get(position - 1).type == PinnedSectionListItem.SECTION;
+            boolean down = (position == mPinnedSectionListItems.size() - 1) || (mPinnedSectionListItems.get(position + 1).type == PinnedSectionListItem.SECTION);
 
             isSingle = up && down;
         }
