@@ -851,7 +851,9 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                             // Only category types 1, 2 and 4 are kept. openVideoFilter sends type
                             // 2 to the player picker, 4 to the custom tag picker and the rest to
                             // the plays list.
-                            if (category.type == 1 || category.type == 2 || category.type == 4) {
+                            if (category.type == Category.KOIClipCategoryTypeStandard
+                                    || category.type == Category.KOIClipCategoryTypePlayers
+                                    || category.type == Category.KOIClipCategoryTypeCustomTags) {
                                 categoryMap.put(category.id, category);
                                 mFilterCategories.add(category);
                             }
@@ -927,14 +929,14 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                             mFilterId = f.id;
                         }
                         switch (category.type) {
-                            case 2:
+                            case Category.KOIClipCategoryTypePlayers:
                                 Filter filter = category.getFilterForName("Player");
                                 // Player categories filter on the filter named "Player" rather
                                 // than the first one.
                                 mFilterId = filter.id;
                                 openTeamPlayersFilter(getString(R.string.play), false, true);
                                 break;
-                            case 4:
+                            case Category.KOIClipCategoryTypeCustomTags:
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelableArrayList("all_tags", (ArrayList) mPlayManager.getCustomTags());
 
