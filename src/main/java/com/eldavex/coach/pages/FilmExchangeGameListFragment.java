@@ -33,6 +33,7 @@ import com.eldavex.network.models.FilmExchangeGame;
 import com.eldavex.network.models.NoteData;
 import com.eldavex.network.models.PinnedSectionListItem;
 import com.eldavex.network.models.User;
+import com.eldavex.network.models.Video;
 import com.eldavex.utils.KOIAnalytics;
 import com.eldavex.utils.KOIBus;
 import com.eldavex.utils.KOIDateUtils;
@@ -429,10 +430,10 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
                     // A status of 4 is what lets the row open its video (see the click handler
                     // below). With no video or status 8 the row shows the failed icon; any other
                     // status shows the processing icon. Scheduled lists never show a status.
-                    if (!mIsScheduled && (game.video == null || !game.video.status.equals(4))) {
+                    if (!mIsScheduled && (game.video == null || !game.video.status.equals(Video.KOIVideoStatusComplete))) {
                         showState = true;
                         // in processing
-                        if (game.video != null && !game.video.status.equals(8)){
+                        if (game.video != null && !game.video.status.equals(Video.KOIVideoStatusFailed)){
                             holder.statusImage.setImageResource(R.drawable.ic_timer);
                             holder.statusImage.setColorFilter(KOIResourceUtils.getColor(R.color.eldavex_orange));
                             if (!KOIUtils.isTablet()){
@@ -527,7 +528,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
                         @Override
                         public void onClick(View v) {
 
-                            if (game.video != null && game.video.status.equals(4)) {
+                            if (game.video != null && game.video.status.equals(Video.KOIVideoStatusComplete)) {
 
                                 mGameToAlter = game;
                                 mPositionToRemove = position;
@@ -550,7 +551,7 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
                                 if (game.video == null){
                                     title = "No Film Added";
                                     content = "This game will be moved to the Available Games section once film has been uploaded.";
-                                } else if (game.video.status.equals(8)){
+                                } else if (game.video.status.equals(Video.KOIVideoStatusFailed)){
                                     title = KOIResourceUtils.getString(R.string.failed_to_process_dialog_title);
                                     content = KOIResourceUtils.getString(R.string.failed_to_process_dialog_content);
                                 } else {
