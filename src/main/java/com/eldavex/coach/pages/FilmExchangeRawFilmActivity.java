@@ -22,6 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer.extractor.mp4.Mp4Extractor;
@@ -475,20 +476,19 @@ public class FilmExchangeRawFilmActivity extends AbsBaseActivity implements Surf
         // Readiness is cleared on every state change and set again only in the ready case.
         mControllerView.setReadyState(false);
         String text = "playWhenReady=" + playWhenReady + ", playbackState=";
-        // 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended
         switch (playbackState) {
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 text += "idle";
                 break;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 text += "preparing";
                 break;
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 mControllerView.setBuffering(true);
                 mLoading.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 text += "ready";
                 mControllerView.setReadyState(true);
                 mControllerView.setBuffering(false);
@@ -509,7 +509,7 @@ public class FilmExchangeRawFilmActivity extends AbsBaseActivity implements Surf
                     }
                 }
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 text += "ended";
                 mControllerView.onCompletion();
                 mLoading.setVisibility(View.GONE);
@@ -644,8 +644,8 @@ public class FilmExchangeRawFilmActivity extends AbsBaseActivity implements Surf
 
     @Override
     public void onVolumeChanged(boolean mute) {
-        // Unmuting selects the first track of renderer 1; muting selects -1 instead.
-        mPlayer.selectTrack(1, (mute) ? -1 : 0);
+        // Unmuting selects the first audio track; muting turns the audio track off.
+        mPlayer.selectTrack(Player.TYPE_AUDIO, (mute) ? ExoPlayer.TRACK_DISABLED : ExoPlayer.TRACK_DEFAULT);
     }
 
     @Override
