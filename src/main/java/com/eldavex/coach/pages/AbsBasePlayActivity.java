@@ -29,6 +29,7 @@ import com.eldavex.network.models.Telestration;
 import com.eldavex.network.models.User;
 import com.eldavex.network.models.WSCRequest;
 import com.eldavex.utils.FullscreenEvent;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.utils.KOIResourceUtils;
@@ -56,7 +57,7 @@ public abstract class AbsBasePlayActivity extends AbsBaseActivity
   private static final String TAG = KOILogUtils.makeLogTag(AbsBasePlayActivity.class);
   private static final int DELAY = 300;
   public static final int[] WSC_SUPPORTED_SPORT_IDS = new int[] {
-      1
+      KOIGeneralConstants.BASKETBALL_SPORT_ID
   };
 
   private ProgressDialog mProgressDialog;

@@ -196,7 +196,10 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
     /**
      * Sports for which arena events and stats are requested. A match adds two to mApiCallingCount.
      */
-    public static final int[] SHOTCHART_SUPPORTED_SPORT_IDS = {1, 3, 2, 4, 5, 6};
+    public static final int[] SHOTCHART_SUPPORTED_SPORT_IDS = {
+            KOIGeneralConstants.BASKETBALL_SPORT_ID, KOIGeneralConstants.LACROSSE_SPORT_ID,
+            KOIGeneralConstants.FOOTBALL_SPORT_ID, KOIGeneralConstants.VOLLEYBALL_SPORT_ID,
+            KOIGeneralConstants.SOCCER_SPORT_ID, KOIGeneralConstants.ICE_HOCKEY_SPORT_ID};
 
     @Override
     protected AbsBasePlayActivity.ListIdType getListIdType() {
@@ -1705,9 +1708,9 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
         HashMap<Integer, Integer> leagueMap = League.loadLeaguesMap();
         Integer sportId = leagueMap != null ? leagueMap.get(User.currentUser.currentRole.team.leagueId) : -1;
 
-        if (sportId == 1) {
+        if (sportId == KOIGeneralConstants.BASKETBALL_SPORT_ID) {
             shotChartArrayRes = R.array.shot_basketball;
-        } else if (sportId == 3 || sportId == 5) {
+        } else if (sportId == KOIGeneralConstants.LACROSSE_SPORT_ID || sportId == KOIGeneralConstants.SOCCER_SPORT_ID) {
             shotChartArrayRes = R.array.shot_lacrosse_soccer;
         }
 

@@ -44,6 +44,7 @@ import com.eldavex.network.models.Shares;
 import com.eldavex.network.models.Sport;
 import com.eldavex.network.models.User;
 import com.eldavex.utils.KOIDateUtils;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.utils.KOIResourceUtils;
@@ -755,7 +756,7 @@ public class FilmFragment extends AbsBasePlayFragment implements SharingManager.
         public void setVideoData() {
 
             boolean ifIceHockey = false;
-            if (6 == Sport.getCurrentSportId()) { // ice-hockey
+            if (KOIGeneralConstants.ICE_HOCKEY_SPORT_ID == Sport.getCurrentSportId()) {
                 ifIceHockey = true;
             }
             String icehockey_faceoff = getString(R.string.icehockey_faceoff);

@@ -68,6 +68,7 @@ import com.eldavex.network.models.WSCRequest;
 import com.eldavex.services.FailedUploadService;
 import com.eldavex.utils.KOIAnalytics;
 import com.eldavex.utils.KOIDateUtils;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.utils.KOIResourceUtils;
@@ -488,9 +489,9 @@ public class FilmListFragment extends AbsListFragment {
 
             //Check if we should and can suggest highlights:
 
-            if (!isHighlightsHeader && Sport.getCurrentSportId() == 1)
+            if (!isHighlightsHeader && Sport.getCurrentSportId() == KOIGeneralConstants.BASKETBALL_SPORT_ID)
                 setUpHighlightsCard();
-            else if (isHighlightsHeader && mHighlightsHeader != null && Sport.getCurrentSportId() != 1)
+            else if (isHighlightsHeader && mHighlightsHeader != null && Sport.getCurrentSportId() != KOIGeneralConstants.BASKETBALL_SPORT_ID)
                 removeHighlightsHeader(mHighlightsHeader);
 
             eventBus.post(new DataLoadedEvent(false));
