@@ -246,7 +246,7 @@ public class FilmActivity extends AbsBasePlayActivity implements FilterTagFragme
                 if (mArenaView.isReady()) {
                     PointF sCoord = mArenaView.viewToSourceCoord(e.getX(), e.getY());
                     // Translate distance to screen pixels to image pixels.
-                    float touchArea = 33.0F / mArenaView.getScale();
+                    float touchArea = KOIGeneralConstants.SHOT_CHART_TOUCH_AREA / mArenaView.getScale();
                     // At scale 2.0 the radius is 33 / 2 = 16.5 image pixels, so the tap target
                     // stays 33 screen pixels at any zoom.
                     ArenaEvent nearestEvent = null;
