@@ -592,7 +592,7 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                 // Keeps only the team-members audience bit of the item's audience setting for the
                 // current role. That bit picks which message is shown.
                 int setting = audienceMask & Shareable.KOIShareableAudience.KOIShareableAudienceTeamMembers.audienceValue;
-                if (setting == 1) {
+                if (setting == Shareable.KOIShareableAudience.KOIShareableAudienceTeamMembers.audienceValue) {
                     if (showToast) {
                         KOIToastUtils.toast(getActivity(), R.string.player_on_your_team);
                     }
