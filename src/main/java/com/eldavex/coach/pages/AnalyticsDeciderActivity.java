@@ -240,7 +240,7 @@ public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.On
         // fetched.
         options.put("count", "1000");
         options.put("start", "0");
-        options.put("teamId", String.valueOf(teamId));
+        options.put("teamId", teamId);
         PlayersAPI.query(options).enqueue(new Callback<List<Player>>() {
             @Override
             public void onResponse(Call<List<Player>> call, Response<List<Player>> response) {

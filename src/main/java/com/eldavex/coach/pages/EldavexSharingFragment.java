@@ -735,11 +735,11 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                     @Override
                     public void onClick(View view) {
                         mDoneView.setEnabled(true);
-                        // The cast makes List.remove(Object) remove this id by value rather than
-                        // the element at that index. If the user was added this session, the
+                        // The id is an Integer, so List.remove(Object) removes it by value rather
+                        // than the element at that index. If the user was added this session, the
                         // pending add is dropped. The removal is recorded so that Done drops any
                         // existing share with this id.
-                        mAddedUserIds.remove((Integer) mSelectedUsers.get(position).id);
+                        mAddedUserIds.remove(mSelectedUsers.get(position).id);
                         mRemovedUserIds.add(mSelectedUsers.get(position).id);
                         mSelectedUsers.remove(position);
                         notifyDataSetChanged();
@@ -761,7 +761,7 @@ public class EldavexSharingFragment extends DialogFragment implements TextWatche
                     @Override
                     public void onClick(View view) {
                         mDoneView.setEnabled(true);
-                        mAddedTeamIds.remove((Integer) mSelectedTeams.get(newPosition).id);
+                        mAddedTeamIds.remove(mSelectedTeams.get(newPosition).id);
                         mRemovedTeamIds.add(mSelectedTeams.get(newPosition).id);
                         mSelectedTeams.remove(newPosition);
                         notifyDataSetChanged();

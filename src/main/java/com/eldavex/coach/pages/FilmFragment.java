@@ -902,7 +902,7 @@ public class FilmFragment extends AbsBasePlayFragment implements SharingManager.
             // The view's tag holds the row type it was inflated for, so a recycled view is reused
             // only when it has the same layout; an event row is never rebound as a tag row or the
             // other way round.
-            if (convertView != null && rowType == Integer.valueOf(((Integer) convertView.getTag()))) {
+            if (convertView != null && rowType == (Integer) convertView.getTag()) {
                 view = convertView;
 
             } else {
