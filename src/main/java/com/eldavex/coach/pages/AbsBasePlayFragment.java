@@ -512,8 +512,7 @@ public abstract class AbsBasePlayFragment extends AbsBaseFragment implements Vie
                 // updatedAt is filled in locally with today's date as month abbreviation,
                 // two-digit day and four-digit year, in the default locale.
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
-                String currentDateandTime = sdf.format(new Date());
-                reel.updatedAt = currentDateandTime;
+                reel.updatedAt = sdf.format(new Date());
                 addPlayToReel(reel);
             }
 

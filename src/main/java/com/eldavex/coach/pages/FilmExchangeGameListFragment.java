@@ -1040,7 +1040,6 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
      * Resettable when any competition level is selected or a date is set.
      */
     private boolean isFilterResetable(){
-        boolean resetable = (mSelectedCompetitionLevelIndices != null && mSelectedCompetitionLevelIndices.length > 0) || !TextUtils.isEmpty(mSelectedDate);
-        return resetable;
+        return (mSelectedCompetitionLevelIndices != null && mSelectedCompetitionLevelIndices.length > 0) || !TextUtils.isEmpty(mSelectedDate);
     }
 }

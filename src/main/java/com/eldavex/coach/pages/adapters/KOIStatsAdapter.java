@@ -469,8 +469,7 @@ public class KOIStatsAdapter extends BaseTableAdapter {
 	private int getViewWidth(View view) {
 		// The view is measured with no size constraint, giving its natural content width.
 		view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		int width = view.getMeasuredWidth();
-		return width;
+		return view.getMeasuredWidth();
 	}
 
 	/**
