@@ -240,19 +240,19 @@ public class AddReturningPlayerActivity extends AbsBaseActivity implements AddRe
 
         @Override
         public Fragment getItem(int position) {
-            AddReturningPlayersFragment addReturningInactivePlayersFragment = null;
+            AddReturningPlayersFragment addReturningPlayersFragment = null;
 
             switch (position) {
                 case 0:
-                    addReturningInactivePlayersFragment = AddReturningPlayersFragment.getInstance(mAllV3Players, mActiveV3Players,mPositionsById);
-                    addReturningInactivePlayersFragment.setAddReturningPlayerListener(AddReturningPlayerActivity.this);
+                    addReturningPlayersFragment = AddReturningPlayersFragment.getInstance(mAllV3Players, mActiveV3Players,mPositionsById);
+                    addReturningPlayersFragment.setAddReturningPlayerListener(AddReturningPlayerActivity.this);
                     break;
                 case 1:
-                    addReturningInactivePlayersFragment = AddReturningPlayersFragment.getInstance(mAllV3Players,mInactiveV3Players,mPositionsById);
-                    addReturningInactivePlayersFragment.setAddReturningPlayerListener(AddReturningPlayerActivity.this);
+                    addReturningPlayersFragment = AddReturningPlayersFragment.getInstance(mAllV3Players,mInactiveV3Players,mPositionsById);
+                    addReturningPlayersFragment.setAddReturningPlayerListener(AddReturningPlayerActivity.this);
                     break;
             }
-            return addReturningInactivePlayersFragment;
+            return addReturningPlayersFragment;
         }
 
         @Override

@@ -41,13 +41,13 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 	private int apiCallingCount = 0;
 
 	public static void callMe(final Activity act, final Player player,
-			ArrayList<Position> positions, int intentItentifier,
-			ArrayList<Player> otherArrivalCodePlayers) {
+			ArrayList<Position> positions, int requestCode,
+			ArrayList<Player> allPlayers) {
 		Intent intent = new Intent(act, EditPlayerActivity.class);
 		intent.putExtra("player", player);
 		intent.putParcelableArrayListExtra("positions", positions);
-		intent.putParcelableArrayListExtra("all_players", otherArrivalCodePlayers);
-		act.startActivityForResult(intent, intentItentifier);
+		intent.putParcelableArrayListExtra("all_players", allPlayers);
+		act.startActivityForResult(intent, requestCode);
 	}
 	
 	@Override

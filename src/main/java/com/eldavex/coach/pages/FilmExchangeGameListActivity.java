@@ -150,7 +150,7 @@ public class FilmExchangeGameListActivity extends AbsBaseActivity
     initListFragment();
   }
 
-  @Override public void onFilmExchangeGameSelected(FilmExchangeGame filmExchange) {
+  @Override public void onFilmExchangeGameSelected(FilmExchangeGame filmExchangeGame) {
 
   }
 

@@ -811,8 +811,8 @@ public class FilmExchangeGameListFragment extends AbsBaseFragment implements Fil
         }
     }
 
-    public void setFilmExchange(FilmExchange fileExchange) {
-        mFilmExchange = fileExchange;
+    public void setFilmExchange(FilmExchange filmExchange) {
+        mFilmExchange = filmExchange;
     }
 
 

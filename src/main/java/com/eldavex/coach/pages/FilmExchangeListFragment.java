@@ -172,7 +172,7 @@ public class FilmExchangeListFragment extends AbsListFragment {
     /**
      * Callback for when an item has been selected.
      */
-    void onFilmExchangeSelected(FilmExchange id);
+    void onFilmExchangeSelected(FilmExchange filmExchange);
   }
 
   /**
@@ -181,7 +181,7 @@ public class FilmExchangeListFragment extends AbsListFragment {
    */
   private static Callbacks sDummyCallbacks = new Callbacks() {
     @Override
-    public void onFilmExchangeSelected(FilmExchange id) {
+    public void onFilmExchangeSelected(FilmExchange filmExchange) {
     }
   };
 }

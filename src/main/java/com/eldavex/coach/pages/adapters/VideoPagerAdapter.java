@@ -24,7 +24,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 		
 		// The index passed to each fragment equals its page position, because one fragment is
 		// added per play in list order.
-		int begdex = 0;
+		int page = 0;
 		for (Play play : plays) {
 			ArrayList<Telestration> playTelestrations = null;
                 
@@ -40,7 +40,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 					}
 				}
 		        //construct a new video fragment and add it to fragments collection
-				fragments.add(VideoFragment.newInstance(begdex++, play.summaryScript, play.possessionTeamName, play.id.intValue(), listIdType, listId, play.getVideoUrl(), play.startTime.doubleValue(), playTelestrations, hasTelestrationViewablePermission, hasTelestrationEditablePermission, hasSharingPermission));
+				fragments.add(VideoFragment.newInstance(page++, play.summaryScript, play.possessionTeamName, play.id.intValue(), listIdType, listId, play.getVideoUrl(), play.startTime.doubleValue(), playTelestrations, hasTelestrationViewablePermission, hasTelestrationEditablePermission, hasSharingPermission));
         }
 	}
 	
