@@ -163,7 +163,7 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
           if (!mFilmExchangesForGame.isEmpty()) {
             filterSharedGames();
           }
-          showPlayers();
+          showFilmExchanges();
         }
 
         @Override
@@ -194,7 +194,7 @@ public class FilmExchangeSharingFragment extends DialogFragment implements View.
   /**
    * The adapter is attached only after both loads, so the rows can see the shared state.
    */
-  private void showPlayers() {
+  private void showFilmExchanges() {
     mFilmExchangeListView.setAdapter(new FilmExchangeListAdapter());
     mLoadingView.setVisibility(View.GONE);;
   }

@@ -584,7 +584,7 @@ public class FilmListActivity extends AbsListActivity implements FilmListFragmen
     private class OttoBusEventHandler {
 
         @Subscribe
-        public void onReelListRefreshed(FilmListUpdateEvent event) {
+        public void onFilmListRefreshed(FilmListUpdateEvent event) {
             onRefreshFilmList();
         }
 
