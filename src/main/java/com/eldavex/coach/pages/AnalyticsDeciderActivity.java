@@ -55,10 +55,6 @@ import retrofit2.Response;
  */
 public class AnalyticsDeciderActivity extends AbsBaseActivity implements View.OnClickListener,
                                                                          AdapterView.OnItemClickListener {
-    /**
-     * Every comment below is unconditional and already states its rule, so a leading tag is
-     * unnecessary.
-     */
     private static final String TAG = KOILogUtils.makeLogTag(AnalyticsDeciderActivity.class);
     private OttoBusEventHandler ottoBusEventHandler;
 
