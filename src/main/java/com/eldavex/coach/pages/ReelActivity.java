@@ -291,8 +291,7 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
         GamesAPI.query(options).enqueue(new Callback<List<Game>>() {
             @Override
             public void onResponse(Call<List<Game>> call, Response<List<Game>> response) {
-                List<Game> games = response.body();
-                mGames = games;
+                mGames = response.body();
                 // Teams arrived before this request was sent, so they can be attached to the games
                 // here.
                 Game.attachTeams(mTeams, mGames);

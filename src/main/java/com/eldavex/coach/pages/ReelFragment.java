@@ -597,8 +597,7 @@ public class ReelFragment extends AbsBasePlayFragment {
                     // against "Bears", the label reads "<date> - Bears vs. Lions".
                     String awayTeamName = game.isHomeGame ? opponentTeam.name : team.name;
                     String homeTeamName = game.isHomeGame ? team.name : opponentTeam.name;
-                    String playLabel = String.format("%s - %s vs. %s", datePlayed, awayTeamName, homeTeamName);
-                    playItem.playDetail = playLabel;
+                    playItem.playDetail = String.format("%s - %s vs. %s", datePlayed, awayTeamName, homeTeamName);
                 }
                 playItem.events = new ArrayList<>();
                 for (Event e : play.events) {

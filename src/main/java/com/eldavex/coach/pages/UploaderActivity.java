@@ -1895,8 +1895,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
                         }
                     }).show();
         } else {
-            String mSelectedDate = KOIDateUtils.convertDate(year, monthOfYear + 1, dayOfMonth);
-            mGameDateView.setText(mSelectedDate);
+            mGameDateView.setText(KOIDateUtils.convertDate(year, monthOfYear + 1, dayOfMonth));
         }
     }
     //endregion
@@ -1968,8 +1967,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
                 // Only a confirmed preview sets the list that validation and upload use.
                 mMediaSelectedList = MediaPickerActivity.getMediaItemSelected(data);
 
-                int mNumberOfVideosAttached = mMediaSelectedList.size();
-                mVideoNumberView.setText(String.valueOf(mNumberOfVideosAttached));
+                mVideoNumberView.setText(String.valueOf(mMediaSelectedList.size()));
                 mVideoNumberView.setVisibility(View.VISIBLE);
             }
         }
