@@ -93,12 +93,12 @@ public class ReelListFragment extends AbsListFragment {
     protected void loadData() {
         // "query" is only present when opened from search. Its presence also picks the empty-state
         // text below.
-        String teamName = mArguments.getString("query");
+        String query = mArguments.getString("query");
 
         HashMap<String, String> options = new HashMap<>();
 
-        if (!TextUtils.isEmpty(teamName)) {
-            options.put("name", teamName);
+        if (!TextUtils.isEmpty(query)) {
+            options.put("name", query);
         }
 
         options.put("sortOrder", "desc");

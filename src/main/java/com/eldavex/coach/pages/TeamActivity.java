@@ -170,8 +170,8 @@ public class TeamActivity extends AbsBaseActivity {
     }
 
     @Override
-    protected void onAccountChangeRequested(Role cookie) {
-        super.onAccountChangeRequested(cookie);
+    protected void onAccountChangeRequested(Role role) {
+        super.onAccountChangeRequested(role);
         // Returns to the loading state, then reloads everything for the newly selected role.
         mSlidingTabLayout.setVisibility(View.GONE);
         mViewPager.setVisibility(View.GONE);

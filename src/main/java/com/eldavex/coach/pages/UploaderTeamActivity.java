@@ -239,15 +239,15 @@ public class UploaderTeamActivity extends AbsBaseActivity implements CanonicalTe
 
     @OnClick(R.id.team_color) public void onTeamColor() {
         if (mIsNewGame || (!mIsNewGame && mIsRosterEditable)) { // ignore if cannot edit roster
-            ColorPickerDialog colorCalendarDialog = new ColorPickerDialog();
+            ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
             int[] colors = KOIResourceUtils.getColorArray(R.array.jersey_color_picker_colors);
-            colorCalendarDialog.initialize(R.string.color_picker_default_title, // string resource for title
+            colorPickerDialog.initialize(R.string.color_picker_default_title, // string resource for title
                     colors, // array of possible colors
                     0, // initially selected color
                     4, // number of columns
                     colors.length // size
             );
-            colorCalendarDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+            colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                 @Override public void onColorSelected(int color) {
                     // Masking drops alpha, so the string is always six hex digits. For example,
                     // 0xFF00000A gives "#00000A".
@@ -257,21 +257,21 @@ public class UploaderTeamActivity extends AbsBaseActivity implements CanonicalTe
                     mPrimaryJerseyColorView.setVisibility(View.VISIBLE);
                 }
             });
-            colorCalendarDialog.show(getFragmentManager(), "color");
+            colorPickerDialog.show(getFragmentManager(), "color");
         }
     }
 
     @OnClick(R.id.number_color) public void onNumberColor() {
         if (mIsNewGame || (!mIsNewGame && mIsRosterEditable)) { // ignore if cannot edit roster
-            ColorPickerDialog colorCalendarDialog = new ColorPickerDialog();
+            ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
             int[] colors = KOIResourceUtils.getColorArray(R.array.jersey_color_picker_colors);
-            colorCalendarDialog.initialize(R.string.color_picker_default_title, // string resource for title
+            colorPickerDialog.initialize(R.string.color_picker_default_title, // string resource for title
                     colors, // array of possible colors
                     0, // initially selected color
                     4, // number of columns
                     colors.length // size
             );
-            colorCalendarDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+            colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                 @Override public void onColorSelected(int color) {
                     // Same format as the primary color, so onCreate can parse it again.
                     mSecondaryJerseyColor = String.format("#%06X", 0xFFFFFF & color);
@@ -280,7 +280,7 @@ public class UploaderTeamActivity extends AbsBaseActivity implements CanonicalTe
                     mSecondaryJerseyColorView.setVisibility(View.VISIBLE);
                 }
             });
-            colorCalendarDialog.show(getFragmentManager(), "color");
+            colorPickerDialog.show(getFragmentManager(), "color");
         }
     }
 

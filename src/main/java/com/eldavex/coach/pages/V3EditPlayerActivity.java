@@ -28,12 +28,12 @@ public class V3EditPlayerActivity extends V3AbsPlayerActivity {
      * The player, positions, all players and roster id travel as intent extras, and the result
      * returns to the caller under requestCode.
      */
-    public static void callMe(Activity context, V3Player roster, ArrayList<Position> rosterPositions, int requestCode, ArrayList<V3Player> roster2, String OtherRosterID) {
+    public static void callMe(Activity context, V3Player player, ArrayList<Position> positions, int requestCode, ArrayList<V3Player> allPlayers, String rosterId) {
         Intent intent = new Intent(context, V3EditPlayerActivity.class);
-        intent.putExtra("player", roster);
-        intent.putParcelableArrayListExtra("positions", rosterPositions);
-        intent.putParcelableArrayListExtra("all_players", roster2);
-        intent.putExtra("roster_id", OtherRosterID);
+        intent.putExtra("player", player);
+        intent.putParcelableArrayListExtra("positions", positions);
+        intent.putParcelableArrayListExtra("all_players", allPlayers);
+        intent.putExtra("roster_id", rosterId);
         context.startActivityForResult(intent, requestCode);
     }
     
