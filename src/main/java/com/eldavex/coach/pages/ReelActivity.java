@@ -84,7 +84,7 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
     private OttoBusEventHandler ottoBusEventHandler;
 
     // Number of requests (games and players) that must finish before plays are loaded
-    private int mWSCCount = 2;
+    private int mApiCallingCount = 2;
 
     private interface OnUpdateReelListener {
         void OnUpdateReel();
@@ -92,7 +92,7 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
 
     /**
      * Runs once Tag.cacheAllTags has finished. Teams and players are then requested in parallel;
-     * plays wait for both branches (see mWSCCount).
+     * plays wait for both branches (see mApiCallingCount).
      */
     @Override
     public void tagsCached() {
@@ -265,7 +265,7 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
 
     /**
      * Players branch. It calls getPlays directly, so it counts as one of the two completions that
-     * mWSCCount expects.
+     * mApiCallingCount expects.
      */
     private void getPlayers() {
         HashMap<String, String> options = new HashMap<>();
@@ -326,8 +326,8 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
      * each call it once.
      */
     private void getPlays() {
-        mWSCCount--;
-        if (mWSCCount == 0) {
+        mApiCallingCount--;
+        if (mApiCallingCount == 0) {
             HashMap<String, String> options = new HashMap<>();
             options.put("reelId", String.valueOf(mReel.id));
             PlaysAPI.get(options).enqueue(new Callback<List<Play>>() {
@@ -588,14 +588,14 @@ public class ReelActivity extends AbsBasePlayActivity implements ReelFragment.On
 
     @Override
     protected WSCRequest getWSCRequest(){
-        WSCRequest WSCRequest = new WSCRequest();
+        WSCRequest request = new WSCRequest();
         User currentUser = User.getCurrentUser();
         // Debuggable builds send a fixed user id instead of the current user's id.
-        WSCRequest.userId = Config.DEBUGGABLE ? "999" : String.valueOf(currentUser.id);
-        WSCRequest.teamId = String.valueOf(currentUser.currentRole.team.id);
-        WSCRequest.reelId = String.valueOf(mReel.id);
-        Timber.d("WSC Request: " + WSCRequest.toString());
-        return WSCRequest;
+        request.userId = Config.DEBUGGABLE ? "999" : String.valueOf(currentUser.id);
+        request.teamId = String.valueOf(currentUser.currentRole.team.id);
+        request.reelId = String.valueOf(mReel.id);
+        Timber.d("WSC Request: " + request.toString());
+        return request;
     }
 
     @Override
