@@ -189,8 +189,8 @@ public class PlayerDetailActivity extends AbsBaseActivity {
                 }
                 // One RosterUpdateEvent is posted per accepted result, after the fields are
                 // applied, even if no extra was present.
-                KOIBus mEventBus = (new BusProvider()).get();
-                mEventBus.post(new RosterUpdateEvent());
+                KOIBus eventBus = (new BusProvider()).get();
+                eventBus.post(new RosterUpdateEvent());
             }
         }
     }

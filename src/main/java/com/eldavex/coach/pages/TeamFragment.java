@@ -122,11 +122,11 @@ public class TeamFragment extends AbsBaseFragment implements AdapterView.OnItemC
         // The host must be a TeamActivity or a V3TeamActivity. Any other activity fails the cast
         // in the else branch.
         if (mActivity instanceof TeamActivity) {
-            TeamActivity mTeamActivity = (TeamActivity) mActivity;
-            posSets = mTeamActivity.getPositionSets();
+            TeamActivity teamActivity = (TeamActivity) mActivity;
+            posSets = teamActivity.getPositionSets();
         } else {
-            V3TeamActivity mTeamActivity = (V3TeamActivity) mActivity;
-            posSets = mTeamActivity.getPositionSets();
+            V3TeamActivity teamActivity = (V3TeamActivity) mActivity;
+            posSets = teamActivity.getPositionSets();
         }
         // Taps are ignored until the positions have loaded.
         if (posSets == null) {

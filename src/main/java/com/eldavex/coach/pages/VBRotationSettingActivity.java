@@ -51,7 +51,7 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
      * True when the cached team is on US rotation; only optionShow sets it, and setVBPreferences
      * reads it to ignore taps on the system already in use.
      */
-    private boolean mSystem = false;
+    private boolean mIsUSRotation = false;
     private boolean mUSClicked = false , mINTLClicked = false;
 
     public static void callMe(Context context){
@@ -109,10 +109,10 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
         mINTLClicked = (rotation == R.id.vb_intl) ? true : false;
 
         //Check to make sure rotation is not the same as that currently set
-        if ( (mSystem && mUSClicked) || (!mSystem && mINTLClicked) ) return;
+        if ( (mIsUSRotation && mUSClicked) || (!mIsUSRotation && mINTLClicked) ) return;
 
         // True means US, sent as "united_states"; any other id is sent as "international".
-        boolean mRotation = (rotation == R.id.vb_us) ? true : false;
+        boolean isUSSelected = (rotation == R.id.vb_us) ? true : false;
 
         User currentUser = User.getCurrentUser();
         Role currentRole = currentUser.currentRole;
@@ -128,7 +128,7 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
             vbPrefId = team.volleyball_rotation_id;
 
         HashMap<String ,String > attributes = new HashMap<>();
-        attributes.put("value", (mRotation) ? "united_states" : "international" );
+        attributes.put("value", (isUSSelected) ? "united_states" : "international" );
         DataObject data = new DataObject("team-preferences",attributes);
         data.id = String.valueOf(User.getCurrentUser().currentRole.team.volleyball_rotation_id);
         RequestObject request = new RequestObject(data);
@@ -185,11 +185,11 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
      * 0.25.
      */
     private void optionShow(){
-        mSystem = KOIGeneralConstants.isVBRotationUS(User.getCurrentUser().currentRole.team.volleyball_rotation);
-        vb_us.setSelected(mSystem);
-        vb_intl.setSelected(!mSystem);
+        mIsUSRotation = KOIGeneralConstants.isVBRotationUS(User.getCurrentUser().currentRole.team.volleyball_rotation);
+        vb_us.setSelected(mIsUSRotation);
+        vb_intl.setSelected(!mIsUSRotation);
 
-        if ( mSystem ) {
+        if ( mIsUSRotation ) {
             vb_us.setAlpha(1.0f);
             vb_intl.setAlpha((float) 0.25);
 
