@@ -57,9 +57,6 @@ import retrofit2.Response;
  * parallel chains, adds user details, and only then shows the pager.
  */
 public class TeamActivity extends AbsBaseActivity {
-    /**
-     * onActivityResult compares against the literal 135, so keep the two values equal.
-     */
     public static final int REQUEST_CODE = 135;
 
     private static final String TAG = KOILogUtils.makeLogTag(TeamActivity.class);
@@ -459,9 +456,9 @@ public class TeamActivity extends AbsBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK and 135 is REQUEST_CODE. A successful result posts a
-        // RosterUpdateEvent, the event the handler above answers by refetching.
-        if (resultCode == -1 && ((requestCode == 135) || (requestCode == 133))) {
+        // A successful result posts a RosterUpdateEvent, the event the handler above answers by
+        // refetching.
+        if (resultCode == RESULT_OK && ((requestCode == REQUEST_CODE) || (requestCode == 133))) {
             KOIBus eventBus = new BusProvider().get();
             eventBus.post(new RosterUpdateEvent());
         }

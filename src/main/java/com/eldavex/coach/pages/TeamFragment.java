@@ -135,8 +135,8 @@ public class TeamFragment extends AbsBaseFragment implements AdapterView.OnItemC
         if (KOIUtils.isTablet()) {
             PlayerDetailActivity.callMe(mActivity, item, posSets, mAllPlayers);
         } else {
-            // The result for request code 135 returns to the host activity, not to this fragment.
-            EditPlayerActivity.callMe(mActivity, item, posSets, 135, mAllPlayers);
+            // The result for this request code returns to the host activity, not to this fragment.
+            EditPlayerActivity.callMe(mActivity, item, posSets, TeamActivity.REQUEST_CODE, mAllPlayers);
         }
     }
 

@@ -174,7 +174,7 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                 if(mAllLastSeasonPlayers == null || mAllLastSeasonPlayers.isEmpty()) {
                     // No players from last season, so create a new one
                     if (mPositionSets != null) {
-                        V3CreatePlayerActivity.callMe(this, mPositionSets.positions, mAllV3Players, 133, mRosterId);
+                        V3CreatePlayerActivity.callMe(this, mPositionSets.positions, mAllV3Players, REQUEST_CODE, mRosterId);
                     }
                 } else {
                     // Players from last season exist. Let them bring em' over
@@ -964,11 +964,11 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
         if(resultCode == RESULT_OK) {
             // Codes 133 and 135 post a RosterUpdateEvent, which OttoBusEventHandler turns into
             // fetchData.
-            if(requestCode == 133 || requestCode == 135) {
+            if(requestCode == REQUEST_CODE || requestCode == TeamActivity.REQUEST_CODE) {
                 BusProvider busProvider = new BusProvider();
                 KOIBus eventBus = busProvider.get();
                 eventBus.post(new RosterUpdateEvent());
-            } else if(requestCode == 144) {
+            } else if(requestCode == AddReturningPlayerActivity.REQUEST_CODE) {
                 // Code 144 carries the chosen returning players under "players_to_add". A null or
                 // empty list only shows an error.
                 List<V3Player> playersToAdd = data.getParcelableArrayListExtra("players_to_add");

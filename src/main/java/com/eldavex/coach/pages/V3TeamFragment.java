@@ -132,7 +132,7 @@ public class V3TeamFragment extends AbsBaseFragment implements AdapterView.OnIte
 			} else {
 
 				// Phone mode
-				V3EditPlayerActivity.callMe(mActivity, player, positions, 133, mV3AllPlayers, mRosterId);
+				V3EditPlayerActivity.callMe(mActivity, player, positions, V3TeamActivity.REQUEST_CODE, mV3AllPlayers, mRosterId);
 
 			}
 		}
