@@ -26,6 +26,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer.extractor.mp4.Mp4Extractor;
@@ -295,30 +296,28 @@ public class PreviewSelectedVideoActivity extends AbsBaseActivity implements
     }
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        // The controller counts as ready only while the state is 4; every other state clears it
-        // first.
+        // The controller counts as ready only while the state is STATE_READY; every other state
+        // clears it first.
         mControllerView.setReadyState(false);
         String text = "playWhenReady=" + playWhenReady + ", playbackState=";
         switch(playbackState) {
-            // The case numbers match the labels written to the debug text: 1 idle, 2 preparing, 3
-            // buffering, 4 ready, 5 ended.
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 mControllerView.setBuffering(true);
                 mLoading.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 text += "ended";
                 mControllerView.onCompletion();
                 mLoading.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 text += "idle";
                 break;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 text += "preparing";
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 text += "ready";
                 mControllerView.setReadyState(true);
                 mControllerView.setBuffering(false);
@@ -506,8 +505,7 @@ public class PreviewSelectedVideoActivity extends AbsBaseActivity implements
 
     @Override
     public void onVolumeChanged(boolean isMute) {
-        // track type 1 is audio; -1 disables it
-        mPlayer.selectTrack(1, isMute ? -1 : 0);
+        mPlayer.selectTrack(Player.TYPE_AUDIO, isMute ? ExoPlayer.TRACK_DISABLED : ExoPlayer.TRACK_DEFAULT);
     }
 
     @Override

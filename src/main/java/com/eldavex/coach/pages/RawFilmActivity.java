@@ -647,8 +647,7 @@ public class RawFilmActivity extends AbsBaseActivity implements SurfaceHolder.Ca
 
   @Override
   public void onVolumeChanged(boolean mute) {
-    // track type 1 is audio; -1 disables the track
-    mPlayer.selectTrack(1, mute ? -1 : 0);
+    mPlayer.selectTrack(Player.TYPE_AUDIO, mute ? ExoPlayer.TRACK_DISABLED : ExoPlayer.TRACK_DEFAULT);
   }
 
   /**

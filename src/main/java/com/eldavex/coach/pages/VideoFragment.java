@@ -605,9 +605,8 @@ abstract public class VideoFragment extends AbsBaseFragment
 
     @Override
     public void onVolumeChanged(boolean muted) {
-        // Muting selects -1 for this track slot; unmuting selects 0 again.
         if (mPlayer != null) {
-            mPlayer.selectTrack(1, muted ? -1 : 0);
+            mPlayer.selectTrack(Player.TYPE_AUDIO, muted ? ExoPlayer.TRACK_DISABLED : ExoPlayer.TRACK_DEFAULT);
         }
     }
 
