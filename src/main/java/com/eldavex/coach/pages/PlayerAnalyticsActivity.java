@@ -10,6 +10,7 @@ import android.view.View;
 import com.eldavex.coach.R;
 import com.eldavex.network.apis.AnalyticsAPI;
 import com.eldavex.network.models.Player;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIResourceUtils;
 import com.eldavex.utils.KOIUtils;
@@ -51,7 +52,7 @@ public class PlayerAnalyticsActivity extends AbsBaseAnalyticsActivity {
             toolbar.setTitle(mPlayer.getFullNameFormattedFirstInitial());
         }
         // ARGB value: 0xBB alpha over white gives a translucent white subtitle.
-        toolbar.setSubtitleTextColor(0xBBFFFFFF);
+        toolbar.setSubtitleTextColor(KOIGeneralConstants.ANALYTICS_SUBTITLE_COLOR);
         toolbar.setNavigationIcon(R.drawable.ic_up);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,6 +42,7 @@ import com.eldavex.player.EventLogger;
 import com.eldavex.player.ExtractorRendererBuilder;
 import com.eldavex.player.Player;
 import com.eldavex.utils.KOIAnalytics;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.utils.KOIResourceUtils;
@@ -585,16 +586,16 @@ public class RawFilmActivity extends AbsBaseActivity implements SurfaceHolder.Ca
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTelestrationLayout.getLayoutParams();
     if (isPortrait) {
       params.width = screenWidth;
-      params.height = (int) (screenWidth * (9.0d / 16.0d));
+      params.height = (int) (screenWidth * KOIGeneralConstants.VIDEO_RATIO);
     }
     else {
-      if (screenWidth * (9.0d / 16.0d) > screenHeight) {
-        params.width = (int) (screenHeight / (9.0d / 16.0d));
+      if (screenWidth * KOIGeneralConstants.VIDEO_RATIO > screenHeight) {
+        params.width = (int) (screenHeight / KOIGeneralConstants.VIDEO_RATIO);
         params.height = screenHeight;
       }
       else {
         params.width = screenWidth;
-        params.height = (int) (screenWidth * (9.0d / 16.0d));
+        params.height = (int) (screenWidth * KOIGeneralConstants.VIDEO_RATIO);
       }
     }
 

@@ -85,7 +85,7 @@ public class SettingsActivity extends AbsBaseActivity {
                 }
             }
             // Sport id 4 is volleyball, which has rotation settings
-            if (AbsBasePlayActivity.getCurrentUserSportId().intValue() == 4) {
+            if (AbsBasePlayActivity.getCurrentUserSportId().intValue() == KOIGeneralConstants.VOLLEYBALL_SPORT_ID) {
                 final Preference rotationPref = findPreference("pref_key_rotation");
 
                 // Set on every resume, so the title follows the team's rotation setting after

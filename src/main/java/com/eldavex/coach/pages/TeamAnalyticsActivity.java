@@ -10,6 +10,7 @@ import android.view.View;
 import com.eldavex.coach.R;
 import com.eldavex.network.apis.AnalyticsAPI;
 import com.eldavex.network.models.User;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIResourceUtils;
 import com.eldavex.utils.KOIUtils;
@@ -43,7 +44,7 @@ public class TeamAnalyticsActivity extends AbsBaseAnalyticsActivity {
         toolbar.setTitle(R.string.title_activity_team_analytics);
         toolbar.setNavigationIcon(R.drawable.ic_up);
         // 0xBBFFFFFF is white at alpha 0xBB, which is 187 of 255, about 73% opacity.
-        toolbar.setSubtitleTextColor(0xBBFFFFFF);
+        toolbar.setSubtitleTextColor(KOIGeneralConstants.ANALYTICS_SUBTITLE_COLOR);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.view.View;
 import com.eldavex.coach.R;
 import com.eldavex.network.apis.AnalyticsAPI;
 import com.eldavex.network.models.V3Player;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIResourceUtils;
 import com.eldavex.utils.KOIUtils;
@@ -43,7 +44,7 @@ public class V3PlayerAnalyticsActivity extends AbsBaseAnalyticsActivity {
 		if(mPlayer != null) {
 			toolbar.setTitle(mPlayer.getFullNameFormattedFirstInitial());
 		}
-		toolbar.setSubtitleTextColor(0xbbffffff);
+		toolbar.setSubtitleTextColor(KOIGeneralConstants.ANALYTICS_SUBTITLE_COLOR);
 		toolbar.setNavigationIcon(R.drawable.ic_up);
 		
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

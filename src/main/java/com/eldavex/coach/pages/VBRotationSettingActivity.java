@@ -169,7 +169,7 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
         boolean isUS = "united_states".equals(data.attributes.get("value"));
 
         Team team = User.getCurrentUser().currentRole.team;
-        team.volleyball_rotation = (volleyball_rotation ? ( isUS ?  1 : 2) : 2 );
+        team.volleyball_rotation = (volleyball_rotation ? ( isUS ?  KOIGeneralConstants.VB_ROTATION_US : KOIGeneralConstants.VB_ROTATION_INTL) : KOIGeneralConstants.VB_ROTATION_INTL );
 
         team.volleyball_rotation_id = 0;
         try {

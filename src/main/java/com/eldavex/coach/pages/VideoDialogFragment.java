@@ -25,6 +25,7 @@ import com.eldavex.coach.R;
 import com.eldavex.player.EventLogger;
 import com.eldavex.player.ExtractorRendererBuilder;
 import com.eldavex.player.Player;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOIResourceUtils;
 import com.eldavex.utils.KOIUtils;
 
@@ -104,7 +105,7 @@ public class VideoDialogFragment extends DialogFragment
         // 9/16 = 0.5625. For example, a 1080 px wide screen gives width 1026 and height 577, since
         // 1026 × 0.5625 = 577.125 and the cast truncates.
         int width = (int) (DIALOG_WIDTH_PORTION * KOIResourceUtils.getScreenSize()[0]);
-        int height = (int) (width * 0.5625);
+        int height = (int) (width * KOIGeneralConstants.VIDEO_RATIO);
         getDialog().getWindow().setLayout(width, height);
         if (mPlayer == null) {
             preparePlayer();
