@@ -37,6 +37,7 @@ import com.eldavex.network.models.Glyph;
 import com.eldavex.network.models.Shares;
 import com.eldavex.network.models.Telestration;
 import com.eldavex.network.models.User;
+import com.eldavex.network.models.Video;
 import com.eldavex.network.models.VideoTranscodeProfile;
 import com.eldavex.player.EventLogger;
 import com.eldavex.player.ExtractorRendererBuilder;
@@ -312,8 +313,8 @@ public class RawFilmActivity extends AbsBaseActivity implements SurfaceHolder.Ca
     String videoUrl = null;
     // There is no break, so the last matching profile wins.
     for (VideoTranscodeProfile profile : mGame.video.videoTranscodeProfiles) {
-      // status 4: transcoded video ready to play
-      if (profile.status.intValue() == 4 && !TextUtils.isEmpty(profile.videoUrl)) {
+      // transcoded video ready to play
+      if (profile.status.intValue() == Video.KOIVideoStatusComplete && !TextUtils.isEmpty(profile.videoUrl)) {
         videoUrl = profile.videoUrl;
       }
     }

@@ -1741,7 +1741,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
         }
         if (!isNoteUpdated) {
             NoteData note = new NoteData();
-            note.noteTypeId = 1;
+            note.noteTypeId = NOTE_TYPE_ID;
             note.gameId = mGame.id;
             note.content = mNotesView.getText().toString();
             noteDataList.add(note);
