@@ -15,7 +15,7 @@ public abstract class KOIAsyncTask<Params, Progress, Result> extends AsyncTask<P
      * @return the task being executed
      */
     public AsyncTask<Params, Progress, Result> executeParallel(Params... params) {
-        if (11 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
 
             // From API 11 on, execute() runs tasks serially on a single thread, so hand the
             // task to the thread pool executor to let it run in parallel.
