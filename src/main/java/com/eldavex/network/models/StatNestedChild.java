@@ -64,7 +64,7 @@ public class StatNestedChild extends StatAbstractChild {
     public void writeToParcel(Parcel dest, int flags) {
         // The leading int 2 is written ahead of the fields. The fields that follow must stay in
         // the order the Parcel constructor reads them: flag byte, list, label.
-        dest.writeInt(2);
+        dest.writeInt(StatAbstractChild.NESTED_CHILD);
         if (children == null) {
             dest.writeByte((byte) (0x00));
         } else {
