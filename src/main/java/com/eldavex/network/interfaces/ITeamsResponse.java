@@ -68,16 +68,13 @@ public interface ITeamsResponse {
     @PATCH("v3/teams/{teamId}/preferences/{id}")
     Call<DataObject.DataObjectObject> setVBRotationSettings(@Path("teamId") int idTeam, @Path("id") int idPref, @Body RequestObject sportsPreferenceRequestObject);
 
-    /**
-     * The path value is named awsId but fills the teamId placeholder.
-     */
     @GET("v3/teams/{teamId}/team-seasons")
-    Call<JSONAPIDocument<List<V3TeamSeason>>> getTeamSeasons(@Path("teamId") String awsId, @QueryMap Map<String, String> options);
+    Call<JSONAPIDocument<List<V3TeamSeason>>> getTeamSeasons(@Path("teamId") String idTeam, @QueryMap Map<String, String> options);
 
     /**
      * No body is declared, so Retrofit sends an empty POST body.
      */
     @POST("v3/teams/{teamId}/team-seasons/start-next")
-    Call<V3TeamSeason> startNewSeason(@Path("teamId") String awsId);
+    Call<V3TeamSeason> startNewSeason(@Path("teamId") String idTeam);
 
 }
