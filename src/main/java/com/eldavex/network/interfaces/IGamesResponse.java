@@ -81,7 +81,7 @@ public interface IGamesResponse {
     Call<JSONAPIDocument<List<V3Share>>> getShares(@Path("gameId") String idGame, @QueryMap Map<String, String> options);
 
     @POST("v3/games/{gameId}/shares")
-    Call<V3Share> addShare(@Path("gameId") String gameId, @Body V3Share game);
+    Call<V3Share> addShare(@Path("gameId") String gameId, @Body V3Share share);
 
     @PATCH("v3/games/{gameId}/shares/{shareId}")
     Call<V3Share> patchShare(@Path("gameId") String gameId, @Path("shareId") String shareId, @Body V3Share v3Share);
