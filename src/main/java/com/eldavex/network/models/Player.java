@@ -183,8 +183,7 @@ public class Player implements Parcelable {
         // string, and a null id becomes "null".
         PlayerInfoData playerInfoData = currentUser.currentRole.team.roster.playerInfo.get(String.valueOf(id));
         // A player missing from the roster counts as inactive.
-        boolean isActive =  (playerInfoData != null && playerInfoData.isActive);
-        return isActive;
+        return (playerInfoData != null && playerInfoData.isActive);
     }
 
 

@@ -39,8 +39,7 @@ public class Season implements Comparable, Parcelable {
         Date endDate = dt.parse(season.endDate);
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy");
         SimpleDateFormat format2 = new SimpleDateFormat("yy");
-        String sName = (beginDate.compareTo(endDate) == 0 || format1.format(beginDate).equals(format1.format(endDate))) ? format1.format(beginDate) : format1.format(beginDate) + "-" + format2.format(endDate);
-        return sName;
+        return (beginDate.compareTo(endDate) == 0 || format1.format(beginDate).equals(format1.format(endDate))) ? format1.format(beginDate) : format1.format(beginDate) + "-" + format2.format(endDate);
     }
 
     /////////////////////

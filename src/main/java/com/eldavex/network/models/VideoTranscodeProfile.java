@@ -17,7 +17,6 @@ public class VideoTranscodeProfile {
      */
     public String getVideoUrl(String videoGuid, String playId){
 
-        String url = String.format(BASE_URL, videoGuid, transcodeProfile.targetBitrate, playId);
-        return url;
+        return String.format(BASE_URL, videoGuid, transcodeProfile.targetBitrate, playId);
     }
 }
