@@ -87,9 +87,7 @@ public class KOIToastUtils {
                     (ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
             TextView text = (TextView) layout.findViewById(R.id.text);
-            // 1 is the value of Gravity.CENTER_HORIZONTAL, so the text is centered across the
-            // view.
-            text.setGravity(1);
+            text.setGravity(Gravity.CENTER_HORIZONTAL);
             text.setText(s);
 
             toast = new Toast(context);
@@ -120,7 +118,7 @@ public class KOIToastUtils {
             Typeface tf = TypefaceUtils.load(context.getAssets(), "KODIN-Bold.otf");
 
             TextView text = (TextView) layout.findViewById(R.id.text);
-            text.setGravity(1);
+            text.setGravity(Gravity.CENTER_HORIZONTAL);
             text.setText(resourceId);
             text.setTypeface(tf);
 

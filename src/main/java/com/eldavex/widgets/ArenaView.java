@@ -16,6 +16,10 @@ import com.eldavex.utils.KOIResourceUtils;
 
 import java.util.Collection;
 
+import static com.eldavex.utils.KOIGeneralConstants.ICE_HOCKEY_SPORT_ID;
+import static com.eldavex.utils.KOIGeneralConstants.LACROSSE_SPORT_ID;
+import static com.eldavex.utils.KOIGeneralConstants.SOCCER_SPORT_ID;
+
 public class ArenaView extends SubsamplingScaleImageView {
 
     /**
@@ -167,11 +171,11 @@ public class ArenaView extends SubsamplingScaleImageView {
         float startXCoord;
         float markerYCoord;
         float markerWidth;
-        // Sport ids 3, 5 and 6 get the "scored" wording plus the blocked and saved entries. Id 6
-        // also moves the whole legend down by extra padding.
-        boolean isScoringSport = sportId == 3 || sportId == 5 || sportId == 6;
+        // Lacrosse, soccer and ice hockey get the "scored" wording plus the blocked and saved
+        // entries. Ice hockey also moves the whole legend down by extra padding.
+        boolean isScoringSport = sportId == LACROSSE_SPORT_ID || sportId == SOCCER_SPORT_ID || sportId == ICE_HOCKEY_SPORT_ID;
         float iceHockeyPadding = 0.0f;
-        if (sportId == 6) {
+        if (sportId == ICE_HOCKEY_SPORT_ID) {
             iceHockeyPadding = KOIResourceUtils.getDimension(R.dimen.ice_hockey_y_coord_padding);
         }
         startXCoord = KOIResourceUtils.getDimensionInPx(R.dimen.shotchart_start_x_coord);

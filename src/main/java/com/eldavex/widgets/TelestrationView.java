@@ -1,6 +1,7 @@
 package com.eldavex.widgets;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -156,7 +157,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         public Vertex endVertex;
         public List<Vertex> vertices;
         /**
-         * -1 for glyphs loaded from a model, otherwise the index from onGlyphDrawn.
+         * EMPTY_UNDO_INDEX for glyphs loaded from a model, otherwise the index from onGlyphDrawn.
          */
         public int undoIndex;
 
@@ -399,9 +400,8 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         setFocusableInTouchMode(true);
         setBackgroundColor(Color.TRANSPARENT);
         setOnTouchListener(this);
-        // 1 is Configuration.ORIENTATION_PORTRAIT. mIsRawVideo is still false here since no setter
-        // has run.
-        boolean isPortrait = getResources().getConfiguration().orientation == 1;
+        // mIsRawVideo is still false here since no setter has run.
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int[] size = KOIUtils.getVideoSize(isPortrait, (mIsRawVideo || (!KOIUtils.isTablet() && !isPortrait)));
         mViewWidth = size[0];
         mViewHeight = size[1];
@@ -794,8 +794,8 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         }
 
         mGlyphViews.remove(mCurrentSelectedGlyphView);
-        // -1 marks glyphs loaded through loadGlyph, which have no undo entry to report.
-        if (mCurrentSelectedGlyphView.undoIndex != -1) {
+        // EMPTY_UNDO_INDEX marks glyphs loaded through loadGlyph, which have no undo entry to report.
+        if (mCurrentSelectedGlyphView.undoIndex != EMPTY_UNDO_INDEX) {
             mTelestrationLayoutListener.onGlyphDeleted(mCurrentSelectedGlyphView.undoIndex);
         }
         mCurrentSelectedGlyphView = null;
@@ -836,7 +836,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
 
         	// Only glyphs with an undo index are popped. A loaded glyph at the top stops undo, but
         	// the selection is still cleared.
-        	boolean addToUndo = mGlyphViews.peek().undoIndex != -1;
+        	boolean addToUndo = mGlyphViews.peek().undoIndex != EMPTY_UNDO_INDEX;
 
 
         	if (addToUndo) {
@@ -1075,9 +1075,9 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
         mCurrentDrawnGlyphView = new GlyphView(path, mode, newPaint, false);
         mCurrentDrawnGlyphView.startVertex = start;
         mCurrentDrawnGlyphView.endVertex = end;
-        // -1 keeps loaded glyphs out of undo and out of onGlyphDeleted. isNew false keeps them
-        // from counting as changes.
-        mCurrentDrawnGlyphView.undoIndex = -1;
+        // EMPTY_UNDO_INDEX keeps loaded glyphs out of undo and out of onGlyphDeleted. isNew false
+        // keeps them from counting as changes.
+        mCurrentDrawnGlyphView.undoIndex = EMPTY_UNDO_INDEX;
         
         if (glyph.type.equals(DrawingMode.KOIGlyphTypeFreeHand.type()) || glyph.type.equals(DrawingMode.KOIGlyphTypeDashedFreeHand.type())) {
         	for (Vertex vertex : glyph.vertices) {
@@ -1215,7 +1215,7 @@ public class TelestrationView extends SurfaceView implements View.OnTouchListene
     }
 
     public void onConfigurationChanged(boolean isFullScreen) {
-        boolean isPortrait = getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int[] size = KOIUtils.getVideoSize(isPortrait, isFullScreen);
         mViewWidth = size[0];
         mViewHeight = size[1];

@@ -869,12 +869,12 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     public void onCompletion() {
-        // Showing with 0 keeps the replay control on screen until the user acts.
+        // Showing with DEFAULT_TIMEOUT keeps the replay control on screen until the user acts.
         mIsPlayFinished = true;
         if (mPauseButton != null) {
             mPauseButton.setImageResource(R.drawable.ic_replay);
         }
-        show(0);
+        show(DEFAULT_TIMEOUT);
     }
 
     /**
