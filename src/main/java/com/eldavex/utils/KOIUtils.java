@@ -204,8 +204,8 @@ public class KOIUtils
   }
 
   /**
-   * Result is {width, height} in pixels; 0.5625 is 9/16. E.g. a 1080 px wide portrait screen gives
-   * 1080 x 607, since 607.5 is truncated.
+   * Result is {width, height} in pixels; VIDEO_RATIO is 9/16. E.g. a 1080 px wide portrait screen
+   * gives 1080 x 607, since 607.5 is truncated.
    */
   public static int[] getVideoSize(boolean isPortrait, boolean isFullscreen, boolean isPreviewLandscape)
   {
@@ -216,17 +216,17 @@ public class KOIUtils
     if(isPreviewLandscape)
     {
       videoSize[0] = screenSize[0] - KOIResourceUtils.getDimensionInPx(R.dimen.tablet_video_list_width);
-      videoSize[1] = (int) ((double) videoSize[0] * 0.5625);
+      videoSize[1] = (int) ((double) videoSize[0] * KOIGeneralConstants.VIDEO_RATIO);
     }
     else if(isPortrait)
     {
       videoSize[0] = screenSize[0];
-      videoSize[1] = (int) ((double) videoSize[0] * 0.5625);
+      videoSize[1] = (int) ((double) videoSize[0] * KOIGeneralConstants.VIDEO_RATIO);
     }
     else if(KOIUtils.isTablet() && !isFullscreen)
     {
       videoSize[0] = screenSize[0] - KOIResourceUtils.getDimensionPixelSize(R.dimen.tablet_playlist_width);
-      videoSize[1] = (int) ((double) videoSize[0] * 0.5625);
+      videoSize[1] = (int) ((double) videoSize[0] * KOIGeneralConstants.VIDEO_RATIO);
     }
     else
     {
@@ -236,15 +236,15 @@ public class KOIUtils
       int screenHeight = screenSize[1] - KOIResourceUtils.getStatusBarHeight();
 
       // TODO actionbar height
-      if((double) screenWidth * 0.5625 > screenHeight)
+      if((double) screenWidth * KOIGeneralConstants.VIDEO_RATIO > screenHeight)
       {
-        videoSize[0] = (int) ((double) screenHeight / 0.5625);
+        videoSize[0] = (int) ((double) screenHeight / KOIGeneralConstants.VIDEO_RATIO);
         videoSize[1] = screenHeight;
       }
       else
       {
         videoSize[0] = screenWidth;
-        videoSize[1] = (int) ((double) screenWidth * 0.5625);
+        videoSize[1] = (int) ((double) screenWidth * KOIGeneralConstants.VIDEO_RATIO);
       }
     }
     return videoSize;

@@ -28,6 +28,7 @@ import com.eldavex.R;
 import com.eldavex.network.models.Glyph;
 import com.eldavex.utils.FullscreenEvent;
 import com.eldavex.utils.KOIBus;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOILogUtils;
 import com.eldavex.utils.KOIResourceUtils;
 import com.eldavex.utils.KOIToastUtils;
@@ -778,8 +779,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * Does nothing before the layout is inflated. 0.5625 is 9/16, so the toolbar fills the 16:9
-     * video area above the seek bar. For example, a width of 1280 px gives 720 px minus
+     * Does nothing before the layout is inflated. VIDEO_RATIO is 9/16, so the toolbar fills the
+     * 16:9 video area above the seek bar. For example, a width of 1280 px gives 720 px minus
      * SEEKBAR_HEIGHT dp in pixels.
      */
     public void setOrientation(final boolean orientationIsPortrait) {
@@ -803,7 +804,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
                 RelativeLayout.LayoutParams params =
                         (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
                 if (orientationIsPortrait) {
-                    double height16By9 = (int) (parentViewWidth * 0.5625);
+                    double height16By9 = (int) (parentViewWidth * KOIGeneralConstants.VIDEO_RATIO);
                     params.height = (int) height16By9 - KOIResourceUtils.getPx(SEEKBAR_HEIGHT);
                 } else {
                     params.height = parentViewHeight - KOIResourceUtils.getPx(SEEKBAR_HEIGHT);
@@ -812,7 +813,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
                 LinearLayout.LayoutParams params =
                         (LinearLayout.LayoutParams) toolbar.getLayoutParams();
                 if (orientationIsPortrait) {
-                    double height16By9 = (int) (parentViewWidth * 0.5625);
+                    double height16By9 = (int) (parentViewWidth * KOIGeneralConstants.VIDEO_RATIO);
                     params.height = (int) height16By9 - KOIResourceUtils.getPx(SEEKBAR_HEIGHT);
                 } else {
                     // In the landscape preview the video shares the screen with the list column,
@@ -822,7 +823,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
                                 KOIResourceUtils.getScreenSize()[0]
                                         - KOIResourceUtils
                                                 .getDimensionInPx(R.dimen.tablet_video_list_width);
-                        double height16By9 = (int) (screenWidth * 0.5625);
+                        double height16By9 = (int) (screenWidth * KOIGeneralConstants.VIDEO_RATIO);
                         params.height = (int) height16By9 - KOIResourceUtils.getPx(SEEKBAR_HEIGHT);
                     } else {
                         params.height = parentViewHeight - KOIResourceUtils.getPx(SEEKBAR_HEIGHT);
