@@ -155,9 +155,7 @@ public class PlayManager {
             }
 
             if (!TextUtils.isEmpty(summaryScript)) {
-                String formattedSummaryScript = getFormattedScriptForScript(summaryScript, chosenEvent);
-
-                play.summaryScript = formattedSummaryScript;
+                play.summaryScript = getFormattedScriptForScript(summaryScript, chosenEvent);
             }
 
             if (TextUtils.isEmpty(possessionTeamName)) {
@@ -426,8 +424,7 @@ public class PlayManager {
             if (scrimmageAttributeExists && gameExists) {
                 String leagueId = String.valueOf(game.team.leagueId);
                 Set<String> elevenManAmericanFootballLeagues = KOIGeneralConstants.getElevenManAmericanFootballLeagues();
-                boolean allTeamsInFootballGameBesidesUS = elevenManAmericanFootballLeagues.contains(leagueId);
-                leagueRequires11MenCalculations = allTeamsInFootballGameBesidesUS;
+                leagueRequires11MenCalculations = elevenManAmericanFootballLeagues.contains(leagueId);
             }
 
             // apply the transformation to the yards value
@@ -442,8 +439,7 @@ public class PlayManager {
                 // 8.0 formats as "8".
                 DecimalFormat df = new DecimalFormat();
                 df.setDecimalSeparatorAlwaysShown(false);
-                String formattedValue = String.valueOf(df.format(value2));
-                replacementString = formattedValue;
+                replacementString = String.valueOf(df.format(value2));
             } else {
                 // The key is passed through unchanged, whether or not it is numeric.
                 replacementString = key;

@@ -258,9 +258,7 @@ public class KOIMarkerSeekBar extends LinearLayout implements SeekBar.OnSeekBarC
         // gives 780. Time 30000 of max 60000 then maps to 390.
         seekbarWidth = seekbarWidth - (int) KOIResourceUtils.getDimension(R.dimen.seekbar_padding_left_right) * 2;
 
-        int position = (int)Math.round((time * 1.0 / (mSeekBar.getMax() * 1.0)) * (seekbarWidth * 1.0));
-
-        return position;
+        return (int)Math.round((time * 1.0 / (mSeekBar.getMax() * 1.0)) * (seekbarWidth * 1.0));
     }
 
     @Override
