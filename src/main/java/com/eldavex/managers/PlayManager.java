@@ -492,16 +492,16 @@ public class PlayManager {
      * Gets the team name for possess players
      *
      * @param playerId the ID of the player to look up in the roster
-     * @param reel the Roster to look through
+     * @param roster the Roster to look through
      *
      * @return the Team name, or a blank string if the player isn't on the roster
      */
-    private String getTeamName(String playerId, Roster reel) {
+    private String getTeamName(String playerId, Roster roster) {
         // Players are matched by the string form of their id. A roster whose players list is null
         // always yields an empty string.
         boolean isTeamFound = false;
-        if (reel.players != null) {
-            for (Player p : reel.players) {
+        if (roster.players != null) {
+            for (Player p : roster.players) {
                 String curid = String.valueOf(p.id);
                 if (curid.equals(playerId)) {
                     isTeamFound = true;
@@ -512,7 +512,7 @@ public class PlayManager {
 
         // When the player is found, the roster's teamId must be registered through addTeam,
         // because the team is used without a null check.
-        return isTeamFound ? getTeam(String.valueOf(reel.teamId)).name : "";
+        return isTeamFound ? getTeam(String.valueOf(roster.teamId)).name : "";
     }
     
     public String getSummaryScript(Event event){

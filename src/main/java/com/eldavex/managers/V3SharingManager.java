@@ -215,27 +215,27 @@ public class V3SharingManager {
 
                 // The log id is the user id, else the team id, else an empty string for a public
                 // share.
-                String s = share.sharedWithUser != null ? share.sharedWithUser.id : share.sharedWithTeam != null ? share.sharedWithTeam.id : "";
+                String sharedToId = share.sharedWithUser != null ? share.sharedWithUser.id : share.sharedWithTeam != null ? share.sharedWithTeam.id : "";
 
-                KOILogUtils.LOGD(TAG, "Adding Share to " + sharedTo + s);
+                KOILogUtils.LOGD(TAG, "Adding Share to " + sharedTo + sharedToId);
                 Call<V3Share> result = GamesAPI.addShare(gameRelation.id, share);
                 result.enqueue(new Callback<V3Share>() {
                     @Override
                     public void onResponse(Call<V3Share> call, Response<V3Share> response) {
                         if (response.isSuccessful()) {
-                            V3Share shares = response.body();
+                            V3Share addedShare = response.body();
                             String sharedTo, sharedToId;
-                            if(shares.sharedWithUser != null) {
+                            if(addedShare.sharedWithUser != null) {
                                 sharedTo = "user: ";
-                            } else if(shares.sharedWithTeam != null) {
+                            } else if(addedShare.sharedWithTeam != null) {
                                 sharedTo = "team: ";
                             } else {
                                 sharedTo = "public";
                             }
-                            if(shares.sharedWithUser != null) {
-                                sharedToId = shares.sharedWithUser.id;
-                            } else if(shares.sharedWithTeam != null) {
-                                sharedToId = shares.sharedWithTeam.id;
+                            if(addedShare.sharedWithUser != null) {
+                                sharedToId = addedShare.sharedWithUser.id;
+                            } else if(addedShare.sharedWithTeam != null) {
+                                sharedToId = addedShare.sharedWithTeam.id;
                             } else {
                                 sharedToId = "";
                             }
@@ -244,7 +244,7 @@ public class V3SharingManager {
                             // This uses the share returned by the server, not the one that was
                             // sent. A public result opens the system share chooser, and any other
                             // result only shows a toast.
-                            if(shares.isPublic()) {
+                            if(addedShare.isPublic()) {
                                 showPublicSharingOptions(gameRelation.getShareableString());
                             } else {
                                 KOIToastUtils.toast(mContext, R.string.sharing_updated);

@@ -31,15 +31,15 @@ public class UploaderUtils
    */
   public static GameUploadData markUploadFinished(int fileIndex)
   {
-    GameUploadData user = KOIPreference.get("upload_data", GameUploadData.class);
-    if (user != null && fileIndex < user.filePaths.size() - 1) {
-      user.fileIndexForNextUpload++;
-      KOIPreference.put("upload_data", user);
+    GameUploadData data = KOIPreference.get("upload_data", GameUploadData.class);
+    if (data != null && fileIndex < data.filePaths.size() - 1) {
+      data.fileIndexForNextUpload++;
+      KOIPreference.put("upload_data", data);
     } else {
-      user = null;
+      data = null;
       KOIPreference.remove("upload_data");
     }
-    return user;
+    return data;
   }
 
   public static void clearUploadData()

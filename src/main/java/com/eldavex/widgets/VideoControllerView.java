@@ -609,8 +609,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
      * Entering telestration hides the controller, cancels any pending resume and fade, and pauses.
      * Leaving only shows the controller and does not resume play.
      */
-    public void toggleTelestrationView(boolean mIsVisible) {
-        if (mIsVisible) {
+    public void toggleTelestrationView(boolean isVisible) {
+        if (isVisible) {
             hide();
             if (mPlayHandler != null) {
                 mPlayHandler.removeMessages(PLAY_AFTER_MARKER_MESSAGE);
@@ -622,8 +622,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         } else {
             show();
         }
-        mOnTelestrationListener.toggleToolbar(mIsVisible);
-        eventBus.post(new TelestrationModeEvent(mIsVisible));
+        mOnTelestrationListener.toggleToolbar(isVisible);
+        eventBus.post(new TelestrationModeEvent(isVisible));
     }
 
     private void pauseIndefintelyOnMarker() {
