@@ -100,7 +100,7 @@ public class ReelListActivity extends AbsListActivity implements ReelListFragmen
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 1;
+        return NAVDRAWER_ITEM_REELS;
     }
 
     @Override

@@ -179,7 +179,7 @@ public class TeamActivity extends AbsBaseActivity {
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 2;
+        return NAVDRAWER_ITEM_TEAM;
     }
 
     @Override

@@ -289,7 +289,7 @@ public abstract class V3AbsPlayerActivity extends AbsBaseActivity implements Vie
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return -1;
+        return NAVDRAWER_ITEM_INVALID;
     }
 
     @Override

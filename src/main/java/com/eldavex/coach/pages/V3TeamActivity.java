@@ -289,7 +289,7 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 2;
+        return NAVDRAWER_ITEM_TEAM;
     }
 
     /**
