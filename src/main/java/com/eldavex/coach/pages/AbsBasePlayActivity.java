@@ -250,7 +250,7 @@ public abstract class AbsBasePlayActivity extends AbsBaseActivity
       getActionBarToolbar().setVisibility(View.VISIBLE);
       int screenWidth = KOIResourceUtils.getScreenSize()[0];
       // A 16:9 frame at full width: a screen 1080 px wide gives a video 607 px high.
-      int height = (int) (0.5625 * screenWidth);
+      int height = (int) (KOIGeneralConstants.VIDEO_RATIO * screenWidth);
       videoLP.width = screenWidth;
       surfaceLP.width = screenWidth;
       videoLP.height = height;
@@ -282,7 +282,7 @@ public abstract class AbsBasePlayActivity extends AbsBaseActivity
       int width = KOIResourceUtils.getScreenSize()[0] - playLP.width;
       int height;
       if (KOIUtils.isTablet() && !mIsFullscreen) {
-        height = (int) (width * 0.5625);
+        height = (int) (width * KOIGeneralConstants.VIDEO_RATIO);
       } else {
         height = KOIResourceUtils.getScreenSize()[1] - KOIResourceUtils.getStatusBarHeight();
       }
@@ -319,7 +319,7 @@ public abstract class AbsBasePlayActivity extends AbsBaseActivity
       RelativeLayout surface = ButterKnife.findById(this, R.id.surface_layout);
       RelativeLayout.LayoutParams surfaceLP = (RelativeLayout.LayoutParams) surface.getLayoutParams();
       surfaceLP.height = enabled ? KOIResourceUtils.getScreenSize()[1]
-          : (int) (KOIResourceUtils.getScreenSize()[0] * 0.5625);
+          : (int) (KOIResourceUtils.getScreenSize()[0] * KOIGeneralConstants.VIDEO_RATIO);
       surface.setLayoutParams(surfaceLP);
     }
   }

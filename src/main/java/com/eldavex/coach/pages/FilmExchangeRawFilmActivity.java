@@ -43,6 +43,7 @@ import com.eldavex.network.models.VideoTranscodeProfile;
 import com.eldavex.player.EventLogger;
 import com.eldavex.player.ExtractorRendererBuilder;
 import com.eldavex.player.Player;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOIAnalytics;
 import com.eldavex.utils.KOIDateUtils;
 import com.eldavex.utils.KOILogUtils;
@@ -607,19 +608,18 @@ public class FilmExchangeRawFilmActivity extends AbsBaseActivity implements Surf
         int screeHeight = KOIResourceUtils.getScreenSize()[1] - KOIResourceUtils.getStatusBarHeight();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTelestrationLayout.getLayoutParams();
 
-        // 0.5625 is the 16:9 height-to-width ratio
         if (isPortrait) {
             layoutParams.width = screenWidth;
-            layoutParams.height = (int) (screenWidth * 0.5625);
+            layoutParams.height = (int) (screenWidth * KOIGeneralConstants.VIDEO_RATIO);
         } else {
             // Fall back to height-limited sizing only when full width would overflow the height
             // left after the status bar.
-            if (screenWidth * 0.5625 > screeHeight) {
-                layoutParams.width = (int) (screeHeight / 0.5625);
+            if (screenWidth * KOIGeneralConstants.VIDEO_RATIO > screeHeight) {
+                layoutParams.width = (int) (screeHeight / KOIGeneralConstants.VIDEO_RATIO);
                 layoutParams.height = screeHeight;
             } else {
                 layoutParams.width = screenWidth;
-                layoutParams.height = (int) (screenWidth * 0.5625);
+                layoutParams.height = (int) (screenWidth * KOIGeneralConstants.VIDEO_RATIO);
             }
         }
 
