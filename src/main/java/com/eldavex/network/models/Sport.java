@@ -3,6 +3,7 @@ package com.eldavex.network.models;
 import android.widget.ImageView;
 
 import com.eldavex.R;
+import com.eldavex.utils.KOIGeneralConstants;
 import com.eldavex.utils.KOIPreference;
 import com.eldavex.utils.KOIResourceUtils;
 
@@ -16,7 +17,9 @@ public class Sport {
      * The ids for which isBreakdownSport returns true. Order does not matter because the whole
      * array is scanned.
      */
-    public static int[] BREAKDOWN_SUPPORTED_SPORT_IDS = {2, 4, 1, 3};
+    public static int[] BREAKDOWN_SUPPORTED_SPORT_IDS = {KOIGeneralConstants.FOOTBALL_SPORT_ID,
+            KOIGeneralConstants.VOLLEYBALL_SPORT_ID, KOIGeneralConstants.BASKETBALL_SPORT_ID,
+            KOIGeneralConstants.LACROSSE_SPORT_ID};
 
     public Integer id;
     public String name;
@@ -59,34 +62,34 @@ public class Sport {
         }
 
         switch (sportId) {
-            case 2:
+            case KOIGeneralConstants.FOOTBALL_SPORT_ID:
                 resourceImage = R.drawable.football_icon;
                 break;
-            case 7:
+            case KOIGeneralConstants.BASEBALL_SPORT_ID:
                 resourceImage = R.drawable.baseball_icon;
                 break;
-            case 1:
+            case KOIGeneralConstants.BASKETBALL_SPORT_ID:
                 resourceImage = R.drawable.basketball_icon;
                 break;
-            case 9:
+            case KOIGeneralConstants.FIELD_HOCKEY_SPORT_ID:
                 resourceImage = R.drawable.field_hockey_icon;
                 break;
-            case 6:
+            case KOIGeneralConstants.ICE_HOCKEY_SPORT_ID:
                 resourceImage = R.drawable.ice_hockey_icon;
                 break;
-            case 3:
+            case KOIGeneralConstants.LACROSSE_SPORT_ID:
                 resourceImage = R.drawable.lax_icon;
                 break;
-            case 5:
+            case KOIGeneralConstants.SOCCER_SPORT_ID:
                 resourceImage = R.drawable.soccer_icon;
                 break;
-            case 8:
+            case KOIGeneralConstants.TENNIS_SPORT_ID:
                 resourceImage = R.drawable.tennis_icon;
                 break;
-            case 4:
+            case KOIGeneralConstants.VOLLEYBALL_SPORT_ID:
                 resourceImage = R.drawable.volleyball_icon;
                 break;
-            case 10:
+            case KOIGeneralConstants.WRESTLING_SPORT_ID:
                 resourceImage = R.drawable.wrestling_icon;
                 break;
             default:
@@ -114,34 +117,34 @@ public class Sport {
         }
 
         switch (sportId) {
-            case 2:
+            case KOIGeneralConstants.FOOTBALL_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_football;
                 break;
-            case 7:
+            case KOIGeneralConstants.BASEBALL_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_baseball;
                 break;
-            case 1:
+            case KOIGeneralConstants.BASKETBALL_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_basketball;
                 break;
-            case 9:
+            case KOIGeneralConstants.FIELD_HOCKEY_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_field_hockey;
                 break;
-            case 6:
+            case KOIGeneralConstants.ICE_HOCKEY_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_ice_hockey;
                 break;
-            case 3:
+            case KOIGeneralConstants.LACROSSE_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_lacrosse;
                 break;
-            case 5:
+            case KOIGeneralConstants.SOCCER_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_soccer;
                 break;
-            case 8:
+            case KOIGeneralConstants.TENNIS_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_tennis;
                 break;
-            case 4:
+            case KOIGeneralConstants.VOLLEYBALL_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_volleyball;
                 break;
-            case 10:
+            case KOIGeneralConstants.WRESTLING_SPORT_ID:
                 resourceImage = R.drawable.nav_drawer_wrestling;
                 break;
             default:
@@ -168,34 +171,34 @@ public class Sport {
 
         switch(sportId) {
 
-            case 2:
+            case KOIGeneralConstants.FOOTBALL_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.football);
                 break;
-            case 7:
+            case KOIGeneralConstants.BASEBALL_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.baseball);
                 break;
-            case 1:
+            case KOIGeneralConstants.BASKETBALL_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.basketball);
                 break;
-            case 9:
+            case KOIGeneralConstants.FIELD_HOCKEY_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.field_hockey);
                 break;
-            case 6:
+            case KOIGeneralConstants.ICE_HOCKEY_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.ice_hockey);
                 break;
-            case 3:
+            case KOIGeneralConstants.LACROSSE_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.lacrosse);
                 break;
-            case 5:
+            case KOIGeneralConstants.SOCCER_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.soccer);
                 break;
-            case 8:
+            case KOIGeneralConstants.TENNIS_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.tennis);
                 break;
-            case 4:
+            case KOIGeneralConstants.VOLLEYBALL_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.volleyball);
                 break;
-            case 10:
+            case KOIGeneralConstants.WRESTLING_SPORT_ID:
                 sportName = KOIResourceUtils.getString(R.string.wrestling);
                 break;
             default:
@@ -223,34 +226,34 @@ public class Sport {
         }
 
         switch(sportId) {
-            case 2:
+            case KOIGeneralConstants.FOOTBALL_SPORT_ID:
                 resourceImage = R.drawable.football_stock;
                 break;
-            case 7:
+            case KOIGeneralConstants.BASEBALL_SPORT_ID:
                 resourceImage = R.drawable.default_stock;
                 break;
-            case 1:
+            case KOIGeneralConstants.BASKETBALL_SPORT_ID:
                 resourceImage = R.drawable.basketball_stock;
                 break;
-            case 9:
+            case KOIGeneralConstants.FIELD_HOCKEY_SPORT_ID:
                 resourceImage = R.drawable.default_stock;
                 break;
-            case 6:
+            case KOIGeneralConstants.ICE_HOCKEY_SPORT_ID:
                 resourceImage = R.drawable.default_stock;
                 break;
-            case 3:
+            case KOIGeneralConstants.LACROSSE_SPORT_ID:
                 resourceImage = R.drawable.lacrosse_stock;
                 break;
-            case 5:
+            case KOIGeneralConstants.SOCCER_SPORT_ID:
                 resourceImage = R.drawable.soccer_stock;
                 break;
-            case 8:
+            case KOIGeneralConstants.TENNIS_SPORT_ID:
                 resourceImage = R.drawable.default_stock;
                 break;
-            case 4:
+            case KOIGeneralConstants.VOLLEYBALL_SPORT_ID:
                 resourceImage = R.drawable.volleyball_stock;
                 break;
-            case 10:
+            case KOIGeneralConstants.WRESTLING_SPORT_ID:
                 resourceImage = R.drawable.default_stock;
                 break;
             default:
