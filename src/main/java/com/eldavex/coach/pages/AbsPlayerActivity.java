@@ -71,6 +71,25 @@ public abstract class AbsPlayerActivity extends AbsBaseActivity implements View.
     public static final String EXTRA_FILTERED_PLAYERS = "filtered_players";
     public static final String EXTRA_ACCESS_DATE = "access_date";
 
+    /**
+     * Positions with a null name sort last, and the rest use case-sensitive String order. For
+     * example, [null, "PG", "C"] becomes ["C", "PG", null].
+     */
+    static final Comparator<Position> POSITION_NAME_ORDER = new Comparator<Position>() {
+        @Override
+        public int compare(Position lhs, Position rhs) {
+            if(lhs.name == null && rhs.name == null) {
+                return 0;
+            } else if(lhs.name == null) {
+                return 1;
+            } else if(rhs.name == null) {
+                return -1;
+            } else {
+                return lhs.name.compareTo(rhs.name);
+            }
+        }
+    };
+
     private boolean isMenuButtonEnabled;
 
     protected abstract int getMenuId();
@@ -103,23 +122,8 @@ public abstract class AbsPlayerActivity extends AbsBaseActivity implements View.
         mPositionsView.setOnClickListener(this);
         mSelectedPositions = new ArrayList<Position>();
 
-        // Positions with a null name sort last, and the rest use case-sensitive String order. For
-        // example, [null, "PG", "C"] becomes ["C", "PG", null]. The dialog indices depend on this
-        // order, so it must not change while the dialog is open.
-        Collections.sort(mPositions, new Comparator<Position>() {
-            @Override
-            public int compare(Position lhs, Position rhs) {
-                if(lhs.name == null && rhs.name == null) {
-                    return 0;
-                } else if(lhs.name == null) {
-                    return 1;
-                } else if(rhs.name == null) {
-                    return -1;
-                } else {
-                    return lhs.name.compareTo(rhs.name);
-                }
-            }
-        });
+        // The dialog indices depend on this order, so it must not change while the dialog is open.
+        Collections.sort(mPositions, POSITION_NAME_ORDER);
 
         // Watcher to listen for text changes on name and jersey number fields
         TextWatcher textWatcher = new TextWatcher() {
@@ -386,19 +390,7 @@ public abstract class AbsPlayerActivity extends AbsBaseActivity implements View.
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         mSelectedPositions = newSelectedPosition;
-                        Collections.sort(mSelectedPositions, new Comparator<Position>() {
-                            @Override
-                            public int compare(Position lhs, Position rhs) {
-                                if(lhs.name == null && rhs.name == null) {
-                                    return 0;
-                                } else if(lhs.name == null) {
-                                    return 1;
-                                } else if(rhs.name == null) {
-                                    return -1;
-                                }
-                                return lhs.name.compareTo(rhs.name);
-                            }
-                        });
+                        Collections.sort(mSelectedPositions, POSITION_NAME_ORDER);
 
                         // Builds the field text, for example "C, PG" for two picks, with no
                         // trailing separator.

@@ -370,19 +370,7 @@ public abstract class V3AbsPlayerActivity extends AbsBaseActivity implements Vie
                         // The selection is committed only on OK. The shared list from the dialog
                         // replaces the field.
                         mSelectedPositions = newSelectedPosition;
-                        Collections.sort(mSelectedPositions, new Comparator<Position>() {
-                            @Override
-                            public int compare(Position lhs, Position rhs) {
-                                if(lhs.name == null && rhs.name == null) {
-                                    return 0;
-                                } else if(lhs.name == null) {
-                                    return 1;
-                                } else if(rhs.name == null) {
-                                    return -1;
-                                }
-                                return lhs.name.compareTo(rhs.name);
-                            }
-                        });
+                        Collections.sort(mSelectedPositions, AbsPlayerActivity.POSITION_NAME_ORDER);
 
                         // Builds the field text from names only, e.g. three positions C, PF, SF
                         // become "C, PF, SF" with no trailing delimiter.
