@@ -978,8 +978,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1003,8 +1002,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1052,8 +1050,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1093,8 +1090,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1400,11 +1396,18 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Game> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
+    /**
+     * Ends the save chain after a failed step: the saving dialog closes and the network error shows.
+     */
+    private void onSaveStepFailed() {
+        mSavingGameProgressDialog.dismiss();
+        KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+    }
+
     /**
      * Writes my team's roster into the game without a request, then continues the chain.
      */
@@ -1457,8 +1460,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1534,8 +1536,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1560,8 +1561,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
 
         });
@@ -1632,8 +1632,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Team> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1694,8 +1693,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
             @Override
             public void onFailure(Call<Game> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
@@ -1716,8 +1714,7 @@ public class UploaderActivity extends AbsBaseActivity implements DatePickerDialo
 
             @Override public void onFailure(Call<UploadConfig> call, Throwable t) {
                 t.printStackTrace();
-                mSavingGameProgressDialog.dismiss();
-                KOIToastUtils.toast(getBaseContext(), KOIResourceUtils.getString(R.string.error_network));
+                onSaveStepFailed();
             }
         });
     }
