@@ -311,11 +311,7 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 			public void onResponse(Call<User> call, Response<User> response) {
 				User user = response.body();
 				if (user == null) {
-					KOIToastUtils.toast(EditPlayerActivity.this,
-							R.string.player_update_fail);
-					KOILogUtils.LOGD(TAG, "failed to create user");
-					updatingDialog.dismiss();
-					finish();
+					onFailure(call, new Exception("HTTP " + response.code()));
 					return;
 				}
 
@@ -358,11 +354,7 @@ public class EditPlayerActivity extends AbsPlayerActivity {
 			public void onResponse(Call<User> call, Response<User> response) {
 				User fetchedUser = response.body();
 				if (fetchedUser == null) {
-					KOIToastUtils.toast(EditPlayerActivity.this,
-							R.string.player_update_fail);
-					KOILogUtils.LOGD(TAG, "failed to update email");
-					updatingDialog.dismiss();
-					finish();
+					onFailure(call, null);
 					return;
 				}
 
