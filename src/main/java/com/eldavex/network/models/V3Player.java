@@ -100,9 +100,9 @@ public class V3Player implements Parcelable {
 
     /**
      * Returns "F. Last", only the last name when the first is empty, or only the first name when
-     * the last is empty; unknown players or those
-     * with no name get the unknown-player string. Each name shows as capitalized first letter plus
-     * lower-case rest; firstName and lastName stay as they are.
+     * the last is empty; unknown players or those with no name get the unknown-player string. Each
+     * name shows as capitalized first letter plus lower-case rest; firstName and lastName stay as
+     * they are.
      */
     @JsonIgnore
     public String getFullNameFormattedFirstInitial() {
