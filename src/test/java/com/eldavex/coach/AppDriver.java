@@ -122,6 +122,12 @@ public abstract class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for this many milliseconds, the server answering meanwhile. */
+    protected void waitMillis(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     protected boolean shown(View view) {
         return view != null && view.isShown();
     }

@@ -152,8 +152,7 @@ public class LoginTest extends AppDriver {
             login.findViewById(R.id.version).performClick();
         }
         Activity environments = next(login);
-        long answered = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() > answered + 1000);
+        waitMillis(1000);
         assertNull(((ListView) environments.findViewById(R.id.environments_dynamic_environments)).getAdapter());
         assertEquals(2, ((ListView) environments.findViewById(R.id.environments_static_environments)).getAdapter().getCount());
     }

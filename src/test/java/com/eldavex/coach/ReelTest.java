@@ -124,8 +124,7 @@ public class ReelTest extends AppDriver {
         server.failing.put("GET v1/plays", 500);
         firstReel(reels).performClick();
         Activity failed = next(reels);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitMillis(1000);
         assertFalse(failed.isFinishing());
         assertEquals(null, pager(failed).getAdapter());
 

@@ -142,8 +142,7 @@ public class SettingsTest extends AppDriver {
         server.collection("teams").clear();
         tap(settings, "pref_key_plans_and_packages");
         Activity plans = next(settings);
-        long answered = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        waitMillis(2000);
         assertTrue(shown(plans.findViewById(R.id.loading)));
         assertFalse(shown(plans.findViewById(R.id.plans_empty_state_layout)));
     }
