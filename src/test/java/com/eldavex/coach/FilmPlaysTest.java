@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -141,6 +142,7 @@ public class FilmPlaysTest extends AppDriver {
         Intent browser = shadowOf(film).getNextStartedActivity();
         JsonObject request = server.collection("clipRequests").get(0);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https", browser.getData().getScheme());
         assertEquals("1", request.get("gameId").getAsString());
         assertEquals("1", request.get("teamId").getAsString());
         assertEquals(request.get("id").getAsString(), browser.getData().getQueryParameter("requestId"));
@@ -157,7 +159,9 @@ public class FilmPlaysTest extends AppDriver {
         JsonObject request = server.collection("clipRequests").get(0);
         assertEquals("2", request.get("seasonId").getAsString());
         assertEquals("1", request.get("leagueId").getAsString());
-        assertEquals(request.get("id").getAsString(), shadowOf(list).getNextStartedActivity().getData().getQueryParameter("requestId"));
+        Uri page = shadowOf(list).getNextStartedActivity().getData();
+        assertEquals("https", page.getScheme());
+        assertEquals(request.get("id").getAsString(), page.getQueryParameter("requestId"));
     }
 
     @Test

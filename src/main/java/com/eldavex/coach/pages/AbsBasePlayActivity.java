@@ -525,7 +525,7 @@ public abstract class AbsBasePlayActivity extends AbsBaseActivity
       public void onResponse(Call<String> call, Response<String> response) {
         String requestId = response.body();
         if (!TextUtils.isEmpty(requestId)) {
-          String base = "http://highlights.example/index.aspx";
+          String base = "https://highlights.example/index.aspx";
           Uri.Builder uriBuilder = Uri.parse(base).buildUpon();
           // Only non-null request fields become query parameters; requestId is always appended
           // last.

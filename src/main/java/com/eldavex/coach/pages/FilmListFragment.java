@@ -596,7 +596,7 @@ public class FilmListFragment extends AbsListFragment {
 
                 if (!TextUtils.isEmpty(requestId)) {
 
-                    Uri.Builder uriBuilder = Uri.parse("http://wsc.example/index.aspx").buildUpon();
+                    Uri.Builder uriBuilder = Uri.parse("https://wsc.example/index.aspx").buildUpon();
 
                     // Only fields that are set go into the query. requestId is always added last.
                     if (request.userId != null)
