@@ -51,6 +51,8 @@ public class LoginTest extends AppDriver {
         Activity login = attempt(COACH, "wrong");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogText().contains(login.getString(R.string.failed_to_sign_in)));
+        // The server's own reason, not the generic hint.
+        assertTrue(dialogText().contains("The credentials or refresh token are not valid."));
         assertFalse(KOIUtils.isUserLoggedIn());
         assertTrue(shown(login.findViewById(R.id.login_button)));
     }

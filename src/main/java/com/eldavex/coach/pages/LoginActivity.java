@@ -448,6 +448,12 @@ public class LoginActivity extends AbsBaseActivity implements View.OnClickListen
                                 break;
                             }
                         }
+                        // Both refusals below show a dialog, which needs the activity; after it is
+                        // gone, the refusal only signs out.
+                        if (user.currentRole == null && isDestroyed()) {
+                            taskFailed(null, null);
+                            return;
+                        }
                         // An empty role list also lands here, because 0 equals 0.
                         if (passedTenuresCount == user.roles.size()) {
                             new MaterialDialog.Builder(LoginActivity.this)
@@ -566,14 +572,14 @@ public class LoginActivity extends AbsBaseActivity implements View.OnClickListen
 
     /**
      * Always clears progress and logs out. A dialog appears only when error or message is
-     * non-null.
+     * non-null; it shows the message, or the check-your-email text when there is none.
      */
     private void taskFailed(KOINetworkThrowable error, String message) {
         showProgress(false);
         logout();
 
         if (error != null || message != null) {
-            String error_message = getString(R.string.check_your_email);
+            String error_message = message != null ? message : getString(R.string.check_your_email);
             new MaterialDialog.Builder(this)
                     .title(R.string.failed_to_sign_in)
                     .content(Html.fromHtml(error_message))
