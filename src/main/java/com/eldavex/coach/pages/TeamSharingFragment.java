@@ -309,6 +309,15 @@ public class TeamSharingFragment extends DialogFragment implements View.OnClickL
                         KOIAnalytics.getInstance().trackMap("Content Shared", properties);
                     }
                     else if(mShares instanceof Game){
+                        Game game = (Game) mShares;
+                        for (Integer userId: mAddedUserIds) {
+                            Share share = new Share();
+                            share.userId = User.getCurrentUser().id;
+                            share.gameId = game.id;
+                            share.sharedWithUserId = userId;
+                            share.isTelestrationsShared = shouldShareTelestrations;
+                            mShares.shares.add(share);
+                        }
                         // track analytics
                         Map<String, Object> properties = new HashMap<String, Object>();
                         properties.put("Audience", "Your Team");
