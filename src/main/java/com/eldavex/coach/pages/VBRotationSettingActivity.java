@@ -120,7 +120,7 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
 
         int team_id = User.getCurrentUser().currentRole.teamId;
 
-        // The id is part of the request path, so a team with no stored preference id uses 0.
+        // The id is part of the request path and body, so a team with no stored preference id uses 0.
         int vbPrefId;
         if ( team.volleyball_rotation_id == null )
             vbPrefId = 0;
@@ -130,7 +130,7 @@ public class VBRotationSettingActivity extends AbsBaseActivity implements View.O
         HashMap<String ,String > attributes = new HashMap<>();
         attributes.put("value", (isUSSelected) ? "united_states" : "international" );
         DataObject data = new DataObject("team-preferences",attributes);
-        data.id = String.valueOf(User.getCurrentUser().currentRole.team.volleyball_rotation_id);
+        data.id = String.valueOf(vbPrefId);
         RequestObject request = new RequestObject(data);
 
         //API CALL
