@@ -84,14 +84,19 @@ public class TeamTest extends AppDriver {
     }
 
     private Activity drawer(Activity from, int title) {
+        tap(from, from.getString(title));
+        return next(from);
+    }
+
+    /** Taps the navigation drawer's row that reads the text. */
+    private static void tap(Activity from, String row) {
         DrawerLayout layout = (DrawerLayout) ((ViewGroup) from.findViewById(android.R.id.content)).getChildAt(0);
         ListView rows = (ListView) layout.getChildAt(1);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (from.getString(title).equals(rows.getAdapter().getItem(i))) {
+            if (row.equals(rows.getAdapter().getItem(i))) {
                 shadowOf(rows).performItemClick(i);
             }
         }
-        return next(from);
     }
 
     /** The list of a page of the screen's pager, once the page shows. */
@@ -512,6 +517,29 @@ public class TeamTest extends AppDriver {
         assertTrue(rows(list).toString(), rows(list).contains("22|J. Runner|No positions|No email"));
         shadowOf(list).performItemClick(row);
         assertNull(shadowOf(team).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRosterWhoseTeamFailsToLoadStopsLoading() {
+        server.failing.put("GET v1/teams/1", 500);
+        assertEquals(new ArrayList<String>(), rows(page(openTeam(false), 0)));
+    }
+
+    @Test
+    public void aRosterWhosePlayersFailToLoadStopsLoading() {
+        server.failing.put("GET v1/players", 500);
+        assertEquals(new ArrayList<String>(), rows(page(openTeam(false), 0)));
+    }
+
+    @Test
+    public void switchingToATeamWithoutALeagueShowsItsRoster() {
+        server.collection("roles").add(json("{id: 4, userId: 1, type: 3, teamId: 2, tenureStart: '2015-01-01T00:00:00+0000', isDefault: false}"));
+        record("teams", "2").remove("leagueId");
+        Activity team = openTeam(false);
+        page(team, 0);
+        tap(team, "Shelbyville Sharks");
+        ListView list = page(team, 0);
+        assertTrue(rows(list).toString(), rows(list).toString().contains("30|T. Fin|"));
     }
 
     @Test

@@ -77,9 +77,9 @@ public class TeamActivity extends AbsBaseActivity {
     private HashMap<Integer, String> mPositionsById;
     private PositionSets mPositionSets;
 
-    private ArrayList<Player> mAllPlayers;
-    private ArrayList<Player> mActivePlayers;
-    private ArrayList<Player> mInactivePlayers;
+    private ArrayList<Player> mAllPlayers = new ArrayList<>();
+    private ArrayList<Player> mActivePlayers = new ArrayList<>();
+    private ArrayList<Player> mInactivePlayers = new ArrayList<>();
 
     private TeamActivity.OttoBusEventHandler ottoBusEventHandler;
 
@@ -199,8 +199,10 @@ public class TeamActivity extends AbsBaseActivity {
 
     private void getPlayers() {
         User currentUser = User.getCurrentUser();
-        if (currentUser == null || currentUser.currentRole == null || currentUser.currentRole.teamId == null)
+        if (currentUser == null || currentUser.currentRole == null || currentUser.currentRole.teamId == null) {
+            executeGetPlayerLastAccessedDate();
             return;
+        }
         TeamsAPI.get(String.valueOf(User.getCurrentUser().currentRole.teamId)).enqueue(new Callback<Team>() {
             @Override
             public void onResponse(Call<Team> call, Response<Team> response) {
@@ -271,6 +273,8 @@ public class TeamActivity extends AbsBaseActivity {
                             executeGetPlayerLastAccessedDate();
                         }
                     });
+                } else {
+                    executeGetPlayerLastAccessedDate();
                 }
             }
 
@@ -283,8 +287,11 @@ public class TeamActivity extends AbsBaseActivity {
 
     private void getPositions() {
         User currentUser = User.getCurrentUser();
-        if (currentUser == null || currentUser.currentRole == null || currentUser.currentRole.team == null || currentUser.currentRole.team.leagueId == null)
+        if (currentUser == null || currentUser.currentRole == null || currentUser.currentRole.team == null || currentUser.currentRole.team.leagueId == null) {
+            createPositionsById();
+            executeGetPlayerLastAccessedDate();
             return;
+        }
         LeaguesAPI.get(User.getCurrentUser().currentRole.team.leagueId).enqueue(new Callback<League>() {
             @Override
             public void onResponse(Call<League> call, Response<League> response) {
