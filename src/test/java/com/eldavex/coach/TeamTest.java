@@ -543,6 +543,23 @@ public class TeamTest extends AppDriver {
     }
 
     @Test
+    public void aRosterWhoseUserDetailsAnswerAnErrorStillShowsItsPlayers() {
+        userDetailsFailToLoad(500);
+    }
+
+    @Test
+    public void aRosterWhoseUserDetailsGetNoAnswerStillShowsItsPlayers() {
+        userDetailsFailToLoad(0);
+    }
+
+    /** The players' user lookup answers the status, or closes the connection for 0. */
+    private void userDetailsFailToLoad(int status) {
+        server.failing.put("GET v1/users", status);
+        ListView list = page(openTeam(false), 0);
+        assertTrue(rows(list).toString(), rows(list).contains("22|J. Runner|RB|No email"));
+    }
+
+    @Test
     public void anInviteTheServerRefusesSaysSo() {
         Activity team = openTeam(true);
         ListView list = page(team, 0);

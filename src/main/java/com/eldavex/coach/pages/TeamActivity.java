@@ -396,6 +396,11 @@ public class TeamActivity extends AbsBaseActivity {
             @Override
             public void onResponse(Call<List<User>> call, Response<List<User>> response) {
                 final List<User> users = response.body();
+                // An error reply has no body; the pager shows without the users' details.
+                if (users == null) {
+                    displayViewPager();
+                    return;
+                }
                 // A returned user with no matching player is skipped.
                 for (User user : users) {
                     String lastAccessedDate = null;
@@ -419,8 +424,9 @@ public class TeamActivity extends AbsBaseActivity {
 
             @Override
             public void onFailure(Call<List<User>> call, Throwable t) {
-                // On failure displayViewPager is never called, so the loading view stays up.
+                // The pager shows without the users' last access dates and emails.
                 t.printStackTrace();
+                displayViewPager();
             }
         });
     }
