@@ -533,13 +533,25 @@ public class TeamTest extends AppDriver {
 
     @Test
     public void switchingToATeamWithoutALeagueShowsItsRoster() {
+        ListView list = page(switchToATeamWithoutALeague(false), 0);
+        assertTrue(rows(list).toString(), rows(list).toString().contains("30|T. Fin|"));
+    }
+
+    @Test
+    public void switchingToATeamWithoutALeagueEndsTheSeasonRostersLoading() {
+        Activity team = switchToATeamWithoutALeague(true);
+        waitFor(() -> shown(team.findViewById(R.id.empty)));
+        assertEquals(team.getString(R.string.error_loading_roster), text(team, R.id.empty_text));
+    }
+
+    /** Opens the roster, then switches to a second team of the coach's, one with no league. */
+    private Activity switchToATeamWithoutALeague(boolean v3) {
         server.collection("roles").add(json("{id: 4, userId: 1, type: 3, teamId: 2, tenureStart: '2015-01-01T00:00:00+0000', isDefault: false}"));
         record("teams", "2").remove("leagueId");
-        Activity team = openTeam(false);
+        Activity team = openTeam(v3);
         page(team, 0);
         tap(team, "Shelbyville Sharks");
-        ListView list = page(team, 0);
-        assertTrue(rows(list).toString(), rows(list).toString().contains("30|T. Fin|"));
+        return team;
     }
 
     @Test

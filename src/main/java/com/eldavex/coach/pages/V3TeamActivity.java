@@ -445,6 +445,11 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                     }
                 }
             });
+        } else {
+            apiCallingCount--;
+            if(apiCallingCount == 0) {
+                onDataFinishedLoading();
+            }
         }
 
     }
@@ -657,6 +662,8 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                             __onFailure();
                         }
                     });
+        } else {
+            __onFailure();
         }
     }
 
