@@ -97,6 +97,16 @@ public abstract class AppDriver {
         }
     }
 
+    /** The lifecycle of a screen started here, to pause, resume or destroy it as the system would. */
+    protected ActivityController<? extends Activity> lifecycle(Activity screen) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                return controller;
+            }
+        }
+        throw new AssertionError(screen + " was not started here");
+    }
+
     /** Signs the sample coach in through the login screen and returns the screen it opens. */
     protected Activity signIn() {
         Activity login = launch();

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 
 import com.eldavex.coach.pages.FilmExchangeRawFilmActivity;
+import com.eldavex.player.Player;
 import com.eldavex.widgets.PinnedSectionListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +102,20 @@ public class FilmExchangeTest extends SharingDriver {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(games);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Shelbyville Sharks", text(row(list, 1), R.id.away_team));
+    }
+
+    @Test
+    public void onAPhoneAnExchangeGamePausedBeforeLeavingPlaysOnItsReturn() {
+        Activity games = openExchange();
+        Activity film = onItsScreen(games, gameList(games));
+        waitFor(() -> shownView(film, R.id.pause) != null);
+        shownView(film, R.id.pause).performClick();
+        lifecycle(film).pause().stop().restart().resume();
+        Player player = ReflectionHelpers.getField(film, "mPlayer");
+        waitFor(() -> player.getPlayerControl().getDuration() > 0);
+        film.findViewById(R.id.tel_container).performClick();
+        shownView(film, R.id.pause).performClick();
+        assertTrue(player.isPlaying());
     }
 
     /** Opens the list's first game on its own screen, as a phone does, the list paused under it. */

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.eldavex.coach.pages.GameNotesActivity;
 import com.eldavex.coach.pages.RawFilmActivity;
+import com.eldavex.player.Player;
 import com.eldavex.utils.KOIPreference;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -243,6 +245,22 @@ public class FilmPlaysTest extends AppDriver {
         telestrate(raw);
         assertEquals(raw.getString(R.string.error_failed_to_save_telestration), toast());
         assertEquals(0, server.collection("games").get(1).getAsJsonArray("rawTelestrations").size());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1000dp")
+    public void rawFilmPausedBeforeLeavingPlaysOnItsReturn() {
+        wifi();
+        Activity raw = openGame(RAW);
+        until(() -> shownView(raw, R.id.pause) != null);
+        shownView(raw, R.id.pause).performClick();
+        lifecycle(raw).pause().stop().restart().resume();
+        Player player = ReflectionHelpers.getField(raw, "mPlayer");
+        until(() -> player.getPlayerControl().getDuration() > 0);
+        idle(100);
+        raw.findViewById(R.id.tel_container).performClick();
+        shownView(raw, R.id.pause).performClick();
+        assertTrue(player.isPlaying());
     }
 
     /** Signs in and opens the game played on the given date from the film list. */

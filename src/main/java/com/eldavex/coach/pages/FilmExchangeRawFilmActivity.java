@@ -499,14 +499,16 @@ public class FilmExchangeRawFilmActivity extends AbsBaseActivity implements Surf
                 // prepare. onPause and surfaceDestroyed clear mIsPrepared, so the next ready state
                 // repeats this.
                 if (!mIsPrepared) {
-                    // Skip auto-start while the user has the controller paused; mIsPrepared stays
-                    // false so a later ready state can still do it.
-                    if (mPlayer != null && !mControllerView.isPaused()) {
+                    // Skip auto-start while the user has the controller paused; the controller is
+                    // still wired to this player, so play acts on it.
+                    if (mPlayer != null) {
                         mIsPrepared = true;
                         mControllerView.setMediaPlayer(mPlayer.getPlayerControl());
                         mControllerView.setEnabled(true);
                         mControllerView.setAnchorView(mSurfaceContainer);
-                        playVideo();
+                        if (!mControllerView.isPaused()) {
+                            playVideo();
+                        }
                     }
                 }
                 break;

@@ -484,14 +484,17 @@ public class RawFilmActivity extends AbsBaseActivity implements SurfaceHolder.Ca
         mControllerView.setReadyState(true);
         mControllerView.setBuffering(false);
         mLoading.setVisibility(View.GONE);
-        // Only the first READY state after preparation attaches the controller and starts
-        // playback. Later READY states after buffering or seeks skip this.
-        if (!mIsPrepared && mPlayer != null && !mControllerView.isPaused()) {
+        // Only the first READY state after preparation attaches the controller and, unless the
+        // user has it paused, starts playback. Later READY states after buffering or seeks skip
+        // this.
+        if (!mIsPrepared && mPlayer != null) {
           mIsPrepared = true;
           mControllerView.setMediaPlayer(mPlayer.getPlayerControl());
           mControllerView.setEnabled(true);
           mControllerView.setAnchorView(mSurfaceContainer);
-          playVideo();
+          if (!mControllerView.isPaused()) {
+            playVideo();
+          }
         }
         break;
       case ExoPlayer.STATE_ENDED:
