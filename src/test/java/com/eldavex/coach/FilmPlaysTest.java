@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.eldavex.coach.pages.GameNotesActivity;
 import com.eldavex.coach.pages.RawFilmActivity;
+import com.eldavex.network.models.Game;
 import com.eldavex.player.Player;
 import com.eldavex.utils.KOIPreference;
 import com.google.gson.JsonArray;
@@ -245,6 +246,18 @@ public class FilmPlaysTest extends AppDriver {
         telestrate(raw);
         assertEquals(raw.getString(R.string.error_failed_to_save_telestration), toast());
         assertEquals(0, server.collection("games").get(1).getAsJsonArray("rawTelestrations").size());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1000dp")
+    public void aRawFilmDrawingTheServerRefusesIsReportedUnsaved() {
+        wifi();
+        Activity raw = openGame(RAW);
+        until(() -> shownView(raw, R.id.telestration) != null);
+        server.failing.put("PUT v1/games/2", 500);
+        telestrate(raw);
+        assertEquals(raw.getString(R.string.error_failed_to_save_telestration), toast());
+        assertEquals(null, KOIPreference.get("selected_game", Game.class));
     }
 
     @Test

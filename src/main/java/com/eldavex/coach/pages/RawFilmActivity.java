@@ -859,6 +859,10 @@ public class RawFilmActivity extends AbsBaseActivity implements SurfaceHolder.Ca
       GamesAPI.update(mGame).enqueue(new retrofit2.Callback<Game>() {
         @Override
         public void onResponse(Call<Game> call, Response<Game> response) {
+          if (!response.isSuccessful()) {
+            onFailure(call, new Exception("HTTP " + response.code()));
+            return;
+          }
           // Storing the updated game lets a later loadData use it without an API call.
           KOIPreference.put("selected_game", mGame);
           updateViewAfterSaving(finalSavedTelestration, savingDialog);
