@@ -276,6 +276,23 @@ public class FilmPlaysTest extends AppDriver {
         assertTrue(player.isPlaying());
     }
 
+    @Test
+    public void rawFilmLeftBeforeItsGameArrivesBuildsNoPlayer() {
+        wifi();
+        Activity list = signIn();
+        until(() -> row(list, RAW) != null);
+        row(list, RAW).findViewById(R.id.film_target).performClick();
+        final Activity raw;
+        // The server answers nothing while its data is held, so the game arrives after the screen
+        // is gone.
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            raw = next(list);
+            lifecycle(raw).pause().stop().destroy();
+        }
+        until(() -> ReflectionHelpers.getField(raw, "mGame") != null);
+        assertEquals(null, (Player) ReflectionHelpers.getField(raw, "mPlayer"));
+    }
+
     /** Signs in and opens the game played on the given date from the film list. */
     private Activity openGame(String date) {
         Activity list = signIn();

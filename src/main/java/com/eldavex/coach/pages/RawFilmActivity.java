@@ -371,7 +371,7 @@ public class RawFilmActivity extends AbsBaseActivity implements SurfaceHolder.Ca
           KOIToastUtils.toast(RawFilmActivity.this, R.string.video_unavailable);
           finish();
         }
-        else {
+        else if (!isDestroyed()) {
           onGameLoaded();
         }
       }
