@@ -85,6 +85,21 @@ public class LoginTest extends AppDriver {
     }
 
     @Test
+    public void aRefusalThatArrivesAfterTheLoginScreenIsGoneShowsNoDialog() throws InterruptedException {
+        Activity login = attempt("athlete@example.com", "athletepass");
+        // One task at a time, so the screen goes after the token's reply and before the team's.
+        for (long end = System.currentTimeMillis() + 10000; !KOIUtils.isUserLoggedIn(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        lifecycle(login).pause().stop().destroy();
+        waitFor(() -> !KOIUtils.isUserLoggedIn());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aCoachWhoseTenureEndedIsToldSo() {
         server.collection("roles").get(0).addProperty("tenureEnd", "2016-01-01T00:00:00+0000");
         Activity login = attempt(COACH, PASSWORD);
