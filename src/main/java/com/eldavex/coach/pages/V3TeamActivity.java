@@ -445,11 +445,6 @@ public class V3TeamActivity extends AbsBaseActivity implements View.OnClickListe
                     }
                 }
             });
-        } else {
-            apiCallingCount--;
-            if(apiCallingCount == 0) {
-                onDataFinishedLoading();
-            }
         }
 
     }
